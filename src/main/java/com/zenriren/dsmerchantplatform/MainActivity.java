@@ -26,8 +26,8 @@ import com.zenriren.dsmerchantplatform.amerchant.MerchantFragment;
 import com.zenriren.dsmerchantplatform.awithdrawals.WithdrawalFragment;
 import com.zenriren.dsmerchantplatform.base.BaseActivity;
 import com.zenriren.dsmerchantplatform.constants.MyApplication;
-import com.zenriren.dsmerchantplatform.utils.ActivityCollector;
-import com.zenriren.dsmerchantplatform.utils.DeviceInfo;
+import com.zenriren.dsmerchantplatform.util.ActivityCollector;
+import com.zenriren.dsmerchantplatform.util.DeviceInfo;
 import com.zenriren.dsmerchantplatform.utils.DialogUtils;
 import com.zenriren.dsmerchantplatform.utils.FileUtils;
 import com.zenriren.dsmerchantplatform.utils.PathConfig;
@@ -48,8 +48,8 @@ import com.yanzhenjie.nohttp.error.UnKnownHostError;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.yanzhenjie.nohttp.rest.StringRequest;
 
-import de.greenrobot.event.c;
-import de.greenrobot.event.j;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,10 +81,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void initView() {
 
         // 重置各tab的权限标记和当前店铺编号
-        MyApplication.spUtils.putInt("withdrawals_isclick", 0);
-        MyApplication.spUtils.putInt("transaction_query_isclick", 0);
-        MyApplication.spUtils.putInt("essential_information_isclick", 0);
-        MyApplication.spUtils.putString("shops_code", "");
+        MyApplication.preferences.putInt("withdrawals_isclick", 0);
+        MyApplication.preferences.putInt("transaction_query_isclick", 0);
+        MyApplication.preferences.putInt("essential_information_isclick", 0);
+        MyApplication.preferences.putString("shops_code", "");
 
         fragmentManager = getSupportFragmentManager();
         tabGroup = (RadioGroup) findViewById(R.id.rg_main_group);
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 0,
                 PushLogStore.getMetaData(this, "api_key"));
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         ArrayList<String> filePaths = FileUtils.getFilePaths(MyApplication.context.getFilesDir());
         if (filePaths != null && filePaths.size() > 0) {
@@ -130,12 +130,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 
         if (checkedId == R.id.tab_water) {
-            if (MyApplication.spUtils.getInt("transaction_query_isclick", 0) == 0) {
+            if (MyApplication.preferences.getInt("transaction_query_isclick", 0) == 0) {
                 tabGroup.check(R.id.tab_home);
                 checkedTabId = tabGroup.getCheckedRadioButtonId();
                 showToast("请选择店铺");
                 return;
-            } else if (2 == MyApplication.spUtils.getInt("transaction_query_isclick", 0)) {
+            } else if (2 == MyApplication.preferences.getInt("transaction_query_isclick", 0)) {
                 if (selectedTabIndex == 0) {
                     tabGroup.check(R.id.tab_home);
                 }
@@ -160,12 +160,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 
         if (checkedId == R.id.tab_withdrawals) {
-            if (MyApplication.spUtils.getInt("withdrawals_isclick", 0) == 0) {
+            if (MyApplication.preferences.getInt("withdrawals_isclick", 0) == 0) {
                 tabGroup.check(R.id.tab_home);
                 checkedTabId = tabGroup.getCheckedRadioButtonId();
                 showToast("请选择店铺");
                 return;
-            } else if (2 == MyApplication.spUtils.getInt("withdrawals_isclick", 0)) {
+            } else if (2 == MyApplication.preferences.getInt("withdrawals_isclick", 0)) {
                 if (selectedTabIndex == 0) {
                     tabGroup.check(R.id.tab_home);
                 }
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 
         if (checkedId == R.id.tab_merchant) {
-            if (MyApplication.spUtils.getInt("essential_information_isclick", 0) == 0) {
+            if (MyApplication.preferences.getInt("essential_information_isclick", 0) == 0) {
                 tabGroup.check(R.id.tab_home);
                 checkedTabId = tabGroup.getCheckedRadioButtonId();
                 showToast("请选择店铺");
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     waterFragment = new WaterTransactionFragment();
                     fragmentTransaction.add(R.id.fl_main_content, waterFragment);
                 } else {
-                    c.a().c("refresh_water_success");
+                    EventBus.getDefault().post("refresh_water_success");
                     fragmentTransaction.show(waterFragment);
                 }
 
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     withdrawalsFragment = new WithdrawalFragment();
                     fragmentTransaction.add(R.id.fl_main_content, withdrawalsFragment);
                 } else {
-                    c.a().c("refresh_tixian_success");
+                    EventBus.getDefault().post("refresh_tixian_success");
                     fragmentTransaction.show(withdrawalsFragment);
                 }
                 break;
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     merchantFragment = new MerchantFragment();
                     fragmentTransaction.add(R.id.fl_main_content, merchantFragment);
                 } else {
-                    c.a().c("refresh_merchant_success");
+                    EventBus.getDefault().post("refresh_merchant_success");
                     fragmentTransaction.show(merchantFragment);
                 }
                 break;
@@ -301,9 +301,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 lastBackPressTime = System.currentTimeMillis();
             } else {
 
-                MyApplication.spUtils.putInt("withdrawals_isclick", 0);
-                MyApplication.spUtils.putInt("transaction_query_isclick", 0);
-                MyApplication.spUtils.putInt("essential_information_isclick", 0);
+                MyApplication.preferences.putInt("withdrawals_isclick", 0);
+                MyApplication.preferences.putInt("transaction_query_isclick", 0);
+                MyApplication.preferences.putInt("essential_information_isclick", 0);
 
                 ActivityCollector.finishAll();
                 finish();
@@ -330,13 +330,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // 收到关闭全部页面的消息时关闭自己
-    @j
+    @Subscribe
     public void closeMe(String msg) {
-        if ("refresh_closeall_activity".equals(msg)) {
+        if ("refresh_closeall_activity".equals(msg) || "refresh_mian_finsh".equals(msg)) {
             finish();
         }
     }

@@ -37,7 +37,7 @@ public class SplashActivity extends BaseActivity {
     protected void initView() {
 
         // 清空当前店铺编号
-        MyApplication.spUtils.putString("shops_code", "");
+        MyApplication.preferences.putString("shops_code", "");
         // 进入启动页即申请所需权限
         a_2.a(this).a(100).a(d.i, d.f, d.d).a(permissionListener).a(rationaleListener).b();
     }
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
             switch (requestCode) {
                 case 100: {
                     Logger.e("获取权限成功");
-                    if (MyApplication.spUtils.hasLoginInfo()) {
+                    if (MyApplication.preferences.hasLoginInfo()) {
                         checkLogin();
                     } else {
                         new Handler().postDelayed(new Runnable() {
@@ -144,9 +144,9 @@ public class SplashActivity extends BaseActivity {
 
     // 本地登录信息齐全时，向服务器校验登录状态：有效进入首页，无效清除登录信息后进入登录页
     private void checkLogin() {
-        String memberId = MyApplication.spUtils.getString("member_id", "");
-        String memberToken = MyApplication.spUtils.getString("member_token", "");
-        String memberPhone = MyApplication.spUtils.getString("member_phone", "");
+        String memberId = MyApplication.preferences.getString("member_id", "");
+        String memberToken = MyApplication.preferences.getString("member_token", "");
+        String memberPhone = MyApplication.preferences.getString("member_phone", "");
 
         if (!TextUtils.isEmpty(memberId) && !TextUtils.isEmpty(memberToken) && !TextUtils.isEmpty(memberPhone)) {
 
@@ -168,17 +168,17 @@ public class SplashActivity extends BaseActivity {
                             goToMain();
                         } else {
                             if ("1000054".equals(code)) {
-                                MyApplication.spUtils.clear();
+                                MyApplication.preferences.clear();
                                 goToLoginInvalid();
                             } else {
-                                MyApplication.spUtils.clear();
+                                MyApplication.preferences.clear();
                                 goToLoginInvalid();
                             }
                         }
 
                     } catch (JSONException e) {// 解析失败按登录失效处理
                         e.printStackTrace();
-                        MyApplication.spUtils.clear();
+                        MyApplication.preferences.clear();
                         goToLoginInvalid();
                     }
 

@@ -32,9 +32,11 @@ import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.d.c;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import de.greenrobot.event.j;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -45,7 +47,7 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private TextView totalText;
-    private a_2<TransactionQuery> adapter;
+    private CommonAdapter<TransactionQuery> adapter;
     private DecimalFormat decimalFormat;
     private int pageSize = 10;
     private int pageNo = 1;
@@ -70,7 +72,7 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected void initView() {
-        de.greenrobot.event.c.a().a(this);
+        EventBus.getDefault().register(this);
         decimalFormat = new DecimalFormat("0.00");
         rootView.findViewById(R.id.iv_query).setOnClickListener(this);
         totalText = (TextView) rootView.findViewById(R.id.tv_total);
@@ -280,47 +282,47 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
 
     private void refreshAdapter() {
         if (adapter == null) {
-            adapter = new a_2<TransactionQuery>(getActivity(), R.layout.item_water_search_two, transactions) {
+            adapter = new CommonAdapter<TransactionQuery>(getActivity(), R.layout.item_water_search_two, transactions) {
                 @Override
-                protected void a(com.zhy.a.a.a.c holder, TransactionQuery transactionQuery, int position) {
-                    ((TextView) holder.a(R.id.tv_item_water_transaction_number)).setText(transactionQuery.getOrderNo()); // 交易订单号
+                protected void convert(ViewHolder holder, TransactionQuery transactionQuery, int position) {
+                    ((TextView) holder.getView(R.id.tv_item_water_transaction_number)).setText(transactionQuery.getOrderNo()); // 交易订单号
                     // 手机号
                     if (transactionQuery.getMemberName() == null || TextUtils.isEmpty(transactionQuery.getMemberName())) {
-                        ((TextView) holder.a(R.id.tv_item_water_phone)).setText("手机号:");
+                        ((TextView) holder.getView(R.id.tv_item_water_phone)).setText("手机号:");
                     } else {
-                        ((TextView) holder.a(R.id.tv_item_water_phone)).setText("手机号: " + transactionQuery.getMemberName());
+                        ((TextView) holder.getView(R.id.tv_item_water_phone)).setText("手机号: " + transactionQuery.getMemberName());
                     }
 
-                    ((TextView) holder.a(R.id.tv_item_water_split)).setText(transactionQuery.getStatus()); //状态
+                    ((TextView) holder.getView(R.id.tv_item_water_split)).setText(transactionQuery.getStatus()); //状态
 
-                    TextView transactionTypeText = (TextView) holder.a(R.id.tv_item_water_type);
+                    TextView transactionTypeText = (TextView) holder.getView(R.id.tv_item_water_type);
                     if (1 == transactionQuery.getType()) {
                         transactionTypeText.setText("交易类型: 线上");
                     } else {
                         transactionTypeText.setText("交易类型: 线下");
                     }
 
-                    ((TextView) holder.a(R.id.tv_item_water_time)).setText(transactionQuery.getTime()); // 交易时间
-                    ((TextView) holder.a(R.id.tv_item_water_cost)).setText("¥ " + decimalFormat.format(transactionQuery.getMoney())); // 交易金额
+                    ((TextView) holder.getView(R.id.tv_item_water_time)).setText(transactionQuery.getTime()); // 交易时间
+                    ((TextView) holder.getView(R.id.tv_item_water_cost)).setText("¥ " + decimalFormat.format(transactionQuery.getMoney())); // 交易金额
 
                     if (transactionType == 2 || transactionType == 3) {
                         if (transactionQuery.getRateMoney() > 0.0f) {
-                            holder.a(R.id.tv_item_water_procedures).setVisibility(View.VISIBLE);
-                            ((TextView) holder.a(R.id.tv_item_water_procedures)).setText(" (含手续费 ¥ " +
+                            holder.getView(R.id.tv_item_water_procedures).setVisibility(View.VISIBLE);
+                            ((TextView) holder.getView(R.id.tv_item_water_procedures)).setText(" (含手续费 ¥ " +
                                     decimalFormat.format(transactionQuery.getRateMoney()) + ")"); // 手续费
                         } else {
-                            holder.a(R.id.tv_item_water_procedures).setVisibility(View.GONE);
+                            holder.getView(R.id.tv_item_water_procedures).setVisibility(View.GONE);
                         }
                     } else {
-                        holder.a(R.id.tv_item_water_procedures).setVisibility(View.GONE);
+                        holder.getView(R.id.tv_item_water_procedures).setVisibility(View.GONE);
                     }
 
                     if (transactionType == 1) {
-                        holder.a(R.id.ll_jisuan).setVisibility(View.GONE);
+                        holder.getView(R.id.ll_jisuan).setVisibility(View.GONE);
 
                     } else {
-                        holder.a(R.id.ll_jisuan).setVisibility(View.VISIBLE);
-                        ((TextView) holder.a(R.id.tv_jiesuan)).setText("¥ " + decimalFormat.format(transactionQuery.getJieshuanMoney())); //结算金额
+                        holder.getView(R.id.ll_jisuan).setVisibility(View.VISIBLE);
+                        ((TextView) holder.getView(R.id.tv_jiesuan)).setText("¥ " + decimalFormat.format(transactionQuery.getJieshuanMoney())); //结算金额
                     }
                 }
             };
@@ -371,7 +373,7 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    @j
+    @Subscribe
     public void refreshData(String event) {
         if ("refresh_water_tixian_merchant".equals(event)) {
             startTime = "";
@@ -415,7 +417,7 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

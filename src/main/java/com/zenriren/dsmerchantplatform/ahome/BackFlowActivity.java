@@ -30,6 +30,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
+import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -154,10 +155,10 @@ public class BackFlowActivity extends BaseActivity implements View.OnClickListen
                             refreshLayout.o();
                         }
                     } else if ("119119".equals(back.code)) {
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(PermissionCallback.class);
                     } else if ("1888".equals(back.code)) {
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(AuditCallback.class);
                     }
                 } else {

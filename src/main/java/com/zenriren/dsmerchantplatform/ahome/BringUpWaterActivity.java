@@ -28,6 +28,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
+import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -147,10 +148,10 @@ public class BringUpWaterActivity extends BaseActivity implements com.scwang.sma
                             refreshLayout.o();
                         }
                     } else if ("119119".equals(bring.code)) {
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(PermissionCallback.class);
                     } else if ("1888".equals(bring.code)) {
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(AuditCallback.class);
                     }
                 } else {

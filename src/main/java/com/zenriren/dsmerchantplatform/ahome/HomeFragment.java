@@ -283,7 +283,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 Intent intent = new Intent(getActivity(),
                                         MemberManagementActivity.class);
                                 intent.putExtra("GcChildrenId",
-                                        homeIcons.get(7).getcChildrenId());
+                                        homeIcons.get(8).getcChildrenId());
                                 startActivity(intent);
                             } else {
                                 showToast("您没有权限");
@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 Intent intent = new Intent(getActivity(),
                                         OrderManagementActivity.class);
                                 intent.putExtra("GcChildrenId",
-                                        homeIcons.get(8).getcChildrenId());
+                                        homeIcons.get(9).getcChildrenId());
                                 startActivity(intent);
                             } else {
                                 showToast("您没有权限");
@@ -309,11 +309,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         break;
                     case 10:
                         if (homeIcons.size() > 0) {
-                            if (homeIcons.get(9).isClick()) {
+                            if (homeIcons.get(10).isClick()) {
                                 Intent intent = new Intent(getActivity(),
                                         FoodManagementActivity.class);
                                 intent.putExtra("GcChildrenId",
-                                        homeIcons.get(9).getcChildrenId());
+                                        homeIcons.get(10).getcChildrenId());
                                 startActivity(intent);
                             } else {
                                 showToast("您没有权限");
@@ -324,11 +324,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         break;
                     case 11:
                         if (homeIcons.size() > 0) {
-                            if (homeIcons.get(10).isClick()) {
+                            if (homeIcons.get(11).isClick()) {
                                 Intent intent = new Intent(getActivity(),
                                         BusinessActivity.class);
                                 intent.putExtra("GcChildrenId",
-                                        homeIcons.get(10).getcChildrenId());
+                                        homeIcons.get(11).getcChildrenId());
                                 startActivity(intent);
                             } else {
                                 showToast("您没有权限");
@@ -366,7 +366,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                         if (mType == 1) {//进入首页时选择店铺
                                             if (shopListPopup != null && shopListPopup.isShowing()) {
                                                 shopListPopup.dismiss();
-                                                WindowAlphaUtil.brightenBackground(getActivity(), 1f);//背景亮度
+                                                WindowAlphaUtil.restoreBackground(getActivity(), 1f);//背景亮度
                                             } else {
                                                 showShopListPopup(shops);
                                                 WindowAlphaUtil.dimBackground(getActivity(), 0.47f);
@@ -433,7 +433,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         notifyDataSetChanged();
                         ((MainActivity) getActivity()).setTouchEnabled(true);
                         shopListPopup.dismiss();
-                        WindowAlphaUtil.brightenBackground(getActivity(), 1f);
+                        WindowAlphaUtil.restoreBackground(getActivity(), 1f);
                     }
                 });
             }
@@ -442,7 +442,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         shopListPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowAlphaUtil.brightenBackground(getActivity(), 1f);
+                WindowAlphaUtil.restoreBackground(getActivity(), 1f);
             }
         });
     }
@@ -574,7 +574,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.iv_home_login://安全退出
                 if (exitPopup != null && exitPopup.isShowing()) {
                     exitPopup.dismiss();
-                    WindowAlphaUtil.brightenBackground(getActivity(), 1f);
+                    WindowAlphaUtil.restoreBackground(getActivity(), 1f);
                 } else {
                     showExitPopup();
                     WindowAlphaUtil.dimBackground(getActivity(), 0.47f);
@@ -662,7 +662,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 exitPopup.dismiss();
-                WindowAlphaUtil.brightenBackground(getActivity(), 1f);
+                WindowAlphaUtil.restoreBackground(getActivity(), 1f);
             }
         });
         exitPopupView.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
@@ -681,7 +681,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         exitPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowAlphaUtil.brightenBackground(getActivity(), 1f);
+                WindowAlphaUtil.restoreBackground(getActivity(), 1f);
             }
         });
     }

@@ -27,7 +27,8 @@ import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.d.c;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class MemberManagementActivity extends BaseActivity implements View.OnCli
     private TextView numberText;
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private a_2<WManaGeMentBean.ManaGeMentBean> adapter;
+    private CommonAdapter<WManaGeMentBean.ManaGeMentBean> adapter;
     private int childrenId;
     private LoadService loadService;
     private int pageSize = 10;
@@ -58,7 +59,7 @@ public class MemberManagementActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initView() {
-        childrenId = getIntent().getIntExtra("DcChildrenId", 36);
+        childrenId = getIntent().getIntExtra("GcChildrenId", 36);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.et_back_flow).setOnClickListener(this);
         numberText = (TextView) findViewById(R.id.tv_number);
@@ -184,12 +185,12 @@ public class MemberManagementActivity extends BaseActivity implements View.OnCli
 
     private void refreshList() {
         if (adapter == null) {
-            adapter = new a_2<WManaGeMentBean.ManaGeMentBean>(this, R.layout.item_management_search, members) {
+            adapter = new CommonAdapter<WManaGeMentBean.ManaGeMentBean>(this, R.layout.item_management_search, members) {
                 @Override
-                protected void a(com.zhy.a.a.a.c holder, WManaGeMentBean.ManaGeMentBean data, int position) {
-                    ((TextView) holder.a(R.id.tv_item_water_transaction_number)).setText(data.getMemberMobile());
-                    ((TextView) holder.a(R.id.tv_item_water_phone)).setText("姓名:" + data.getMemberRealName());
-                    ((TextView) holder.a(R.id.tv_item_water_type)).setText("绑定时间:" + data.getUpdateDateTime());
+                protected void convert(ViewHolder holder, WManaGeMentBean.ManaGeMentBean data, int position) {
+                    ((TextView) holder.getView(R.id.tv_item_water_transaction_number)).setText(data.getMemberMobile());
+                    ((TextView) holder.getView(R.id.tv_item_water_phone)).setText("姓名:" + data.getMemberRealName());
+                    ((TextView) holder.getView(R.id.tv_item_water_type)).setText("绑定时间:" + data.getUpdateDateTime());
                 }
             };
             recyclerView.setAdapter(adapter);

@@ -378,7 +378,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
                     bdLocation.getAdCode();//返回城市行政区代码
                     String city = bdLocation.getCity();//返回城市
                     String district = bdLocation.getDistrict();
-                    LocationCache.update(city, district);
+                    LocationCache.saveLocation(city, district);
                     Intent intent = new Intent(MerchantActivity.this, SelectionPositionActivity.class);
                     intent.putExtra("Longitude", bdLocation.getLongitude());
                     intent.putExtra("Latitude", bdLocation.getLatitude());

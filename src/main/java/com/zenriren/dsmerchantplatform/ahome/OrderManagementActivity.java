@@ -32,7 +32,7 @@ public class OrderManagementActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_search_membermanagement;
+        return R.layout.activity_food;
     }
 
     @Override
@@ -58,6 +58,9 @@ public class OrderManagementActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //只有android5.0及以上才设置该方法
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("orderPayState"))) {
+            orderPayState = getIntent().getStringExtra("orderPayState");
         }
         if (getIntent() != null) {
             Bundle extras = getIntent().getExtras();

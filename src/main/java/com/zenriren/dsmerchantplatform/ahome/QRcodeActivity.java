@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.Glide;
 import com.kingja.loadsir.callback.Callback;
 import com.kingja.loadsir.core.LoadService;
 import com.kingja.loadsir.core.LoadSir;
@@ -32,6 +34,7 @@ import com.yanzhenjie.permission.d;
 import com.yanzhenjie.permission.e;
 import com.yanzhenjie.permission.h;
 import com.yanzhenjie.permission.i;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,8 +93,8 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
     private void loadPayCode() {
         GsonRequest<WPayCode> payCodeRequest = new GsonRequest<>("https://pay.merchant.example/merchant-app/app/v1/md/SupplierLogin/payCode", RequestMethod.POST, WPayCode.class);
         HashMap<String, String> map = new HashMap<>();
-        map.put("memberId", MyApplication.prefs.get("member_id",""));
-        map.put("cSupplierId",MyApplication.prefs.get("shops_id",0)+"");
+        map.put("memberId", MyApplication.preferences.get("member_id",""));
+        map.put("cSupplierId",MyApplication.preferences.get("shops_id",0)+"");
          map.put("cChildrenId",channelId+"");
         requestWithParams(0, payCodeRequest, map, new ResultCallback<WPayCode>() {
             @Override
@@ -105,13 +108,13 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
                         WPayCode.PayCode data = payCode.getData();
                         if (data != null && data.getState() == 1) {
                             payState = data.getState();
-                            g_2.a(QRcodeActivity.this)
-                                    .a(data.getSupplierPayCode())
-                                    .h()
-                                    .a(new com.bumptech.glide.h.c(String.valueOf(System.currentTimeMillis())))
-                                    .a(new g<Bitmap>() {
+                            Glide.with(QRcodeActivity.this)
+                                    .load(data.getSupplierPayCode())
+                                    .asBitmap()
+                                    .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
+                                    .into(new SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                             qrBitmap = bitmap;
                                             qrCodeImage.setImageBitmap(bitmap);
                                         }
@@ -121,12 +124,12 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
                         }
 
                     } else if ("119119".equals(payCode.code)) {
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(PermissionCallback.class);
                     } else if ("1000001".equals(payCode.code)) {
                         loadService.showCallback(ErrorCallback.class);
                     } else if ("1888".equals(payCode.code)) {
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(AuditCallback.class);
                     } else if ("1000050".equals(payCode.code)) {
                         showToast(payCode.errorMessage);

@@ -27,7 +27,9 @@ import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.d.c;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -53,7 +55,7 @@ public class ServiceActivity extends BaseActivity implements com.scwang.smartref
     private int tabState = 1;//申请状态,1到账,2未到账,3撤单
 
     private ArrayList<WServiceCharge.ServiceCharge> serviceCharges = new ArrayList<>();
-    private a_2<WServiceCharge.ServiceCharge> adapter;
+    private CommonAdapter<WServiceCharge.ServiceCharge> adapter;
 
     @Override
     protected int getLayoutId() {
@@ -244,10 +246,10 @@ public class ServiceActivity extends BaseActivity implements com.scwang.smartref
                         }
 
                     } else if ("119119".equals(wServiceCharge.code)){
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(PermissionCallback.class);
                     } else if ("1888".equals(wServiceCharge.code)){
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(AuditCallback.class);
                     }
 
@@ -296,20 +298,20 @@ public class ServiceActivity extends BaseActivity implements com.scwang.smartref
 
     private void refreshAdapter(){
         if (adapter == null) {
-            adapter = new a_2<WServiceCharge.ServiceCharge>(this, R.layout.item_service, serviceCharges) {
+            adapter = new CommonAdapter<WServiceCharge.ServiceCharge>(this, R.layout.item_service, serviceCharges) {
                 @Override
-                protected void a(com.zhy.a.a.a.c holder, WServiceCharge.ServiceCharge serviceCharge, int position) {
-                    TextView tv = (TextView) holder.a(R.id.tv_item_service_number);
+                protected void convert(ViewHolder holder, WServiceCharge.ServiceCharge serviceCharge, int position) {
+                    TextView tv = (TextView) holder.getView(R.id.tv_item_service_number);
                     tv.setText("交易单号: " + serviceCharge.getOrderNo());
-                    TextView tvShopNname = (TextView)holder.a(R.id.tv_shopname);
+                    TextView tvShopNname = (TextView)holder.getView(R.id.tv_shopname);
                     tvShopNname.setText("商户名称: "+serviceCharge.getSupplierName());
-                    tv = (TextView) holder.a(R.id.tv_itme_service_time);
+                    tv = (TextView) holder.getView(R.id.tv_itme_service_time);
                     tv.setText(serviceCharge.getOperatorRebateRecordRebateTime());
-                    tv = (TextView) holder.a(R.id.tv_item_service_money_one);
+                    tv = (TextView) holder.getView(R.id.tv_item_service_money_one);
                     tv.setText("¥ " + moneyFormat.format(serviceCharge.getTotalMoney()));
-                    tv = (TextView) holder.a(R.id.tv_item_service_money_two);
+                    tv = (TextView) holder.getView(R.id.tv_item_service_money_two);
                     tv.setText("¥ " + moneyFormat.format(serviceCharge.getOperatorRebateRecordRebateMoney()));
-                    tv = (TextView)holder.a(R.id.tv_itme_service_type);
+                    tv = (TextView)holder.getView(R.id.tv_itme_service_type);
                     if(1==serviceCharge.getType()){
                         tv.setText("交易类型: 线上");
                     }else if(2==serviceCharge.getType()){

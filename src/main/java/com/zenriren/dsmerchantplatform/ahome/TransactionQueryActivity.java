@@ -31,7 +31,9 @@ import com.scwang.smartrefresh.layout.d.c;
 import com.yanzhenjie.nohttp.Logger;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
     private String startDate = "";
     private String endDate = "";
     private ArrayList<WTransactionQuery.TransactionQuery> transactions = new ArrayList<>();
-    private a_2<WTransactionQuery.TransactionQuery> adapter;
+    private CommonAdapter<WTransactionQuery.TransactionQuery> adapter;
     private boolean isLoading = false;
     private LoadService loadService;
     private boolean tabReady = true;
@@ -239,10 +241,10 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
                             waterHiddenLayout.setVisibility(View.GONE);
                         } else if (pageNo > 1) refreshLayout.o();
                     } else if ("119119".equals(data.code)) {
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(PermissionCallback.class);
                     } else if ("1888".equals(data.code)) {
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(AuditCallback.class);
                     }
                 } else {
@@ -287,47 +289,47 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
 
     private void refreshAdapter() {
         if (adapter == null) {
-            adapter = new a_2<WTransactionQuery.TransactionQuery>(this, R.layout.item_water_search_two, transactions) {
+            adapter = new CommonAdapter<WTransactionQuery.TransactionQuery>(this, R.layout.item_water_search_two, transactions) {
                 @Override
-                protected void a(com.zhy.a.a.a.c holder, WTransactionQuery.TransactionQuery query, int position) {
-                    TextView numberTxt = (TextView) holder.a(R.id.tv_item_water_transaction_number);
+                protected void convert(ViewHolder holder, WTransactionQuery.TransactionQuery query, int position) {
+                    TextView numberTxt = (TextView) holder.getView(R.id.tv_item_water_transaction_number);
                     numberTxt.setText(query.getOrderNo());
                     if (query.getMemberName() != null && !TextUtils.isEmpty(query.getMemberName())) {
-                        TextView phoneTxt = (TextView) holder.a(R.id.tv_item_water_phone);
+                        TextView phoneTxt = (TextView) holder.getView(R.id.tv_item_water_phone);
                         phoneTxt.setText("手机号: " + query.getMemberName());
                     } else {
-                        TextView phoneTxt = (TextView) holder.a(R.id.tv_item_water_phone);
+                        TextView phoneTxt = (TextView) holder.getView(R.id.tv_item_water_phone);
                         phoneTxt.setText("手机号:");
                     }
-                    TextView stateTxt = (TextView) holder.a(R.id.tv_item_water_split);
+                    TextView stateTxt = (TextView) holder.getView(R.id.tv_item_water_split);
                     stateTxt.setText(query.getStatus());
                     //交易类型: 1线上 其他线下
-                    TextView typeTxt = (TextView) holder.a(R.id.tv_item_water_type);
+                    TextView typeTxt = (TextView) holder.getView(R.id.tv_item_water_type);
                     if (1 == query.getType()) {
                         typeTxt.setText("交易类型: 线上");
                     } else {
                         typeTxt.setText("交易类型: 线下");
                     }
-                    TextView timeTxt = (TextView) holder.a(R.id.tv_item_water_time);
+                    TextView timeTxt = (TextView) holder.getView(R.id.tv_item_water_time);
                     timeTxt.setText(query.getTime());
-                    TextView costTxt = (TextView) holder.a(R.id.tv_item_water_cost);
+                    TextView costTxt = (TextView) holder.getView(R.id.tv_item_water_cost);
                     costTxt.setText("¥ " + moneyFormat.format(query.getMoney()));
                     if (transactionType == 2 || transactionType == 3) {
                         if (query.getRateMoney() > 0) {
-                            TextView procedures = (TextView) holder.a(R.id.tv_item_water_procedures);
+                            TextView procedures = (TextView) holder.getView(R.id.tv_item_water_procedures);
                             procedures.setVisibility(View.VISIBLE);
                             procedures.setText(" (含手续费 ¥ " + moneyFormat.format(query.getRateMoney()) + ")");
                         } else {
-                            holder.a(R.id.tv_item_water_procedures).setVisibility(View.GONE);
+                            holder.getView(R.id.tv_item_water_procedures).setVisibility(View.GONE);
                         }
                     } else {
-                        holder.a(R.id.tv_item_water_procedures).setVisibility(View.GONE);
+                        holder.getView(R.id.tv_item_water_procedures).setVisibility(View.GONE);
                     }
                     if (transactionType == 1) {
-                        holder.a(R.id.ll_jisuan).setVisibility(View.GONE);
+                        holder.getView(R.id.ll_jisuan).setVisibility(View.GONE);
                     } else {
-                        holder.a(R.id.ll_jisuan).setVisibility(View.VISIBLE);
-                        TextView jiesuanMoneyZj = (TextView) holder.a(R.id.tv_jiesuan);
+                        holder.getView(R.id.ll_jisuan).setVisibility(View.VISIBLE);
+                        TextView jiesuanMoneyZj = (TextView) holder.getView(R.id.tv_jiesuan);
                         jiesuanMoneyZj.setText("¥ " + moneyFormat.format(query.getJieshuanMoney()));
                     }
                 }

@@ -23,6 +23,7 @@ import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
+import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -114,13 +115,13 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
                             amountInput.setHint("可提现金额 :" + moneyFormat.format(info.getCanApply()));
                         }
                     } else if ("119119".equals(data.code)) {
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(PermissionCallback.class);
                     } else if ("1000001".equals(data.code)) {
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(AuditCallback.class);
                     } else if ("1888".equals(data.code)) {
-                        de.greenrobot.event.c.a().c("refresh_water_tixian_merchant");
+                        EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(AuditCallback.class);
                     }
                 } else {

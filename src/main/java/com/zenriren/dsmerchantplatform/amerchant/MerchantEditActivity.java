@@ -89,45 +89,45 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
     protected void initView() {
         Intent intent = getIntent();
         action = intent.getAction();
-        merchantLayout = findViewById(R.id.ll_merchant);
+        merchantLayout = (LinearLayout) findViewById(R.id.ll_merchant);
         findViewById(R.id.iv_back).setOnClickListener(this);
-        ScrollView scrollView = findViewById(R.id.sl_audit_passed);
-        merchantNumberText = findViewById(R.id.tv_merchant_number);
-        merchantLicenseText = findViewById(R.id.tv_merchant_license);
-        shopsTypeText = findViewById(R.id.shops_type);
-        merchantNameText = findViewById(R.id.tv_merchant_name);
-        industryText = findViewById(R.id.tv_industry);
-        regionText = findViewById(R.id.tv_region);
-        addressText = findViewById(R.id.tv_address);
-        phoneText = findViewById(R.id.tv_phone);
-        contactsText = findViewById(R.id.tv_contacts);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.sl_audit_passed);
+        merchantNumberText = (TextView) findViewById(R.id.tv_merchant_number);
+        merchantLicenseText = (TextView) findViewById(R.id.tv_merchant_license);
+        shopsTypeText = (TextView) findViewById(R.id.shops_type);
+        merchantNameText = (TextView) findViewById(R.id.tv_merchant_name);
+        industryText = (TextView) findViewById(R.id.tv_industry);
+        regionText = (TextView) findViewById(R.id.tv_region);
+        addressText = (TextView) findViewById(R.id.tv_address);
+        phoneText = (TextView) findViewById(R.id.tv_phone);
+        contactsText = (TextView) findViewById(R.id.tv_contacts);
         contactsText.setOnClickListener(this);
-        contactsEdit = findViewById(R.id.et_contacts);
-        telephoneText = findViewById(R.id.tv_telephone);
+        contactsEdit = (EditText) findViewById(R.id.et_contacts);
+        telephoneText = (TextView) findViewById(R.id.tv_telephone);
         telephoneText.setOnClickListener(this);
-        telephoneEdit = findViewById(R.id.et_telephone);
-        idNumberText = findViewById(R.id.tv_id_number);
+        telephoneEdit = (EditText) findViewById(R.id.et_telephone);
+        idNumberText = (TextView) findViewById(R.id.tv_id_number);
 
-        bankLayout = findViewById(R.id.rl_bank);
-        bankText = findViewById(R.id.tv_bank);
+        bankLayout = (RelativeLayout) findViewById(R.id.rl_bank);
+        bankText = (TextView) findViewById(R.id.tv_bank);
         bankText.setOnClickListener(this);
-        bankAttributeLayout = findViewById(R.id.rl_bank_attribute);
-        bankAttributeText = findViewById(R.id.tv_bank_card_attribute);
+        bankAttributeLayout = (RelativeLayout) findViewById(R.id.rl_bank_attribute);
+        bankAttributeText = (TextView) findViewById(R.id.tv_bank_card_attribute);
         bankAttributeText.setOnClickListener(this);
-        openBankText = findViewById(R.id.tv_open_bank);
+        openBankText = (TextView) findViewById(R.id.tv_open_bank);
         openBankText.setOnClickListener(this);
-        openBankEdit = findViewById(R.id.et_open_bank);
-        accountNameText = findViewById(R.id.tv_account_name);
+        openBankEdit = (EditText) findViewById(R.id.et_open_bank);
+        accountNameText = (TextView) findViewById(R.id.tv_account_name);
         accountNameText.setOnClickListener(this);
-        accountNameEdit = findViewById(R.id.et_account_name);
-        accountNumberText = findViewById(R.id.tv_account_number);
+        accountNameEdit = (EditText) findViewById(R.id.et_account_name);
+        accountNumberText = (TextView) findViewById(R.id.tv_account_number);
         accountNumberText.setOnClickListener(this);
-        accountNumberEdit = findViewById(R.id.et_account_number);
-        operatorIdText = findViewById(R.id.tv_operatorid);
-        operatorNameText = findViewById(R.id.tv_operator_name);
-        operatorContactText = findViewById(R.id.tv_operator_contact);
-        auditStatusText = findViewById(R.id.tv_audit_status);
-        auditStatusOneText = findViewById(R.id.tv_audit_status_one);
+        accountNumberEdit = (EditText) findViewById(R.id.et_account_number);
+        operatorIdText = (TextView) findViewById(R.id.tv_operatorid);
+        operatorNameText = (TextView) findViewById(R.id.tv_operator_name);
+        operatorContactText = (TextView) findViewById(R.id.tv_operator_contact);
+        auditStatusText = (TextView) findViewById(R.id.tv_audit_status);
+        auditStatusOneText = (TextView) findViewById(R.id.tv_audit_status_one);
         findViewById(R.id.tv_merchart_confirm_modify).setOnClickListener(this);
         loadService = new LoadSir.Builder()
                 .addCallback(new LoadingCallback())
@@ -161,7 +161,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
 
     private void loadSupplierInfo() {
         GsonRequest<WSupplierInfo> gsonRequest = new GsonRequest<>("https://api.merchant.example/mall-app/app/v1/md/supplier/basic/information", RequestMethod.POST, WSupplierInfo.class);
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("memberId", MyApplication.preferences.getString("member_id", ""));
         params.put("cSupplierId", "" + MyApplication.preferences.getInt("shops_id", 0));
         params.put("cChildrenId", "" + MyApplication.preferences.getInt("business_center_id", 14));
@@ -285,7 +285,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
 
     private void loadSupplierMsg(final int type) {
         GsonRequest<WSupplierInfoMsg> gsonRequest = new GsonRequest<>("https://api.merchant.example/mall-app/app/v1/md/supplier/update/info/msg", RequestMethod.POST, WSupplierInfoMsg.class);
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("supplierId", "" + MyApplication.preferences.getInt("shops_id", 0));
         requestWithParams(requestInfoMsg, gsonRequest, params, new ResultCallback<WSupplierInfoMsg>() {
             @Override
@@ -593,7 +593,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         loadSupplierMsg(2);
                     }
-                    WindowAlphaUtil.dimBackground(MerchantEditActivity.this, 4.7f);
+                    WindowAlphaUtil.dimBackground(MerchantEditActivity.this, 0.47f);
                 }
                 break;
         }
@@ -640,7 +640,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
 
     private void submitModify() {
         GsonRequest<BaseBean> gsonRequest = new GsonRequest<>("https://api.merchant.example/mall-app/app/v1/md/supplier/update/info", RequestMethod.POST, BaseBean.class);
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("memberId", MyApplication.preferences.getString("member_id", ""));
         params.put("cSupplierId", "" + MyApplication.preferences.getInt("shops_id", 0));
         params.put("contact", contactValue);

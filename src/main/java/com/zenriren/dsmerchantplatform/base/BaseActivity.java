@@ -18,6 +18,7 @@ import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -111,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ActivityCollector.removeActivity(this);
         requestQueue.cancelBySign(cancelSign);
         requestQueue.stop();
-        de.greenrobot.event.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

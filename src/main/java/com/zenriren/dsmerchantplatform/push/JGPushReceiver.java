@@ -39,7 +39,7 @@ public class JGPushReceiver extends BroadcastReceiver {
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) { //通知
             Logger.e("JIGUANG-Example接收到推送下来的通知");
-            MyApplication.prefs.putInt("IS_SHOW_NEWS", 11);
+            MyApplication.preferences.putInt("IS_SHOW_NEWS", 11);
             String extra = bundle.getString("cn.jpush.android.EXTRA");
             String voiceMsg ="";
             if(!TextUtils.isEmpty(extra)){

@@ -13,7 +13,7 @@ import com.zenriren.dsmerchantplatform.amerchant.NewsDetailsActivity;
 import com.zenriren.dsmerchantplatform.constants.MyApplication;
 import com.zenriren.dsmerchantplatform.util.TtsHelper;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,7 +35,7 @@ public class TestPushReceiver extends PushMessageReceiver {
         String responseString = "onBind errorCode=" + errorCode + " appid="
                 + appid + " userId=" + userId + " channelId=" + channelId
                 + " requestId=" + requestId;
-        MyApplication.prefs.putString("channelid_push", channelId);
+        MyApplication.preferences.putString("channelid_push", channelId);
         if (errorCode == 0) {
             // 绑定成功
             Log.e(TAG, "绑定成功");
@@ -85,9 +85,9 @@ public class TestPushReceiver extends PushMessageReceiver {
                 e.printStackTrace();
             }
         }
-        MyApplication.prefs.putInt("IS_SHOW_NEWS", 11);
-        c.a().c("IS_SHOW_NEWS");
-        if (TextUtils.isEmpty(MyApplication.prefs.getString("member_id", ""))) {
+        MyApplication.preferences.putInt("IS_SHOW_NEWS", 11);
+        EventBus.getDefault().post("IS_SHOW_NEWS");
+        if (TextUtils.isEmpty(MyApplication.preferences.getString("member_id", ""))) {
             PushManager.listTags(context);
             PushManager.stopWork(context);
         }

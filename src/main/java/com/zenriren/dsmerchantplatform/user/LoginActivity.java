@@ -24,15 +24,16 @@ import com.zenriren.dsmerchantplatform.constants.MyApplication;
 import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.user.bean.WLoginbean;
-import com.zenriren.dsmerchantplatform.utils.ActivityCollector;
+import com.zenriren.dsmerchantplatform.util.ActivityCollector;
 import com.zenriren.dsmerchantplatform.utils.AesCipher;
-import com.zenriren.dsmerchantplatform.utils.DeviceInfo;
-import com.zenriren.dsmerchantplatform.utils.InputValidator;
-import com.zenriren.dsmerchantplatform.utils.ViewAnimUtil;
+import com.zenriren.dsmerchantplatform.util.DeviceInfo;
+import com.zenriren.dsmerchantplatform.util.InputValidator;
+import com.zenriren.dsmerchantplatform.util.ViewAnimUtil;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -300,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     MyApplication.preferences.putString("all_login_account", allAccountNames);
                     showToast(wLoginbean.message);
-                    de.greenrobot.event.c.a().c("refresh_mian_finsh");
+                    EventBus.getDefault().post("refresh_mian_finsh");
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     finish();
                 } else if ("1000001".equals(wLoginbean.code)) {

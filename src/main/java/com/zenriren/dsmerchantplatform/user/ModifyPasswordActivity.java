@@ -12,9 +12,10 @@ import com.zenriren.dsmerchantplatform.constants.MyApplication;
 import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.utils.AesCipher;
-import com.zenriren.dsmerchantplatform.utils.InputValidator;
+import com.zenriren.dsmerchantplatform.util.InputValidator;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -100,7 +101,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             public void onSuccess(int what, Response<BaseBean> response) {
                 BaseBean baseBean = response.get();
                 if ("000000".equals(baseBean.code)) {
-                    de.greenrobot.event.c.a().c("refresh_mian_finsh");
+                    EventBus.getDefault().post("refresh_mian_finsh");
                     MyApplication.preferences.clearUserData();
                     Intent intent = new Intent(ModifyPasswordActivity.this, LoginActivity.class);
                     intent.setAction("modify_password");

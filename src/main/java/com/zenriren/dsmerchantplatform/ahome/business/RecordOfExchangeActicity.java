@@ -23,7 +23,7 @@ import com.zenriren.dsmerchantplatform.constants.MyApplication;
 import com.zenriren.dsmerchantplatform.loadcallback.AuditCallback;
 import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
-import com.zenriren.dsmerchantplatform.util.KeyboardUtils;
+import com.zenriren.dsmerchantplatform.util.KeyboardHelper;
 import com.zenriren.dsmerchantplatform.util.WindowAlphaUtil;
 import com.zenriren.dsmerchantplatform.view.AddressPopupWindow;
 import com.zenriren.dsmerchantplatform.view.DividerItemDecoration2;
@@ -191,7 +191,7 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
                 } else {
                     showToast("请输入兑换码");
                 }
-                KeyboardUtils.hideKeyboard(this, redeemCodeEditText);
+                KeyboardHelper.hideKeyboard(this, redeemCodeEditText);
                 break;
         }
     }
@@ -216,10 +216,10 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
                         if (prizes != null) {
                             if (popupWindow != null && popupWindow.isShowing()) {
                                 popupWindow.dismiss();
-                                WindowAlphaUtil.restoreWindow(RecordOfExchangeActicity.this, 1f);
+                                WindowAlphaUtil.restoreBackground(RecordOfExchangeActicity.this, 1f);
                             } else {
                                 showPrizePopup(prizes);
-                                WindowAlphaUtil.darkenWindow(RecordOfExchangeActicity.this, 0.47f);
+                                WindowAlphaUtil.dimBackground(RecordOfExchangeActicity.this, 0.47f);
                             }
                         }
                     } else if (wInquiringPrizes.code.equals("1000001")) {
@@ -257,7 +257,7 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                WindowAlphaUtil.restoreWindow(RecordOfExchangeActicity.this, 1f);
+                WindowAlphaUtil.restoreBackground(RecordOfExchangeActicity.this, 1f);
             }
         });
         popupView.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
@@ -282,13 +282,13 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
                                     requestExchangeList();
                                     showToast("" + baseBean.message);
                                     popupWindow.dismiss();
-                                    WindowAlphaUtil.restoreWindow(RecordOfExchangeActicity.this, 1f);
+                                    WindowAlphaUtil.restoreBackground(RecordOfExchangeActicity.this, 1f);
                                 } else if (baseBean.code.equals("1000001")) {
                                     redeemCode = "";
                                     redeemCodeEditText.setText("");
                                     showToast("" + baseBean.errorMessage);
                                     popupWindow.dismiss();
-                                    WindowAlphaUtil.restoreWindow(RecordOfExchangeActicity.this, 1f);
+                                    WindowAlphaUtil.restoreBackground(RecordOfExchangeActicity.this, 1f);
                                 }
                             }
                         }
@@ -305,7 +305,7 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowAlphaUtil.restoreWindow(RecordOfExchangeActicity.this, 1f);
+                WindowAlphaUtil.restoreBackground(RecordOfExchangeActicity.this, 1f);
             }
         });
     }
