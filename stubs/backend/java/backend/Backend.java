@@ -65,7 +65,7 @@ public final class Backend {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 443), 64);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.merchant.example"), 443), 64); // where the hosts file points the app
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", Backend::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; }));
@@ -74,7 +74,7 @@ public final class Backend {
             t.start();
             t.join();
             server = s;
-            System.out.println("[backend] listening on https://127.0.0.1:443");
+            System.out.println("[backend] listening on https:/" + s.getAddress());
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in could not start (port 443 needs root; run from the project root)", e);
         }

@@ -53,7 +53,7 @@ public abstract class TestSupport {
             return;
         }
         backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                "backend.Backend", "control").redirectErrorStream(true).start();
+                "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"), "backend.Backend", "control").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(backend.getInputStream(), StandardCharsets.UTF_8));
         Thread reader = new Thread(() -> {
             try {
