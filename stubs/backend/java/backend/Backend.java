@@ -81,7 +81,8 @@ public final class Backend {
     }
 
     /** Runs the server; with "control" it also answers the tests on stdin ("reset", "captcha <imei>", "sms <phone>"
-     *  → "= <answer>") and ends when stdin closes, so it never outlives the test JVM. */
+     *  → "= <answer>"; "add <table> <json row>" adds a row until the next reset; "push <equipId>" → the E13 record)
+     *  and ends when stdin closes, so it never outlives the test JVM. */
     public static void main(String[] args) throws Exception {
         start();
         if (args.length == 0) {
@@ -91,7 +92,9 @@ public final class Backend {
         for (String line; (line = in.readLine()) != null; ) {
             String[] c = line.split(" ", 2);
             if ("reset".equals(c[0])) reset();
-            System.out.println("= " + ("captcha".equals(c[0]) ? captcha(c[1]) : "sms".equals(c[0]) ? lastSms(c[1]) : "ok"));
+            if ("add".equals(c[0])) synchronized (LOCK) { t(c[1].split(" ", 2)[0]).add(JsonParser.parseString(c[1].split(" ", 2)[1]).getAsJsonObject()); }
+            System.out.println("= " + ("captcha".equals(c[0]) ? captcha(c[1]) : "sms".equals(c[0]) ? lastSms(c[1])
+                    : "push".equals(c[0]) ? push(c[1]) : "ok"));
         }
     }
 
@@ -120,6 +123,9 @@ public final class Backend {
 
     /** The current captcha code of a memberImei (as drawn in the E1/E2 image), or null. */
     public static String captcha(String memberImei) { synchronized (LOCK) { return captchas.get(memberImei); } }
+
+    /** The push registration (E13) stored for an equipId, as JSON, or null. */
+    public static String push(String equipId) { synchronized (LOCK) { JsonObject p = pushes.get(equipId); return p == null ? null : GSON.toJson(p); } }
 
     /** The last SMS code sent (E4) to a phone and not yet used, or null. */
     public static String lastSms(String phone) { synchronized (LOCK) { return sms.get(phone); } }

@@ -13,6 +13,7 @@ public class SpeechSynthesizer {
     private static final SpeechSynthesizer INSTANCE = new SpeechSynthesizer();
     private final List<String> queued = new ArrayList<>();
     private TextToSpeech engine;
+    private Context appContext;
     private boolean ready;
     private int generation;
     private int utterances;
@@ -25,9 +26,11 @@ public class SpeechSynthesizer {
     }
 
     public void setContext(Context context) {
-        if (engine != null) {
+        if (engine != null && appContext == context.getApplicationContext()) {
             return;
         }
+        release(); // an engine of an earlier application (a host running several app lives in one JVM) is dropped
+        appContext = context.getApplicationContext();
         final int current = ++generation;
         engine = new TextToSpeech(context.getApplicationContext(), status -> onInit(current, status));
     }
