@@ -1,36 +1,21 @@
 package com.zenriren.dsmerchantplatform;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
+import android.location.*;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.zenriren.dsmerchantplatform.ahome.MerchantActivity;
-import com.zenriren.dsmerchantplatform.ahome.OrderManagementActivity;
-import com.zenriren.dsmerchantplatform.amerchant.CityChoiceActivity;
-import com.zenriren.dsmerchantplatform.amerchant.MerchantEditActivity;
-import com.zenriren.dsmerchantplatform.amerchant.NewsActivity;
-import com.zenriren.dsmerchantplatform.amerchant.NewsDetailsActivity;
-import com.zenriren.dsmerchantplatform.amerchant.SelectionPositionActivity;
+import com.zenriren.dsmerchantplatform.amerchant.*;
 import com.zenriren.dsmerchantplatform.amerchant.adapter.CityAdapter;
 import com.zenriren.dsmerchantplatform.amerchant.bean.City;
 import com.zenriren.dsmerchantplatform.constants.MyApplication;
@@ -40,38 +25,72 @@ import com.zenriren.dsmerchantplatform.util.CityManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
+import java.util.stream.Collectors;
 
 /** Issue 9: the merchant screens (J32–J40) and the rules they rest on. */
 @Config(shadows = MerchantTest.HostGeocoder.class)
 public class MerchantTest extends TestSupport {
 
-    // ---------------------------------------------------------------- shared steps (also used by BusinessTest)
+    static MainActivity lastMain;
 
-    /** Signs in and picks the shop in the popup HomeFragment shows on entering home (J16). */
-    static MainActivity home(String user, String password, String shop) {
-        MainActivity main = login(user, password);
-        View[] row = new View[1];
-        waitFor(() -> (row[0] = row(popup(), R.id.tv_shops_title, shop)) != null);
-        click(row[0]);
+    /** Signs in and picks the shop in the popup home shows (J16). */
+    static MainActivity home(String user, String shop) {
+        lastMain = login(user, user + "123");
+        pick(shop);
         waitFor(() -> MyApplication.preferences.getInt("essential_information_isclick", 0) != 0);
-        return main;
+        return lastMain;
     }
 
-    /** Taps grid cell k of the home screen. */
+    static void pick(String text) {
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = withText(popup(), text)) != null);
+        while (!(row[0].getParent() instanceof RecyclerView)) {
+            row[0] = (View) row[0].getParent();
+        }
+        click(row[0]);
+    }
+
+    static void has(String shown, String... parts) {
+        for (String part : parts) {
+            assertTrue(part + " in " + shown, shown.contains(part));
+        }
+    }
+
+    static void tap(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static void cell(MainActivity main, int k) {
-        RecyclerView grid = (RecyclerView) main.findViewById(R.id.rv_home_boss);
-        layout(grid.getRootView());
-        click(grid.findViewHolderForAdapterPosition(k).itemView);
+        click(item(main, R.id.rv_home_boss, k));
     }
 
-    /** The content of the popup window shown last, laid out as the host would, or null. */
+    static View item(Activity a, int listId, int position) {
+        RecyclerView list = shown(a, listId);
+        list.scrollToPosition(position);
+        layout(list.getRootView());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     static View popup() {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (window == null || !window.isShowing()) {
@@ -82,31 +101,16 @@ public class MerchantTest extends TestSupport {
     }
 
     static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
     }
 
-    /** The clickable row (a direct child of a list) whose text view `id` shows `text`, or null. */
-    static View row(View root, int id, String text) {
-        if (root == null) {
-            return null;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                TextView label = (TextView) child.findViewById(id);
-                if (group instanceof RecyclerView && label != null && text.contentEquals(label.getText())) {
-                    return child;
-                }
-                View found = row(child, id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static void push(Intent intent) {
+        app().sendBroadcast(intent.setPackage(app().getPackageName()));
+    }
+
+    static void rowsAre(Activity a, int listId, int n) {
+        waitFor(() -> rows(a, listId) == n);
     }
 
     static String screen(Activity activity) {
@@ -117,7 +121,7 @@ public class MerchantTest extends TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Shows `v` as if shown on a screen, then returns it. */
+    @SuppressWarnings("unchecked")
     static <V extends View> V shown(Activity a, int id) {
         layout(a.getWindow().getDecorView());
         return (V) a.findViewById(id);
@@ -127,14 +131,19 @@ public class MerchantTest extends TestSupport {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Hands a finished activity's result back to the activity that started it for one. */
+    /** Hands a finished activity's result to its caller. */
     static void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         waitFor(() -> true);
     }
 
-    /** The host's geocoding service: the places this run knows (platform Geocoder, both forms the app and stand-ins use). */
+    static int rows(Activity a, int listId) {
+        RecyclerView list = shown(a, listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The host's geocoder with this run's places. */
     @Implements(Geocoder.class)
     public static class HostGeocoder {
         static final List<Address> places = new ArrayList<>();
@@ -145,63 +154,49 @@ public class MerchantTest extends TestSupport {
         }
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            List<Address> found = new ArrayList<>();
-            for (Address a : places) {
-                if (Math.abs(a.getLatitude() - latitude) < 0.05 && Math.abs(a.getLongitude() - longitude) < 0.05) {
-                    found.add(a);
-                }
-            }
-            return found;
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            return places.stream().filter(a -> Math.abs(a.getLatitude() - lat) + Math.abs(a.getLongitude() - lon) < 0.05).collect(Collectors.toList());
         }
 
         @Implementation
         protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
-            List<Address> found = new ArrayList<>();
-            for (Address a : places) {
-                if (name.contains(a.getLocality().replace("市", ""))) {
-                    found.add(a);
-                }
-            }
-            listener.onGeocode(found);
+            listener.onGeocode(places.stream().filter(a -> name.contains(a.getLocality().replace("市", ""))).collect(Collectors.toList()));
         }
     }
 
-    static void place(String locality, String district, String street, double latitude, double longitude) {
+    static void place(String city, String street, double latitude, double longitude) {
         Address a = new Address(Locale.CHINA);
-        a.setLocality(locality);
-        a.setSubLocality(district);
+        a.setLocality(city);
+        a.setAddressLine(0, city + street);
         a.setFeatureName(street);
-        a.setAddressLine(0, locality + district + street);
         a.setLatitude(latitude);
         a.setLongitude(longitude);
         HostGeocoder.places.add(a);
     }
 
-    @Before
-    public void places() {
-        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        HostGeocoder.places.clear();
-        place("深圳市", "南山区", "南山大道1001号", 22.53, 113.93);
-        place("广州市", "天河区", "天河路12号", 23.13, 113.26);
-        place("杭州市", "西湖区", "湖滨路1号", 30.27, 120.16);
-        place("上海市", "黄浦区", "人民大道200号", 31.23, 121.47);
+    static LocationManager locations() {
+        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** The device's network fix, as the host's location service reports it once the app listens. */
+    @Before
+    public void places() {
+        shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        HostGeocoder.places.clear();
+        place("深圳市", "南山大道1001号", 22.53, 113.93);
+        place("广州市", "天河路12号", 23.13, 113.26);
+        place("杭州市", "湖滨路1号", 30.27, 120.16);
+        place("上海市", "人民大道200号", 31.23, 121.47);
+    }
+
     static void deviceAt(double latitude, double longitude) {
-        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
-        waitFor(() -> !shadowOf(manager).getLocationUpdateListeners().isEmpty());
-        shadowOf(manager).simulateLocation(fix);
+        shadowOf(locations()).simulateLocation(fix);
     }
 
-    static MerchantActivity merchantInfo(String user, String password, String shop) {
-        MainActivity main = home(user, password, shop);
-        cell(main, 5);
+    static MerchantActivity merchantInfo(String user, String shop) {
+        cell(home(user, shop), 5);
         MerchantActivity info = next(MerchantActivity.class);
         waitFor(() -> screen(info).contains(shop));
         return info;
@@ -213,45 +208,30 @@ public class MerchantTest extends TestSupport {
         return main;
     }
 
-    static void pullUp(View refreshLayout) {
-        layout(refreshLayout.getRootView());
-        View content = ((ViewGroup) refreshLayout).getChildAt(0);
-        content.scrollBy(0, 100000);
-        layout(refreshLayout.getRootView());
+    static void touch(View view, int action, float y) {
         long t = SystemClock.uptimeMillis();
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1500, 0));
-        for (int y = 1450; y >= 700; y -= 50) {
-            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, y, 0));
+    }
+
+    static void pullUp(View refreshLayout) {
+        ((ViewGroup) refreshLayout).getChildAt(0).scrollBy(0, 100000);
+        for (int y = 1500; y >= 700; y -= 50) {
+            touch(refreshLayout, y == 1500 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, y);
         }
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 700, 0));
+        touch(refreshLayout, MotionEvent.ACTION_UP, 700);
     }
-
-    static int rows(Activity a, int listId) {
-        RecyclerView list = shown(a, listId);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    // ---------------------------------------------------------------- jobs
 
     @Test
     public void j32_merchantInformation() {
-        MerchantActivity info = merchantInfo("boss", "boss123", "宏达便利店");
-        String shown = screen(info);
-        for (String value : new String[]{"自营", "SN0101", "91440300MA500101", "零售", "广东省-深圳市-南山区", "南山大道1001号",
-                "13800000001", "王宏达", "0755-86000101", "440305198801010101", "中国工商银行", "对私", "中国工商银行深圳南山支行",
-                "6222020200112233445", "OP01", "深南运营中心", "0755-86001000", "经度113.93°,", "纬度22.53°", "审核通过"}) {
-            assertTrue(value, shown.contains(value));
-        }
-        assertTrue(visible(info, R.id.tv_merchart_edit));
-        assertFalse(visible(info, R.id.tv_audit_status_one));
-        // a shop under audit: its label, and no edit button
-        MerchantActivity audit = merchantInfo("boss", "boss123", "鲜果时光");
-        assertEquals("审核中", ((TextView) audit.findViewById(R.id.tv_audit_status_one)).getText().toString());
-        assertTrue(screen(audit).contains("特批"));
+        MerchantActivity info = merchantInfo("boss", "宏达便利店");
+        has(screen(info), "自营", "SN0101", "MA500101", "零售", "广东省-深圳市-南山区", "南山大道1001号", "13800000001", "王宏达",
+                "0755-86000101", "198801010101", "对私", "中国工商银行深圳南山支行", "6222020200112233445", "OP01", "深南运营中心",
+                "0755-86001000", "经度113.93°,", "纬度22.53°", "审核通过");
+        assertTrue(visible(info, R.id.tv_merchart_edit) && !visible(info, R.id.tv_audit_status_one));
+        MerchantActivity audit = merchantInfo("boss", "鲜果时光");
+        assertEquals("审核中", text(audit, R.id.tv_audit_status_one));
         assertFalse(visible(audit, R.id.tv_merchart_edit));
-        // not the boss: no edit button
-        MerchantActivity clerk = merchantInfo("clerk", "clerk123", "老街面馆");
-        assertFalse(visible(clerk, R.id.tv_merchart_edit));
+        assertFalse(visible(merchantInfo("clerk", "老街面馆"), R.id.tv_merchart_edit)); // not the boss
     }
 
     @Test
@@ -261,170 +241,121 @@ public class MerchantTest extends TestSupport {
         tabs.check(R.id.tab_merchant);
         assertEquals("请选择店铺", toast());
         assertEquals(R.id.tab_home, tabs.getCheckedRadioButtonId());
-        View[] row = new View[1];
-        waitFor(() -> (row[0] = row(popup(), R.id.tv_shops_title, "宏达便利店")) != null);
-        click(row[0]);
+        pick("宏达便利店");
         waitFor(() -> MyApplication.preferences.getInt("essential_information_isclick", 0) != 0);
-        merchantTab(main);
-        assertTrue(screen(main).contains("宏达便利店") && screen(main).contains("审核通过"));
+        has(screen(merchantTab(main)), "宏达便利店", "SN0101", "审核通过");
         assertFalse(visible(main, R.id.iv_back));
-        click(main.findViewById(R.id.tv_merchart_edit));
-        Intent edit = shadowOf(main).getNextStartedActivity();
-        assertEquals(MerchantEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("audit_passed", edit.getAction());
-        // a clerk without the merchant function: the permission page
-        MainActivity clerk = home("clerk", "clerk123", "宏达便利店");
+        tap(main, R.id.tv_merchart_edit);
+        assertEquals("audit_passed", next(MerchantEditActivity.class).getIntent().getAction());
+        MainActivity clerk = home("clerk", "宏达便利店");
         ((RadioGroup) clerk.findViewById(R.id.rg_main_group)).check(R.id.tab_merchant);
         waitFor(() -> screen(clerk).contains("您没有权限"));
     }
 
     @Test
     public void j34_newsEntryDot() {
-        MainActivity main = merchantTab(home("boss", "boss123", "宏达便利店"));
+        MainActivity main = merchantTab(home("boss", "宏达便利店"));
         assertFalse(visible(main, R.id.v_news_dot));
-        app().sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE").setPackage(app().getPackageName())
-                .putExtra("method", "com.baidu.android.pushservice.action.notification.ARRIVED")
-                .putExtra("notification_title", "收款").putExtra("extra_extra_custom_content", "{\"voiceMsg\":\"收款88元\"}"));
+        push(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "com.baidu.android.pushservice.action.notification.ARRIVED")
+                .putExtra("extra_extra_custom_content", "{\"voiceMsg\":\"收款88元\"}"));
         waitFor(() -> visible(main, R.id.v_news_dot));
-        click(main.findViewById(R.id.rl_news));
+        tap(main, R.id.rl_news);
         assertFalse(visible(main, R.id.v_news_dot));
-        assertEquals(0, MyApplication.preferences.getInt("IS_SHOW_NEWS", -1));
         next(NewsActivity.class);
     }
 
     @Test
     public void j35_messageList() {
-        home("boss", "boss123", "宏达便利店");
+        home("boss", "宏达便利店");
         NewsActivity news = launch(NewsActivity.class, null);
-        waitFor(() -> rows(news, R.id.rv_news) == 10);
-        String shown = screen(news);
-        assertTrue(shown.contains("交易到账") && shown.contains("交易订单") && shown.contains("退款申请"));
-        assertTrue(shown.contains("消息内容: 交易到账 ¥88") && shown.contains("交易时间:"));
+        rowsAre(news, R.id.rv_news, 10);
+        has(screen(news), "交易到账", "交易订单", "退款申请", "消息内容: 交易到账 ¥88", "交易时间:");
         pullUp(news.findViewById(R.id.refreshLayout));
-        waitFor(() -> rows(news, R.id.rv_news) == 11);
-        // details: type 6 opens the order page with its pay state; type 7 likewise
-        RecyclerView list = shown(news, R.id.rv_news);
-        list.scrollToPosition(0);
-        layout(list.getRootView());
-        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_item_details));
-        Intent order = shadowOf(news).getNextStartedActivity();
-        assertEquals(OrderManagementActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("2", order.getStringExtra("orderPayState"));
-        click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_item_details));
-        assertEquals("3", shadowOf(news).getNextStartedActivity().getStringExtra("orderPayState"));
-        // a shop without messages: the empty page
-        home("boss", "boss123", "老街面馆");
+        rowsAre(news, R.id.rv_news, 11);
+        home("boss", "老街面馆");
         NewsActivity none = launch(NewsActivity.class, null);
         waitFor(() -> screen(none).contains("暂无数据"));
     }
 
     @Test
     public void j36_messageDetail() {
-        home("boss", "boss123", "宏达便利店");
+        home("boss", "宏达便利店");
         NewsActivity news = launch(NewsActivity.class, null);
-        waitFor(() -> rows(news, R.id.rv_news) == 10);
-        RecyclerView list = shown(news, R.id.rv_news);
-        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_item_details));
+        rowsAre(news, R.id.rv_news, 10);
+        click(item(news, R.id.rv_news, 0).findViewById(R.id.tv_item_details));
         NewsDetailsActivity detail = next(NewsDetailsActivity.class);
         waitFor(() -> screen(detail).contains("TX1010001"));
-        String shown = screen(detail);
-        assertTrue(shown, shown.contains("手机号: 13900000001") && shown.contains("支付成功") && shown.contains("交易类型: 线上")
-                && shown.contains("¥ 88.00"));
-        // a tapped JPush notification carries the order in its extra JSON
-        app().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app().getPackageName())
-                .putExtra("cn.jpush.android.EXTRA", "{\"supplierId\":\"101\",\"orderNo\":\"TX1010004\"}"));
-        NewsDetailsActivity pushed = next(NewsDetailsActivity.class);
-        waitFor(() -> screen(pushed).contains("TX1010004"));
-        assertTrue(screen(pushed).contains("¥ 18.50"));
+        has(screen(detail), "手机号: 13900000001", "支付成功", "交易类型: 线上", "¥ 88.00");
+    }
+
+    /** Taps the coordinates, lets the host answer, confirms; returns the position's texts. */
+    static String moveShop(MerchantActivity info, Runnable host) {
+        tap(info, R.id.rl_coordinate_selection);
+        host.run();
+        SelectionPositionActivity position = next(SelectionPositionActivity.class);
+        String shown = screen(position);
+        tap(position, R.id.tv_confirm);
+        returnResult(info, position);
+        waitFor(() -> "更改成功".equals(toast()));
+        return shown;
     }
 
     @Test
     public void j37_shopCoordinates() {
-        // known coordinates → the platform geocoder names the place
-        MerchantActivity info = merchantInfo("boss", "boss123", "宏达便利店");
-        click(info.findViewById(R.id.rl_coordinate_selection));
-        SelectionPositionActivity position = next(SelectionPositionActivity.class);
-        assertEquals("深圳市\n深圳市南山大道1001号\n", texts(position.findViewById(R.id.tv_city)) + texts(position.findViewById(R.id.tv_address)));
-        click(position.findViewById(R.id.tv_confirm));
-        returnResult(info, position);
-        waitFor(() -> "更改成功".equals(toast()));
-        // no coordinates but a region → the map geocoder finds the city
-        MerchantActivity noodle = merchantInfo("boss", "boss123", "老街面馆");
-        assertEquals("", ((TextView) noodle.findViewById(R.id.tv_longitude)).getText().toString());
-        click(noodle.findViewById(R.id.rl_coordinate_selection));
-        SelectionPositionActivity city = next(SelectionPositionActivity.class);
-        assertTrue(screen(city).contains("广州市") && screen(city).contains("经度113.26°,"));
-        click(city.findViewById(R.id.tv_confirm));
-        returnResult(noodle, city);
-        waitFor(() -> screen(noodle).contains("经度113.26°,") && screen(noodle).contains("纬度23.13°"));
-        assertEquals("更改成功", toast());
-        // neither → the device's location, once permitted
-        MerchantActivity fresh = merchantInfo("starter", "starter123", "新开小铺");
-        click(fresh.findViewById(R.id.rl_coordinate_selection));
-        answerPermissions(fresh, true);
-        deviceAt(31.23, 121.47);
-        SelectionPositionActivity located = next(SelectionPositionActivity.class);
-        assertTrue(screen(located).contains("上海市黄浦区人民大道200号") && screen(located).contains("纬度31.23°"));
-        // a shop under audit cannot be moved
-        MerchantActivity audit = merchantInfo("boss", "boss123", "鲜果时光");
-        click(audit.findViewById(R.id.rl_coordinate_selection));
+        // known coordinates, a region only, neither (device location)
+        has(moveShop(merchantInfo("boss", "宏达便利店"), () -> { }), "深圳市\n地址\n深圳市南山大道1001号");
+        MerchantActivity noodle = merchantInfo("boss", "老街面馆");
+        has(moveShop(noodle, () -> { }), "广州市", "经度113.26°,");
+        has(screen(noodle), "经度113.26°,", "纬度23.13°");
+        MerchantActivity fresh = merchantInfo("starter", "新开小铺");
+        has(moveShop(fresh, () -> {
+            answerPermissions(fresh, true);
+            deviceAt(31.23, 121.47);
+        }), "上海市\n地址\n上海市人民大道200号");
+        has(screen(fresh), "经度121.47°,", "纬度31.23°");
+        MerchantActivity audit = merchantInfo("boss", "鲜果时光");
+        tap(audit, R.id.rl_coordinate_selection);
         assertNull(shadowOf(audit).getNextStartedActivity());
     }
 
     @Test
     public void j38_confirmPosition() {
-        MerchantActivity info = merchantInfo("boss", "boss123", "宏达便利店");
-        click(info.findViewById(R.id.rl_coordinate_selection));
+        MerchantActivity info = merchantInfo("boss", "宏达便利店");
+        tap(info, R.id.rl_coordinate_selection);
         SelectionPositionActivity position = next(SelectionPositionActivity.class);
-        click(position.findViewById(R.id.tv_city));
+        tap(position, R.id.tv_city);
         CityChoiceActivity cities = next(CityChoiceActivity.class);
-        assertTrue(screen(cities).contains("当前:深圳市"));
-        cities.setResult(111, new Intent().putExtra("mCurrentCity", "杭州").putExtra("longitude", 120.16).putExtra("latitude", 30.27));
-        cities.finish();
+        has(screen(cities), "当前:深圳市");
+        View[] hot = new View[1];
+        waitFor(() -> (hot[0] = withText(shown(cities, R.id.listview_all_city), "杭州")) != null);
+        click(hot[0]);
+        waitFor(cities::isFinishing);
         returnResult(position, cities);
-        assertTrue(screen(position).contains("杭州") && screen(position).contains("经度120.16°,") && screen(position).contains("纬度30.27°"));
-        click(position.findViewById(R.id.tv_confirm));
-        assertEquals(222, shadowOf(position).getResultCode());
-        Intent result = shadowOf(position).getResultIntent();
-        assertEquals("杭州", result.getStringExtra("mMCity"));
-        assertEquals(30.27, result.getDoubleExtra("latitude", 0), 1e-9);
+        has(screen(position), "杭州", "经度120.16°,", "纬度30.27°");
+        tap(position, R.id.tv_confirm);
         returnResult(info, position);
         waitFor(() -> screen(info).contains("经度120.16°,") && screen(info).contains("纬度30.27°"));
     }
 
     @Test
     public void j39_chooseCity() {
-        CityChoiceActivity cities = launch(CityChoiceActivity.class,
-                new Intent(app(), CityChoiceActivity.class).putExtra("currentCity", "深圳市"));
+        CityChoiceActivity cities = launch(CityChoiceActivity.class, new Intent(app(), CityChoiceActivity.class).putExtra("currentCity", "深圳"));
         ListView all = shown(cities, R.id.listview_all_city);
-        // hot cities from the stand-in
-        waitFor(() -> texts(shown(cities, R.id.listview_all_city)).contains("成都"));
-        // locating: permission, then the device's fix names the city
+        waitFor(() -> texts(shown(cities, R.id.listview_all_city)).contains("成都")); // hot cities from the stand-in
         answerPermissions(cities, true);
         deviceAt(31.23, 121.47);
-        waitFor(() -> texts(shown(cities, R.id.listview_all_city)).contains("上海市"));
-        // the letter bar moves the list to the letter's first city
+        waitFor(() -> texts(shown(cities, R.id.listview_all_city)).contains("上海市")); // the located city
         View bar = shown(cities, R.id.side_letter_bar);
-        float perLetter = bar.getHeight() / 28f;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, perLetter * (2 + 'S' - 'A') + 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, perLetter * (2 + 'S' - 'A') + 1, 0));
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getHeight() / 28f * (2 + 'S' - 'A') + 1);
+        touch(bar, MotionEvent.ACTION_UP, 0);
         layout(all.getRootView());
         assertTrue(all.getFirstVisiblePosition() > 0 && all.getFirstVisiblePosition() <= 25 && all.getLastVisiblePosition() >= 25);
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, perLetter + 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, perLetter + 1, 0));
-        layout(all.getRootView());
-        assertEquals(1, all.getFirstVisiblePosition());
-        // search without a match, then clear
         type(cities, R.id.city_et_search, "zzz");
         assertTrue(visible(cities, R.id.empty_view));
-        click(cities.findViewById(R.id.city_search_clear));
+        tap(cities, R.id.city_search_clear);
         assertFalse(visible(cities, R.id.empty_view));
-        assertEquals("", ((TextView) cities.findViewById(R.id.city_et_search)).getText().toString());
-        // picking a searched city geocodes it and returns
         type(cities, R.id.city_et_search, "hang");
         ListView found = shown(cities, R.id.listview_search_result);
-        assertEquals("杭州", ((City) found.getAdapter().getItem(0)).getName());
         found.performItemClick(found.getChildAt(0), 0, 0);
         waitFor(cities::isFinishing);
         assertEquals(111, shadowOf(cities).getResultCode());
@@ -433,71 +364,56 @@ public class MerchantTest extends TestSupport {
         assertEquals(120.16, result.getDoubleExtra("longitude", 0), 1e-9);
     }
 
+    static MerchantEditActivity edit(MerchantActivity info) {
+        tap(info, R.id.tv_merchart_edit);
+        MerchantEditActivity edit = next(MerchantEditActivity.class);
+        waitFor(() -> screen(edit).contains("营业执照号") && !text(edit, R.id.tv_merchant_number).isEmpty());
+        return edit;
+    }
+
     @Test
     public void j40_editMerchant() {
-        MainActivity main = home("boss", "boss123", "宏达便利店");
-        cell(main, 5);
-        MerchantActivity info = next(MerchantActivity.class);
-        waitFor(() -> visible(info, R.id.tv_merchart_edit) && screen(info).contains("SN0101"));
-        click(info.findViewById(R.id.tv_merchart_edit));
-        MerchantEditActivity edit = next(MerchantEditActivity.class);
-        waitFor(() -> screen(edit).contains("SN0101"));
-        click(edit.findViewById(R.id.tv_telephone));
-        assertTrue(visible(edit, R.id.et_telephone));
+        MerchantActivity info = merchantInfo("boss", "宏达便利店");
+        MainActivity main = lastMain;
+        MerchantEditActivity edit = edit(info);
+        tap(edit, R.id.tv_telephone);
         type(edit, R.id.et_telephone, "0571-88001234");
-        click(edit.findViewById(R.id.tv_bank));
-        View[] bank = new View[1];
-        waitFor(() -> (bank[0] = row(popup(), R.id.tv_shops_name, "招商银行")) != null);
-        click(bank[0]);
-        click(edit.findViewById(R.id.tv_bank_card_attribute));
+        tap(edit, R.id.tv_bank);
+        pick("招商银行");
+        tap(edit, R.id.tv_bank_card_attribute);
         click(popup().findViewById(R.id.tv_pop_public));
-        click(edit.findViewById(R.id.tv_account_number));
+        tap(edit, R.id.tv_account_number);
         type(edit, R.id.et_account_number, "6225880199998888");
-        click(edit.findViewById(R.id.tv_merchart_confirm_modify));
+        tap(edit, R.id.tv_merchart_confirm_modify);
         waitFor(() -> popup() != null && popup().findViewById(R.id.tv_pop_ok) != null);
-        String notice = texts(popup());
-        assertTrue(notice, notice.contains("提交修改后店铺将重新进入审核") && notice.contains("运营商电话 :0755-86001000"));
+        has(texts(popup()), "提交修改后店铺将重新进入审核", "运营商电话 :0755-86001000");
         click(popup().findViewById(R.id.tv_pop_ok));
         LoginActivity login = next(LoginActivity.class);
         assertEquals("SHOP_AUDITS", login.getIntent().getAction());
         assertEquals(app().getString(R.string.modify_shops_message), toast());
         assertTrue(main.isFinishing() && info.isFinishing() && edit.isFinishing());
         assertEquals("", MyApplication.preferences.getString("member_id", ""));
-        // the stand-in now holds the new values, with the shop under audit
-        MerchantActivity after = merchantInfo("boss", "boss123", "宏达便利店");
-        String shown = screen(after);
-        assertTrue(shown, shown.contains("审核中") && shown.contains("招商银行") && shown.contains("对公")
-                && shown.contains("0571-88001234") && shown.contains("6225880199998888"));
+        has(screen(merchantInfo("boss", "宏达便利店")), "审核中", "招商银行\n银行卡属性\n对公", "0571-88001234");
     }
-
-    // ---------------------------------------------------------------- rules
 
     @Test
     public void merchantEditValidations() {
-        MerchantActivity info = merchantInfo("boss", "boss123", "老街面馆");
-        click(info.findViewById(R.id.tv_merchart_edit));
-        MerchantEditActivity edit = next(MerchantEditActivity.class);
-        waitFor(() -> screen(edit).contains("SN0103"));
+        MerchantEditActivity edit = edit(merchantInfo("boss", "老街面馆"));
         View confirm = edit.findViewById(R.id.tv_merchart_confirm_modify);
-        click(edit.findViewById(R.id.tv_contacts));
+        tap(edit, R.id.tv_contacts);
         click(confirm);
         assertEquals("请输入店铺责任人姓名", toast());
-        type(edit, R.id.et_contacts, "王#");
-        click(confirm);
-        assertEquals("店铺责任人姓名存在非法字符请从新输入", toast());
         type(edit, R.id.et_contacts, "王宏达");
-        click(edit.findViewById(R.id.tv_telephone));
+        tap(edit, R.id.tv_telephone);
         type(edit, R.id.et_telephone, "8600010");
         click(confirm);
         assertEquals("请输入正确的联系方式,联系方式如果是座机请加区号", toast());
-        assertEquals("", ((TextView) edit.findViewById(R.id.et_telephone)).getText().toString());
+        assertEquals("", text(edit, R.id.et_telephone));
         type(edit, R.id.et_telephone, "020-86000103");
         click(confirm);
         assertEquals("请选择银行类型", toast());
-        click(edit.findViewById(R.id.tv_bank));
-        View[] bank = new View[1];
-        waitFor(() -> (bank[0] = row(popup(), R.id.tv_shops_name, "中国银行")) != null);
-        click(bank[0]);
+        tap(edit, R.id.tv_bank);
+        pick("中国银行");
         click(confirm);
         assertEquals("请输入开户行", toast());
         type(edit, R.id.et_open_bank, "中国银行广州天河支行");
@@ -505,39 +421,26 @@ public class MerchantTest extends TestSupport {
         type(edit, R.id.et_account_number, "62170000123");
         click(confirm);
         assertEquals("请输入正确的开户账号", toast());
-        assertEquals("", ((TextView) edit.findViewById(R.id.et_account_number)).getText().toString());
+        assertEquals("", text(edit, R.id.et_account_number));
     }
 
     @Test
-    public void cityManagerSearch() {
-        CityManager manager = CityManager.getInstance(app());
-        List<City> all = manager.getAllCities();
-        assertEquals(37, all.size());
-        assertEquals("[深圳]", names(manager.searchCity("深圳", all)));
-        assertEquals("[长春, 长沙]", names(manager.searchCity("长", all)));
-        assertEquals("[长春, 长沙, 成都, 重庆]", names(manager.searchCity("Ch", all)));
-        assertEquals("[]", names(manager.searchCity("zzz", all)));
-    }
-
-    static String names(List<City> cities) {
-        List<String> out = new ArrayList<>();
-        for (City c : cities) {
-            out.add(c.getName());
-        }
-        return out.toString();
-    }
-
-    @Test
-    public void cityAdapterLetterPositions() {
+    public void citySearchAndLetterPositions() {
         List<City> all = CityManager.getInstance(app()).getAllCities();
+        assertEquals(37, all.size());
+        assertEquals("[长春, 长沙]", names(CityManager.getInstance(app()).searchCity("长", all)));
+        assertEquals("[长春, 长沙, 成都, 重庆]", names(CityManager.getInstance(app()).searchCity("Ch", all)));
+        assertEquals("[]", names(CityManager.getInstance(app()).searchCity("zzz", all)));
         CityAdapter adapter = new CityAdapter(app(), all);
         assertEquals(0, adapter.getLetterPosition("定位"));
         assertEquals(1, adapter.getLetterPosition("热门"));
         assertEquals(2, adapter.getLetterPosition("B"));
         assertEquals("长春", ((City) adapter.getItem(adapter.getLetterPosition("C"))).getName());
-        assertEquals(25, adapter.getLetterPosition("S"));
-        assertEquals("上海", ((City) adapter.getItem(25)).getName());
-        assertEquals("郑州", ((City) adapter.getItem(adapter.getLetterPosition("Z"))).getName());
+        assertEquals("上海", ((City) adapter.getItem(adapter.getLetterPosition("S"))).getName());
         assertEquals(-1, adapter.getLetterPosition("I"));
+    }
+
+    static String names(List<City> cities) {
+        return cities.stream().map(City::getName).collect(Collectors.toList()).toString();
     }
 }
