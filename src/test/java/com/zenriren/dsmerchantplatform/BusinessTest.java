@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.zenriren.dsmerchantplatform.amerchant.NewsActivity;
 import com.zenriren.dsmerchantplatform.constants.MyApplication;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -26,18 +23,6 @@ import java.time.LocalDate;
 
 /** Issue 10: members, prize activities, the two web pages (J41–J48) and their rules. */
 public class BusinessTest extends TestSupport {
-
-    static <A extends Activity> A open(String user, String shop, int cell, Class<A> screen) {
-        cell(home(user, shop), cell);
-        return next(screen);
-    }
-
-    static void pickDate(Activity a, int id, LocalDate date) {
-        tap(a, id);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
 
     static String prefilled;
 
@@ -81,14 +66,14 @@ public class BusinessTest extends TestSupport {
 
     @Test
     public void j41_memberList() {
-        MemberManagementActivity members = open("boss", "宏达便利店", 8, MemberManagementActivity.class);
+        MemberManagementActivity members = cell(home("boss", "宏达便利店"), 8, MemberManagementActivity.class);
         rowsAre(members, R.id.rv_water_transaction, 10);
         has(screen(members), "会员数 : 11 (人)", "13700000001\n姓名:张小明\n绑定时间:" + day(-1) + " 16:40:00");
     }
 
     @Test
     public void j42_memberSearch() {
-        MemberManagementActivity members = open("boss", "宏达便利店", 8, MemberManagementActivity.class);
+        MemberManagementActivity members = cell(home("boss", "宏达便利店"), 8, MemberManagementActivity.class);
         rowsAre(members, R.id.rv_water_transaction, 10);
         search(members, null, day(-12), day(-5));
         rowsAre(members, R.id.rv_water_transaction, 2);
@@ -103,18 +88,18 @@ public class BusinessTest extends TestSupport {
 
     @Test
     public void j43_prizeActivities() {
-        BusinessActivity activities = open("boss", "宏达便利店", 11, BusinessActivity.class);
+        BusinessActivity activities = cell(home("boss", "宏达便利店"), 11, BusinessActivity.class);
         rowsAre(activities, R.id.rv_water_transaction, 10);
         has(screen(activities), "第11期幸运大转盘\n活动时间:" + day(-3) + " 09:00:00 至" + day(4) + " 21:00:00");
         click(item(activities, R.id.rv_water_transaction, 0));
         assertEquals("1", next(PrizeParticipateActivity.class).getIntent().getStringExtra("activityId"));
-        BusinessActivity none = open("starter", "新开小铺", 11, BusinessActivity.class);
+        BusinessActivity none = cell(home("starter", "新开小铺"), 11, BusinessActivity.class);
         waitFor(() -> screen(none).contains("暂无数据"));
     }
 
     @Test
     public void j44_participationAndWinners() {
-        BusinessActivity activities = open("boss", "宏达便利店", 11, BusinessActivity.class);
+        BusinessActivity activities = cell(home("boss", "宏达便利店"), 11, BusinessActivity.class);
         rowsAre(activities, R.id.rv_water_transaction, 10);
         click(item(activities, R.id.rv_water_transaction, 0));
         PrizeParticipateActivity records = next(PrizeParticipateActivity.class);
@@ -131,11 +116,11 @@ public class BusinessTest extends TestSupport {
 
     @Test
     public void j45_exchangeRecords() {
-        click(open("boss", "宏达便利店", 11, BusinessActivity.class).findViewById(R.id.tv_xchangeprizes));
+        click(cell(home("boss", "宏达便利店"), 11, BusinessActivity.class).findViewById(R.id.tv_xchangeprizes));
         RecordOfExchangeActicity exchange = next(RecordOfExchangeActicity.class);
         rowsAre(exchange, R.id.rv_water_transaction, 10);
         has(screen(exchange), "活动名称: 第11期幸运大转盘\n奖品名称: 购物券20元\n会员名称: 张先生\n状态: 已领取\n活动时间: " + day(-1), "状态: 未领取");
-        click(open("starter", "新开小铺", 11, BusinessActivity.class).findViewById(R.id.tv_xchangeprizes));
+        click(cell(home("starter", "新开小铺"), 11, BusinessActivity.class).findViewById(R.id.tv_xchangeprizes));
         RecordOfExchangeActicity none = next(RecordOfExchangeActicity.class);
         waitFor(() -> screen(none).contains("暂无数据"));
     }
@@ -169,14 +154,14 @@ public class BusinessTest extends TestSupport {
 
     @Test
     public void j47_orderPage() throws Exception {
-        OrderManagementActivity page = open("boss", "宏达便利店", 9, OrderManagementActivity.class);
+        OrderManagementActivity page = cell(home("boss", "宏达便利店"), 9, OrderManagementActivity.class);
         assertEquals("file:///android_asset/totalOrder.html?orderPayState=1&memberId=10001&supplierId=101" + session(), url(page));
         pageBack(page);
     }
 
     @Test
     public void j48_foodPage() throws Exception {
-        FoodManagementActivity page = open("boss", "宏达便利店", 10, FoodManagementActivity.class);
+        FoodManagementActivity page = cell(home("boss", "宏达便利店"), 10, FoodManagementActivity.class);
         assertEquals("file:///android_asset/food/foodShelf.html?orderPayState=1&supplierId=101&memberId=10001" + session(), url(page));
         pageBack(page);
     }
@@ -207,9 +192,9 @@ public class BusinessTest extends TestSupport {
         has(url(next(OrderManagementActivity.class)), "?orderPayState=2&");
         click(item(news, R.id.rv_news, 2).findViewById(R.id.tv_item_details));
         has(url(next(OrderManagementActivity.class)), "?orderPayState=3&");
-        push(new Intent("com.baidu.android.pushservice.action.notification.CLICK").putExtra("extra_extra_custom_content", "{\"orderPayState\":\"4\"}"));
+        deliver(new Intent("com.baidu.android.pushservice.action.notification.CLICK").putExtra("extra_extra_custom_content", "{\"orderPayState\":\"4\"}"));
         has(url(next(OrderManagementActivity.class)), "?orderPayState=4&");
-        push(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.EXTRA", "{\"orderPayState\":\"5\"}"));
+        deliver(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.EXTRA", "{\"orderPayState\":\"5\"}"));
         has(url(next(OrderManagementActivity.class)), "?orderPayState=5&");
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,7 +38,6 @@ import com.zenriren.dsmerchantplatform.utils.PathConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,53 +47,13 @@ import java.util.Arrays;
 /** Jobs J11–J19: the main screen's tabs, update and bug logs, the home header, grid and log-out. */
 public class MainHomeTest extends TestSupport {
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** The row of a popup's list (or the grid) whose texts contain the text. */
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + texts(list));
-    }
-
-    /** Taps a shop in the popup the home screen shows on entry and waits until the header shows it. */
-    static void chooseShop(MainActivity main, String shop) {
-        waitFor(() -> popup() != null);
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        waitFor(popup::isShowing);
-        click(row((RecyclerView) popup.getContentView().findViewById(R.id.rv_home_chone_two), shop));
-        waitFor(() -> ((TextView) main.findViewById(R.id.tv_home_turnover)).getText().toString().startsWith("¥ "));
-        assertEquals(shop, text(main, R.id.tv_home_shop));
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(app()).getLatestPopupWindow();
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static View cell(MainActivity main, int k) {
-        return ((RecyclerView) main.findViewById(R.id.rv_home_boss)).findViewHolderForAdapterPosition(k).itemView;
-    }
-
-    static void tab(MainActivity main, int id) {
-        click(main.findViewById(id));
-    }
-
     private static int checkedTab(MainActivity main) {
         return ((android.widget.RadioGroup) main.findViewById(R.id.rg_main_group)).getCheckedRadioButtonId();
     }
 
     /** Shows a tab again: the content is replaced by the loading page at once, then loaded anew. */
     private static void showAgain(MainActivity main, int tabId, int contentId, String expected) {
-        tab(main, R.id.tab_home);
+        tap(main, R.id.tab_home);
         main.findViewById(tabId).performClick(); // no looper run yet: the answer of the reload cannot be in
         View content = main.findViewById(contentId);
         assertEquals(View.GONE, content.getVisibility());
@@ -104,13 +62,12 @@ public class MainHomeTest extends TestSupport {
 
     @Test
     public void j11_tabsShowTheirContentAndReloadWhenShownAgain() {
-        MainActivity main = login("boss", "boss123");
-        chooseShop(main, "宏达便利店");
-        tab(main, R.id.tab_water);
+        MainActivity main = home("boss", "宏达便利店");
+        tap(main, R.id.tab_water);
         waitFor(() -> texts(main.findViewById(R.id.refreshLayout)).contains("TX10100"));
-        tab(main, R.id.tab_withdrawals);
+        tap(main, R.id.tab_withdrawals);
         waitFor(() -> texts(main.findViewById(R.id.sv_withdrawals)).contains("中国工商银行深圳南山支行"));
-        tab(main, R.id.tab_merchant);
+        tap(main, R.id.tab_merchant);
         waitFor(() -> texts(main.findViewById(R.id.sl_merchant)).contains("SN0101"));
         assertEquals(R.id.tab_merchant, checkedTab(main));
 
@@ -125,32 +82,30 @@ public class MainHomeTest extends TestSupport {
         waitFor(() -> "暂无店铺".equals(toast()));
         // 0: no shop chosen → back to home with "请选择店铺"
         for (int id : new int[]{R.id.tab_water, R.id.tab_withdrawals, R.id.tab_merchant}) {
-            tab(newbie, id);
+            tap(newbie, id);
             assertEquals("请选择店铺", toast());
             assertEquals(R.id.tab_home, checkedTab(newbie));
         }
         assertNull(newbie.findViewById(R.id.refreshLayout));
-        MainActivity main = login("clerk", "clerk123");
-        chooseShop(main, "宏达便利店"); // clerk here: transaction query 1, withdrawal 2, merchant info 2
-        tab(main, R.id.tab_water);
+        MainActivity main = home("clerk", "宏达便利店"); // clerk here: transaction query 1, withdrawal 2, merchant info 2
+        tap(main, R.id.tab_water);
         assertEquals(R.id.tab_water, checkedTab(main));
         waitFor(() -> texts(main.findViewById(R.id.refreshLayout)).contains("TX10100"));
         // 2 → "您没有权限" and the previous tab stays
-        tab(main, R.id.tab_withdrawals);
+        tap(main, R.id.tab_withdrawals);
         assertEquals("您没有权限", toast());
         assertEquals(R.id.tab_water, checkedTab(main));
         assertNull(main.findViewById(R.id.sv_withdrawals));
         // the merchant tab tests only 0 (missing.md §4): 2 still opens it
-        tab(main, R.id.tab_merchant);
+        tap(main, R.id.tab_merchant);
         assertEquals(R.id.tab_merchant, checkedTab(main));
         assertNotNull(main.findViewById(R.id.sl_merchant));
     }
 
     @Test
     public void j12_backGoesHomeThenDoubleBackExits() {
-        MainActivity main = login("boss", "boss123");
-        chooseShop(main, "宏达便利店");
-        tab(main, R.id.tab_water);
+        MainActivity main = home("boss", "宏达便利店");
+        tap(main, R.id.tab_water);
         main.onBackPressed();
         assertEquals(R.id.tab_home, checkedTab(main));
         main.onBackPressed();
@@ -196,9 +151,9 @@ public class MainHomeTest extends TestSupport {
 
         // ✗ already the newest edition → nothing
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 3;
-        PopupWindow shown = popup();
+        PopupWindow shown = popupWindow();
         MainActivity current = launch(MainActivity.class, null);
-        waitFor(() -> popup() != shown);
+        waitFor(() -> popupWindow() != shown);
         chooseShop(current, "老街面馆"); // a few answers later, still no dialog
         assertEquals(forced, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -261,11 +216,11 @@ public class MainHomeTest extends TestSupport {
     @Test
     public void j16_shopMustBeChosenOnEntry() {
         MainActivity main = login("boss", "boss123");
-        waitFor(() -> popup() != null);
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        waitFor(() -> popupWindow() != null);
+        PopupWindow popup = popupWindow();
         assertEquals("请选择店铺", text(main, R.id.tv_home_shop));
         assertEquals(0.47f, main.getWindow().getAttributes().alpha, 0.001f);
-        assertFalse(tap(main, R.id.tab_water)); // touches are blocked until a shop is chosen
+        assertFalse(touched(main, R.id.tab_water)); // touches are blocked until a shop is chosen
         chooseShop(main, "宏达便利店");
         assertFalse(popup.isShowing());
         assertEquals(1f, main.getWindow().getAttributes().alpha, 0.001f);
@@ -273,17 +228,17 @@ public class MainHomeTest extends TestSupport {
         assertEquals("宏达便利店", MyApplication.preferences.getString("shops_name", ""));
         assertEquals(101, MyApplication.preferences.getInt("shops_id", 0));
         assertEquals("SN0101", MyApplication.preferences.getString("shops_code", ""));
-        assertTrue(tap(main, R.id.tab_water));
+        assertTrue(touched(main, R.id.tab_water));
 
         // ✗ a member without shop: the stand-in's errorMessage, the header keeps "请选择店铺"
         MainActivity newbie = login("newbie", "newbie123");
         waitFor(() -> "暂无店铺".equals(toast()));
         assertEquals("请选择店铺", text(newbie, R.id.tv_home_shop));
-        assertEquals(popup, popup());
+        assertEquals(popup, popupWindow());
     }
 
     /** A finger down on a view; true when the screen took it. */
-    private static boolean tap(MainActivity main, int id) {
+    private static boolean touched(MainActivity main, int id) {
         int[] at = new int[2];
         View view = main.findViewById(id);
         view.getLocationInWindow(at);
@@ -294,25 +249,23 @@ public class MainHomeTest extends TestSupport {
 
     @Test
     public void j17_switchShopFromHeader() {
-        MainActivity main = login("clerk", "clerk123");
-        chooseShop(main, "宏达便利店");
+        MainActivity main = home("clerk", "宏达便利店");
         String turnover = text(main, R.id.tv_home_turnover);
-        tab(main, R.id.tab_water);
+        tap(main, R.id.tab_water);
         View water = main.findViewById(R.id.refreshLayout);
         waitFor(() -> texts(water).contains("TX10100"));
-        tab(main, R.id.tab_home);
+        tap(main, R.id.tab_home);
 
-        click(main.findViewById(R.id.tv_home_shop));
-        waitFor(() -> popup() != null && popup().isShowing()
-                && popup().getContentView().findViewById(R.id.rv_home_chone_one) != null);
-        RecyclerView list = (RecyclerView) popup().getContentView().findViewById(R.id.rv_home_chone_one);
+        tap(main, R.id.tv_home_shop);
+        waitFor(() -> popup() != null && popup().findViewById(R.id.rv_home_chone_one) != null);
+        RecyclerView list = (RecyclerView) popup().findViewById(R.id.rv_home_chone_one);
         TextView current = (TextView) row(list, "宏达便利店").findViewById(R.id.tv_shops_name);
         assertEquals(main.getResources().getColor(R.color._0b97d9), current.getCurrentTextColor());
         click(row(list, "老街面馆"));
         waitFor(() -> "老街面馆".equals(text(main, R.id.tv_home_shop)));
         waitFor(() -> !turnover.equals(text(main, R.id.tv_home_turnover)));
         assertEquals(103, MyApplication.preferences.getInt("shops_id", 0));
-        click(cell(main, 0)); // the QR code is clickable for the clerk at 宏达便利店, not at 老街面馆
+        cell(main, 0); // the QR code is clickable for the clerk at 宏达便利店, not at 老街面馆
         assertEquals("您没有权限", toast());
         waitFor(() -> !texts(water).contains("TX10100")); // the hidden water tab reloaded for the new shop
     }
@@ -321,23 +274,21 @@ public class MainHomeTest extends TestSupport {
     public void j18_gridCellOpensItsScreenOrRefuses() {
         MainActivity newbie = login("newbie", "newbie123");
         waitFor(() -> "暂无店铺".equals(toast()));
-        click(cell(newbie, 0));
+        cell(newbie, 0);
         assertEquals("请选择店铺", toast());
         assertNull(shadowOf(app()).getNextStartedActivity());
-        MainActivity main = login("clerk", "clerk123");
-        chooseShop(main, "宏达便利店");
-        click(cell(main, 1));
+        MainActivity main = home("clerk", "宏达便利店");
+        cell(main, 1);
         assertEquals("您没有权限", toast());
         assertNull(shadowOf(app()).getNextStartedActivity());
-        click(cell(main, 8));
+        cell(main, 8);
         MemberManagementActivity members = next(MemberManagementActivity.class);
-        waitFor(() -> texts(members.getWindow().getDecorView()).contains("1370000"));
+        waitFor(() -> screen(members).contains("1370000"));
     }
 
     @Test
     public void gridIndexToScreenAndExtra() {
-        MainActivity main = login("boss", "boss123");
-        chooseShop(main, "宏达便利店");
+        MainActivity main = home("boss", "宏达便利店");
         Object[][] cells = {
                 {QRcodeActivity.class, "AcChildrenId", 16}, {WithdrawalsActivity.class, "BcChildrenId", 3},
                 {BackFlowActivity.class, "CcChildrenId", 11}, {TransactionQueryActivity.class, "DcChildrenId", 12},
@@ -347,7 +298,7 @@ public class MainHomeTest extends TestSupport {
                 {FoodManagementActivity.class, "GcChildrenId", 41}, {BusinessActivity.class, "GcChildrenId", 42}};
         Intent members = null;
         for (int k = 0; k < cells.length; k++) {
-            click(cell(main, k));
+            cell(main, k);
             Intent started = shadowOf(app()).getNextStartedActivity();
             assertEquals("cell " + k, ((Class<?>) cells[k][0]).getName(), started.getComponent().getClassName());
             assertEquals("cell " + k, cells[k][2], started.getIntExtra((String) cells[k][1], -1));
@@ -358,23 +309,22 @@ public class MainHomeTest extends TestSupport {
         // MemberManagementActivity reads the key the grid sends: with an id the shop does not have there, it is refused
         members.putExtra("GcChildrenId", 77);
         MemberManagementActivity screen = Robolectric.buildActivity(MemberManagementActivity.class, members).setup().get();
-        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("暂无数据"));
-        assertFalse(texts(screen.getWindow().getDecorView()).contains("1370000"));
+        waitFor(() -> screen(screen).contains("暂无数据"));
+        assertFalse(screen(screen).contains("1370000"));
     }
 
     @Test
     public void j19_safeExitToLogin() {
-        MainActivity main = login("boss", "boss123");
-        chooseShop(main, "宏达便利店");
-        click(main.findViewById(R.id.iv_home_login));
-        PopupWindow exit = shadowOf(app()).getLatestPopupWindow();
+        MainActivity main = home("boss", "宏达便利店");
+        tap(main, R.id.iv_home_login);
+        PopupWindow exit = popupWindow();
         assertTrue(exit.isShowing());
         assertEquals(0.47f, main.getWindow().getAttributes().alpha, 0.001f);
         click(exit.getContentView().findViewById(R.id.tv_cancel));
         assertFalse(exit.isShowing());
         assertEquals(1f, main.getWindow().getAttributes().alpha, 0.001f);
 
-        click(main.findViewById(R.id.iv_home_login));
+        tap(main, R.id.iv_home_login);
         assertTrue(exit.isShowing());
         click(exit.getContentView().findViewById(R.id.tv_ok));
         LoginActivity login = next(LoginActivity.class);

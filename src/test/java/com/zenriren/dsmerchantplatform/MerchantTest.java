@@ -24,7 +24,6 @@ import com.zenriren.dsmerchantplatform.util.CityManager;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 
 import java.util.*;
@@ -36,52 +35,10 @@ public class MerchantTest extends TestSupport {
 
     static MainActivity lastMain;
 
-    /** Signs in and picks the shop in the popup home shows (J16). */
-    static MainActivity home(String user, String shop) {
-        lastMain = login(user, user + "123");
-        pick(shop);
-        waitFor(() -> MyApplication.preferences.getInt("essential_information_isclick", 0) != 0);
-        return lastMain;
-    }
-
-    static void pick(String text) {
-        View[] row = new View[1];
-        waitFor(() -> (row[0] = withText(popup(), text)) != null);
-        while (!(row[0].getParent() instanceof RecyclerView)) {
-            row[0] = (View) row[0].getParent();
-        }
-        click(row[0]);
-    }
-
     static void has(String shown, String... parts) {
         for (String part : parts) {
             assertTrue(part + " in " + shown, shown.contains(part));
         }
-    }
-
-    static void tap(Activity a, int id) {
-        click(a.findViewById(id));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static void cell(MainActivity main, int k) {
-        click(item(main, R.id.rv_home_boss, k));
     }
 
     static View item(Activity a, int listId, int position) {
@@ -91,34 +48,8 @@ public class MerchantTest extends TestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static View popup() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (window == null || !window.isShowing()) {
-            return null;
-        }
-        layout(window.getContentView());
-        return window.getContentView();
-    }
-
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    static void push(Intent intent) {
-        app().sendBroadcast(intent.setPackage(app().getPackageName()));
-    }
-
     static void rowsAre(Activity a, int listId, int n) {
         waitFor(() -> rows(a, listId) == n);
-    }
-
-    static String screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     @SuppressWarnings("unchecked")
@@ -129,13 +60,6 @@ public class MerchantTest extends TestSupport {
 
     static boolean visible(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Hands a finished activity's result to its caller. */
-    static void returnResult(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        waitFor(() -> true);
     }
 
     static int rows(Activity a, int listId) {
@@ -196,8 +120,7 @@ public class MerchantTest extends TestSupport {
     }
 
     static MerchantActivity merchantInfo(String user, String shop) {
-        cell(home(user, shop), 5);
-        MerchantActivity info = next(MerchantActivity.class);
+        MerchantActivity info = cell(lastMain = home(user, shop), 5, MerchantActivity.class);
         waitFor(() -> screen(info).contains(shop));
         return info;
     }
@@ -241,8 +164,7 @@ public class MerchantTest extends TestSupport {
         tabs.check(R.id.tab_merchant);
         assertEquals("请选择店铺", toast());
         assertEquals(R.id.tab_home, tabs.getCheckedRadioButtonId());
-        pick("宏达便利店");
-        waitFor(() -> MyApplication.preferences.getInt("essential_information_isclick", 0) != 0);
+        chooseShop(main, "宏达便利店");
         has(screen(merchantTab(main)), "宏达便利店", "SN0101", "审核通过");
         assertFalse(visible(main, R.id.iv_back));
         tap(main, R.id.tv_merchart_edit);
@@ -256,7 +178,7 @@ public class MerchantTest extends TestSupport {
     public void j34_newsEntryDot() {
         MainActivity main = merchantTab(home("boss", "宏达便利店"));
         assertFalse(visible(main, R.id.v_news_dot));
-        push(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "com.baidu.android.pushservice.action.notification.ARRIVED")
+        deliver(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "com.baidu.android.pushservice.action.notification.ARRIVED")
                 .putExtra("extra_extra_custom_content", "{\"voiceMsg\":\"收款88元\"}"));
         waitFor(() -> visible(main, R.id.v_news_dot));
         tap(main, R.id.rl_news);

@@ -2,7 +2,6 @@ package com.zenriren.dsmerchantplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -22,7 +20,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenriren.dsmerchantplatform.ahome.BackFlowActivity;
@@ -35,13 +32,10 @@ import com.zenriren.dsmerchantplatform.ahome.TransactionQueryActivity;
 import com.zenriren.dsmerchantplatform.ahome.WithdrawalsActivity;
 import com.zenriren.dsmerchantplatform.a.WaterTransactionFragment;
 import com.zenriren.dsmerchantplatform.awithdrawals.WithdrawalFragment;
-import com.zenriren.dsmerchantplatform.constants.MyApplication;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,57 +45,6 @@ import java.time.LocalDate;
 /** Issue 8 [money]: jobs J20–J31 (money screens) and the rules they rest on. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class MoneyTest extends TestSupport {
-
-    /** Logs in and picks the shop in the popup HomeFragment shows (J16). */
-    static MainActivity home(String user, String password, String shop) {
-        MainActivity main = login(user, password);
-        PopupWindow[] popup = new PopupWindow[1];
-        waitFor(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        chooseShop(main, popup[0], R.id.rv_home_chone_two, shop);
-        return main;
-    }
-
-    static MainActivity boss() {
-        return home("boss", "boss123", "宏达便利店");
-    }
-
-    /** Switches shop through the drop-down under the shop name. */
-    static void switchShop(MainActivity main, String shop) {
-        click(main.findViewById(R.id.tv_home_shop));
-        PopupWindow[] popup = new PopupWindow[1];
-        waitFor(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).isShowing()
-                && popup[0].getContentView().findViewById(R.id.rv_home_chone_one) != null);
-        chooseShop(main, popup[0], R.id.rv_home_chone_one, shop);
-    }
-
-    private static void chooseShop(MainActivity main, PopupWindow popup, int listId, String shop) {
-        RecyclerView list = (RecyclerView) popup.getContentView().findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(shop)) {
-                row = list.getChildAt(i);
-            }
-        }
-        assertNotNull("no shop " + shop + " in " + texts(list), row);
-        click(row);
-        TextView name = (TextView) main.findViewById(R.id.tv_home_shop);
-        waitFor(() -> shop.equals(name.getText().toString()) && MyApplication.preferences.getInt("withdrawals_isclick", 0) != 0);
-    }
-
-    /** Taps cell i of the home grid and returns the screen it opens. */
-    static <A extends Activity> A cell(MainActivity main, int i, Class<A> screen) {
-        RecyclerView grid = (RecyclerView) main.findViewById(R.id.rv_home_boss);
-        shadowOf(Looper.getMainLooper()).idle();
-        click(grid.findViewHolderForAdapterPosition(i).itemView);
-        return next(screen);
-    }
-
-    static String screen(Activity a) {
-        return texts(root(a));
-    }
 
     static boolean loading(View root) {
         View progress = root.findViewById(R.id.pb_progress6);   // Loading page
@@ -143,21 +86,6 @@ public class MoneyTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks a date in the DatePickerDialog the tap on a date field opens. */
-    static void pickDate(View field, LocalDate date) {
-        click(field);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    /** Hands a finished screen's result back to its caller, as the host would. */
-    static void result(Activity caller, Activity called) {
-        assertTrue(called.isFinishing());
-        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The LoadSir page shown in place of a registered view. */
     static View statePage(View root, int registeredId) {
         ViewGroup frame = (ViewGroup) root.findViewById(registeredId).getParent();
@@ -168,8 +96,8 @@ public class MoneyTest extends TestSupport {
         return ((TextView) root.findViewById(R.id.et_can_apply_money)).getHint().toString();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    static MainActivity boss() {
+        return home("boss", "宏达便利店");
     }
 
     static View root(Activity a) {
@@ -194,8 +122,8 @@ public class MoneyTest extends TestSupport {
         waitFor(() -> screen(audit).contains("店铺未审核通过"));
         assertFalse(loading(root(audit)));
 
-        MainActivity clerk = home("clerk", "clerk123", "宏达便利店");   // the grid refuses 提现; the server too
-        click(((RecyclerView) clerk.findViewById(R.id.rv_home_boss)).findViewHolderForAdapterPosition(1).itemView);
+        MainActivity clerk = home("clerk", "宏达便利店");   // the grid refuses 提现; the server too
+        cell(clerk, 1);
         assertEquals("您没有权限", toast());
         WithdrawalsActivity refused = launch(WithdrawalsActivity.class,
                 new Intent(clerk, WithdrawalsActivity.class).putExtra("BcChildrenId", 3));
@@ -240,23 +168,23 @@ public class MoneyTest extends TestSupport {
         QRcodeActivity qr = cell(main, 0, QRcodeActivity.class);
         waitFor(() -> ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable() != null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        click(qr.findViewById(R.id.tv_qrcode_storage));
+        tap(qr, R.id.tv_qrcode_storage);
         answerPermissions(qr, true);
         assertEquals("收款码已保存到系统相册", toast());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "asfbsh").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("dsqrcode\\d+\\.jpg") && saved[0].length() > 0);
-        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        java.util.List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);   // no SD card
-        click(qr.findViewById(R.id.tv_qrcode_storage));
+        tap(qr, R.id.tv_qrcode_storage);
         assertEquals("不能读取到SD卡", toast());
 
         QRcodeActivity denied = cell(main, 0, QRcodeActivity.class);   // permissions taken back, then refused
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         waitFor(() -> ((ImageView) denied.findViewById(R.id.iv_qr_code)).getDrawable() != null);
-        click(denied.findViewById(R.id.tv_qrcode_storage));
+        tap(denied, R.id.tv_qrcode_storage);
         answerPermissions(denied, false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -279,7 +207,7 @@ public class MoneyTest extends TestSupport {
             assertEquals("可提现金额 :5000.00", hint(root));
         }
 
-        click(main.findViewById(R.id.tab_home));
+        tap(main, R.id.tab_home);
         switchShop(main, "老街面馆");   // no card: "暂无银行卡", the button ignores taps
         WithdrawalsActivity noCard = cell(main, 1, WithdrawalsActivity.class);
         waitFor(() -> !loading(root(noCard)));
@@ -321,7 +249,7 @@ public class MoneyTest extends TestSupport {
         waitFor(() -> !loading(root(screen)));
         applyOn(root(screen), 5000, 200);
         applyOn(tab(main, R.id.tab_withdrawals, WithdrawalFragment.class), 4800, 300);
-        click(main.findViewById(R.id.tab_home));
+        tap(main, R.id.tab_home);
         WithdrawalsActivity again = cell(main, 1, WithdrawalsActivity.class);   // each double tap withdrew once
         waitFor(() -> !loading(root(again)));
         assertEquals("可提现金额 :4500.00", hint(root(again)));
@@ -335,16 +263,16 @@ public class MoneyTest extends TestSupport {
         View first = ((RecyclerView) flow.findViewById(R.id.rv_backflow)).getChildAt(0);
         assertEquals("6222020200112233445 ( 王宏达 )\n中国工商银行 - 中国工商银行深圳南山支行\n" + TODAY.minusDays(2)
                 + " 09:10:00\n¥ 100.00\n", texts(first));
-        assertEquals(" ¥ 3100.00", text(root(flow), R.id.tv_total));
+        assertEquals(" ¥ 3100.00", text(flow, R.id.tv_total));
     }
 
     /** The same for the commission date filter. */
     static void filterCommissions(BackFlowActivity flow, java.util.function.Consumer<BackFlowSearchActivity> fill) {
-        click(flow.findViewById(R.id.et_back_flow));
+        tap(flow, R.id.et_back_flow);
         BackFlowSearchActivity search = next(BackFlowSearchActivity.class);
         fill.accept(search);
-        click(search.findViewById(R.id.tv_search_screen_ok));
-        result(flow, search);
+        tap(search, R.id.tv_search_screen_ok);
+        returnResult(flow, search);
         waitFor(() -> !loading(root(flow)));
     }
 
@@ -354,26 +282,26 @@ public class MoneyTest extends TestSupport {
         BackFlowActivity flow = cell(main, 2, BackFlowActivity.class);
         waitFor(() -> rows(root(flow), R.id.rv_backflow) == 10);
         filterCommissions(flow, s -> {
-            assertEquals("", text(root(s), R.id.tv_select_start) + text(root(s), R.id.tv_select_end));
-            pickDate(s.findViewById(R.id.tv_select_start), TODAY.minusDays(10));
-            pickDate(s.findViewById(R.id.iv_end_icon), TODAY.minusDays(2));
+            assertEquals("", text(s, R.id.tv_select_start) + text(s, R.id.tv_select_end));
+            pickDate(s, R.id.tv_select_start, TODAY.minusDays(10));
+            pickDate(s, R.id.iv_end_icon, TODAY.minusDays(2));
         });
         assertEquals(3, rows(root(flow), R.id.rv_backflow));   // d-10 11:10 … d-2 09:10
-        assertEquals(" ¥ 600.00", text(root(flow), R.id.tv_total));
+        assertEquals(" ¥ 600.00", text(flow, R.id.tv_total));
 
         filterCommissions(flow, s -> {   // prefilled; reset clears; a range with nothing → Empty page
-            assertEquals(TODAY.minusDays(10) + "|" + TODAY.minusDays(2), text(root(s), R.id.tv_select_start) + "|" + text(root(s), R.id.tv_select_end));
-            click(s.findViewById(R.id.tv_reset));
-            assertEquals("", text(root(s), R.id.tv_select_start) + text(root(s), R.id.tv_select_end));
-            pickDate(s.findViewById(R.id.iv_icon), TODAY.plusDays(1));
-            pickDate(s.findViewById(R.id.tv_select_end), TODAY.plusDays(3));
+            assertEquals(TODAY.minusDays(10) + "|" + TODAY.minusDays(2), text(s, R.id.tv_select_start) + "|" + text(s, R.id.tv_select_end));
+            tap(s, R.id.tv_reset);
+            assertEquals("", text(s, R.id.tv_select_start) + text(s, R.id.tv_select_end));
+            pickDate(s, R.id.iv_icon, TODAY.plusDays(1));
+            pickDate(s, R.id.tv_select_end, TODAY.plusDays(3));
         });
         waitFor(() -> screen(flow).contains("暂无数据"));
-        assertEquals(" ¥ 0.00", text(root(flow), R.id.tv_total));
+        assertEquals(" ¥ 0.00", text(flow, R.id.tv_total));
 
-        filterCommissions(flow, s -> click(s.findViewById(R.id.tv_reset)));   // no dates, no limit
+        filterCommissions(flow, s -> tap(s, R.id.tv_reset));   // no dates, no limit
         assertEquals(10, rows(root(flow), R.id.rv_backflow));
-        assertEquals(" ¥ 3100.00", text(root(flow), R.id.tv_total));
+        assertEquals(" ¥ 3100.00", text(flow, R.id.tv_total));
     }
 
     @Test
@@ -391,7 +319,7 @@ public class MoneyTest extends TestSupport {
             assertEquals(states[i], state.getText().toString());
             assertEquals(records.getResources().getColor(colors[i]), state.getCurrentTextColor());
         }
-        assertEquals(" ¥ 3100.00", text(root(records), R.id.tv_total));
+        assertEquals(" ¥ 3100.00", text(records, R.id.tv_total));
 
         switchShop(main, "老街面馆");
         BringUpWaterActivity none = cell(main, 7, BringUpWaterActivity.class);
@@ -454,7 +382,7 @@ public class MoneyTest extends TestSupport {
         selectTab(root, 1);   // 线下(历史)
         assertEquals(" ¥ 2304.50| ¥ 2290.68", text(root, R.id.tv_total) + "|" + text(root, R.id.tv_jeisuan));
 
-        click(main.findViewById(R.id.tab_home));
+        tap(main, R.id.tab_home);
         switchShop(main, "老街面馆");   // the water tab: nothing today → Empty page, then 线下(历史)
         View water = tab(main, R.id.tab_water, WaterTransactionFragment.class);
         waitFor(() -> texts(water).contains("暂无数据"));
@@ -470,8 +398,8 @@ public class MoneyTest extends TestSupport {
         click(root.findViewById(R.id.iv_query));
         SearchScreenActivity search = next(SearchScreenActivity.class);
         fill.accept(search);
-        click(search.findViewById(R.id.tv_search_screen_ok));
-        result(caller, search);
+        tap(search, R.id.tv_search_screen_ok);
+        returnResult(caller, search);
         waitFor(() -> ((ViewGroup) ((ViewGroup) root.findViewById(R.id.tl_service)).getChildAt(0)).getChildAt(0).isClickable());
     }
 
@@ -483,24 +411,24 @@ public class MoneyTest extends TestSupport {
         waitFor(() -> rows(root, TX) == 10);
         search(query, root, s -> {
             type(s, R.id.et_trade_num, "TX-1");
-            click(s.findViewById(R.id.tv_search_screen_ok));
+            tap(s, R.id.tv_search_screen_ok);
             assertEquals("请输入正确的交易编号", toast());
-            assertEquals("", text(root(s), R.id.et_trade_num));
+            assertEquals("", text(s, R.id.et_trade_num));
             assertFalse(s.isFinishing());
             type(s, R.id.et_phone, "13900000002");
-            click(s.findViewById(R.id.btn_online));   // the tab, not this choice, decides the type
+            tap(s, R.id.btn_online);   // the tab, not this choice, decides the type
         });
         waitFor(() -> rows(root, TX) == 3);
         for (int i = 0; i < 3; i++) {
             assertTrue(row(root, TX, i).contains("手机号: 13900000002\n支付成功\n交易类型: 线下\n" + TODAY));
         }
         assertEquals(" ¥ 95.50", text(root, R.id.tv_total));
-        search(query, root, s -> assertEquals("13900000002", text(root(s), R.id.et_phone)));   // prefilled
+        search(query, root, s -> assertEquals("13900000002", text(s, R.id.et_phone)));   // prefilled
         selectTab(root, 1);   // a tab change clears the filters
         assertEquals(10, rows(root, TX));
         assertEquals(" ¥ 2304.50", text(root, R.id.tv_total));
 
-        click(query.findViewById(R.id.iv_back));
+        tap(query, R.id.iv_back);
         View water = tab(main, R.id.tab_water, WaterTransactionFragment.class);
         waitFor(() -> rows(water, TX) == 10);
         search(main, water, s -> type(s, R.id.et_trade_num, "TX1010023"));
@@ -516,7 +444,7 @@ public class MoneyTest extends TestSupport {
         EditText field = (EditText) screen.findViewById(R.id.et_can_apply_money);
         for (String amount : new String[]{"100", "4900"}) {   // 100 is the least; the whole balance may go
             field.setText(amount);
-            click(screen.findViewById(R.id.tv_applytocash));
+            tap(screen, R.id.tv_applytocash);
             waitFor(() -> field.getText().length() == 0);
         }
         assertEquals("可提现金额 :0.00", field.getHint().toString());
@@ -554,12 +482,12 @@ public class MoneyTest extends TestSupport {
         WithdrawalsActivity screen = cell(main, 1, WithdrawalsActivity.class);   // withdrawals join the records
         waitFor(() -> !loading(root(screen)));
         type(screen, R.id.et_can_apply_money, "500");
-        click(screen.findViewById(R.id.tv_applytocash));
+        tap(screen, R.id.tv_applytocash);
         waitFor(() -> "提现申请已提交".equals(toast()));
         BringUpWaterActivity records = cell(main, 7, BringUpWaterActivity.class);
         waitFor(() -> rows(root(records), R.id.rv_bringupwater) == 10);
         assertTrue(row(root(records), R.id.rv_bringupwater, 0).matches("未到账\n.*\n.*\n" + TODAY + " .*\n¥ 500.00\n"));
-        assertEquals(" ¥ 3600.00", text(root(records), R.id.tv_total));
+        assertEquals(" ¥ 3600.00", text(records, R.id.tv_total));
         pull(root(records), -400);
         waitFor(() -> rows(root(records), R.id.rv_bringupwater) == 12);
     }
@@ -572,18 +500,18 @@ public class MoneyTest extends TestSupport {
         waitFor(() -> rows(root, TX) == 10);
         selectTab(root, 2);
         search(query, root, s -> {
-            pickDate(s.findViewById(R.id.tv_select_start), TODAY.minusDays(1));
-            pickDate(s.findViewById(R.id.tv_select_end), TODAY.minusDays(1));
+            pickDate(s, R.id.tv_select_start, TODAY.minusDays(1));
+            pickDate(s, R.id.tv_select_end, TODAY.minusDays(1));
         });
         waitFor(() -> rows(root, TX) == 1);
         assertTrue(row(root, TX, 0).startsWith("TX1010001\n"));   // 10:00
 
-        click(query.findViewById(R.id.iv_back));
+        tap(query, R.id.iv_back);
         View water = tab(main, R.id.tab_water, WaterTransactionFragment.class);
         selectTab(water, 1);
         search(main, water, s -> {
-            pickDate(s.findViewById(R.id.iv_icon), TODAY.minusDays(1));
-            pickDate(s.findViewById(R.id.iv_end_icon), TODAY.minusDays(1));
+            pickDate(s, R.id.iv_icon, TODAY.minusDays(1));
+            pickDate(s, R.id.iv_end_icon, TODAY.minusDays(1));
         });
         waitFor(() -> rows(water, TX) == 1);
         assertTrue(row(water, TX, 0).startsWith("TX1010023\n"));   // 12:00

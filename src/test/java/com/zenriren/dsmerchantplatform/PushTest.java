@@ -1,8 +1,5 @@
 package com.zenriren.dsmerchantplatform;
 
-import static com.zenriren.dsmerchantplatform.MainHomeTest.app;
-import static com.zenriren.dsmerchantplatform.MainHomeTest.chooseShop;
-import static com.zenriren.dsmerchantplatform.MainHomeTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.zenriren.dsmerchantplatform.ahome.OrderManagementActivity;
 import com.zenriren.dsmerchantplatform.amerchant.NewsDetailsActivity;
@@ -38,11 +33,6 @@ public class PushTest extends TestSupport {
 
     private static SharedPreferences baiduState() {
         return app().getSharedPreferences("baidu_pushservice", Context.MODE_PRIVATE);
-    }
-
-    private static void deliver(Intent intent) {
-        app().sendBroadcast(intent.setPackage(app().getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void baidu(String action, String method, String customContent) {
@@ -104,20 +94,19 @@ public class PushTest extends TestSupport {
 
     @Test
     public void j52_arrivingNotificationIsSpokenAndShowsTheDot() {
-        MainActivity main = login("boss", "boss123");
-        chooseShop(main, "宏达便利店");
-        tab(main, R.id.tab_merchant);
+        MainActivity main = home("boss", "宏达便利店");
+        tap(main, R.id.tab_merchant);
         View dot = main.findViewById(R.id.v_news_dot);
         assertEquals(View.GONE, dot.getVisibility());
-        tab(main, R.id.tab_home);
+        tap(main, R.id.tab_home);
 
         jpush("NOTIFICATION_RECEIVED", "{\"voiceMsg\":\"店掌柜收款36.8元\",\"orderNo\":\"TX1010002\"}");
         waitFor(() -> "店掌柜收款36.8元".equals(spoken()));
         assertEquals(11, MyApplication.preferences.getInt("IS_SHOW_NEWS", 0));
-        tab(main, R.id.tab_merchant); // JPush posts no event: the dot shows when the tab reloads
+        tap(main, R.id.tab_merchant); // JPush posts no event: the dot shows when the tab reloads
         assertEquals(View.VISIBLE, dot.getVisibility());
 
-        click(main.findViewById(R.id.rl_news)); // reading the messages clears the dot
+        tap(main, R.id.rl_news); // reading the messages clears the dot
         assertEquals(View.GONE, dot.getVisibility());
         baidu("RECEIVE", BAIDU + "notification.ARRIVED", "{\"voiceMsg\":\"店掌柜收款88元\",\"orderNo\":\"TX1010001\"}");
         waitFor(() -> "店掌柜收款88元".equals(spoken()));
@@ -127,8 +116,7 @@ public class PushTest extends TestSupport {
 
     @Test
     public void j53_tappedNotificationOpensTheOrderPageOrTheDetail() {
-        MainActivity main = login("boss", "boss123");
-        chooseShop(main, "宏达便利店");
+        MainActivity main = home("boss", "宏达便利店");
         shadowOf(app()).clearNextStartedActivities();
 
         baidu("notification.CLICK", null, "{\"orderPayState\":\"2\"}");
@@ -151,17 +139,12 @@ public class PushTest extends TestSupport {
         waitFor(() -> "TX1010003".equals(text(jDetail, R.id.tv_item_water_transaction_number)));
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void j54_logoutDropsTheTagsAndStopsPush() {
-        MainActivity main = login("boss", "boss123");
-        chooseShop(main, "宏达便利店");
-        click(main.findViewById(R.id.iv_home_login));
+        MainActivity main = home("boss", "宏达便利店");
+        tap(main, R.id.iv_home_login);
         int before = PushLogStore.logText.length();
-        click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok));
+        click(popupWindow().getContentView().findViewById(R.id.tv_ok));
         assertFalse(baiduState().getBoolean("bound", true));
         String log = PushLogStore.logText.substring(before);
         assertTrue(log, log.indexOf("onListTags") >= 0 && log.indexOf("onListTags") < log.indexOf("onDelTags"));

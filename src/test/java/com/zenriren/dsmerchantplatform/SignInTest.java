@@ -2,14 +2,11 @@ package com.zenriren.dsmerchantplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -33,7 +30,6 @@ import com.zenriren.dsmerchantplatform.utils.AesCipher;
 import com.yanzhenjie.permission.d;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -66,7 +62,7 @@ public class SignInTest extends TestSupport {
         assertEquals("splash_get_into", login.getIntent().getAction());
         assertEquals(R.mipmap.close_btn, shadowOf(((ImageView) login.findViewById(R.id.iv_login_back)).getDrawable()).getCreatedFromResId());
         waitForCaptcha(login);
-        assertTrue(texts(login.getWindow().getDecorView()).contains("登录"));
+        assertTrue(screen(login).contains("登录"));
     }
 
     @Test
@@ -85,7 +81,7 @@ public class SignInTest extends TestSupport {
     public void j1_rationaleDialogButtons() {
         for (String[] group : new String[][]{d.i, d.f, d.d}) {
             for (String p : group) {
-                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+                shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
             }
         }
         SplashActivity cancelled = launch(SplashActivity.class, null);
@@ -130,21 +126,21 @@ public class SignInTest extends TestSupport {
         assertEquals("clerk", name.getText().toString());
 
         type(login, R.id.et_login_username, "");
-        click(login.findViewById(R.id.tv_login_login));
+        tap(login, R.id.tv_login_login);
         assertEquals(login.getString(R.string.user_name_null), toast());
 
         String first = waitForCaptcha(login);
         type(login, R.id.et_login_username, "boss");
         type(login, R.id.et_login_password, "wrong123");
         type(login, R.id.et_login_code, first);
-        click(login.findViewById(R.id.tv_login_login));
+        tap(login, R.id.tv_login_login);
         waitFor(() -> "用户名或密码错误".equals(toast()));
         assertEquals("", code.getText().toString());
         waitFor(() -> !first.equals(backend("captcha " + DeviceInfo.getImei())));
 
         type(login, R.id.et_login_password, "boss123");
         type(login, R.id.et_login_code, backend("captcha " + DeviceInfo.getImei()));
-        click(login.findViewById(R.id.tv_login_login));
+        tap(login, R.id.tv_login_login);
         next(MainActivity.class);
         assertEquals("登录成功", toast());
         assertTrue(login.isFinishing());
@@ -160,7 +156,7 @@ public class SignInTest extends TestSupport {
     public void j4_tapCaptchaDrawsANewOne() {
         LoginActivity login = launch(LoginActivity.class, null);
         refreshCaptcha(login);
-        click(login.findViewById(R.id.tv_login_forgetpassword));
+        tap(login, R.id.tv_login_forgetpassword);
         refreshCaptcha(next(ForgetPasswordActivity.class));
     }
 
@@ -179,7 +175,7 @@ public class SignInTest extends TestSupport {
         LoginActivity login = launch(LoginActivity.class, null);
         View down = login.findViewById(R.id.iv_login_search), up = login.findViewById(R.id.iv_login_search_upward);
         click(down);
-        assertNull("no saved account: no popup", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertNull("no saved account: no popup", popupWindow());
         assertEquals(View.GONE, down.getVisibility());
         assertEquals(View.VISIBLE, up.getVisibility());
         click(up);
@@ -188,30 +184,21 @@ public class SignInTest extends TestSupport {
 
         MyApplication.preferences.putString("all_login_account", "boss,clerk");
         click(down);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popupWindow();
+        RecyclerView accounts = (RecyclerView) popup.getContentView().findViewById(R.id.rv_login_switch);
         assertTrue(popup.isShowing());
         assertEquals("boss\nclerk\n", texts(popup.getContentView()));
-        click(row(popup, "clerk").findViewById(R.id.layout_item_pop_login_account));
+        click(row(accounts, "clerk").findViewById(R.id.layout_item_pop_login_account));
         assertEquals("clerk", ((EditText) login.findViewById(R.id.et_login_username)).getText().toString());
         assertFalse(popup.isShowing());
 
         click(down);
         assertTrue(popup.isShowing());
-        click(row(popup, "clerk").findViewById(R.id.item_iv_pop_login_account_close));
+        click(row(accounts, "clerk").findViewById(R.id.item_iv_pop_login_account_close));
         assertEquals("boss", MyApplication.preferences.getString("all_login_account", ""));
         assertEquals("", ((EditText) login.findViewById(R.id.et_login_username)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("boss\n", texts(popup.getContentView()));
-    }
-
-    private static View row(PopupWindow popup, String account) {
-        RecyclerView list = (RecyclerView) popup.getContentView().findViewById(R.id.rv_login_switch);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).equals(account + "\n")) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + account);
     }
 
     // ---------------------------------------------------------------- J6
@@ -220,12 +207,12 @@ public class SignInTest extends TestSupport {
     public void j6_leaveLoginScreen() {
         LoginActivity plain = launch(LoginActivity.class, null);
         assertEquals(R.mipmap.back, shadowOf(((ImageView) plain.findViewById(R.id.iv_login_back)).getDrawable()).getCreatedFromResId());
-        click(plain.findViewById(R.id.iv_login_back));
+        tap(plain, R.id.iv_login_back);
         assertTrue("no action: back to the previous screen", plain.isFinishing());
 
         LoginActivity fromSplash = launch(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).setAction("splash_get_into"));
-        assertTrue("the app exits", exits(() -> click(fromSplash.findViewById(R.id.iv_login_back))));
+                new Intent(app(), LoginActivity.class).setAction("splash_get_into"));
+        assertTrue("the app exits", exits(() -> tap(fromSplash, R.id.iv_login_back)));
         assertTrue(fromSplash.isFinishing());
     }
 
@@ -260,7 +247,7 @@ public class SignInTest extends TestSupport {
 
     private static ForgetPasswordActivity openForgetPassword() {
         LoginActivity login = launch(LoginActivity.class, null);
-        click(login.findViewById(R.id.tv_login_forgetpassword));
+        tap(login, R.id.tv_login_forgetpassword);
         ForgetPasswordActivity forget = next(ForgetPasswordActivity.class);
         waitForCaptcha(forget);
         return forget;
@@ -269,7 +256,7 @@ public class SignInTest extends TestSupport {
     private static void sendSms(ForgetPasswordActivity forget) {
         type(forget, R.id.et_forget_phone, "13800000001");
         type(forget, R.id.et_forget_code, backend("captcha " + DeviceInfo.getImei()));
-        click(forget.findViewById(R.id.tv_forget_code_num));
+        tap(forget, R.id.tv_forget_code_num);
         waitFor(() -> "验证码已发送".equals(toast()));
     }
 
@@ -308,16 +295,16 @@ public class SignInTest extends TestSupport {
         type(forget, R.id.et_forget_newassword, "fresh123");
         type(forget, R.id.et_forget_newassword_ok, "fresh124");
         type(forget, R.id.et_forget_code_num, sms);
-        click(forget.findViewById(R.id.tv_forget_ok));
+        tap(forget, R.id.tv_forget_ok);
         assertEquals(forget.getString(R.string.login_pwd_difference), toast());
 
         type(forget, R.id.et_forget_newassword_ok, "fresh123");
         type(forget, R.id.et_forget_code_num, "111111".equals(sms) ? "222222" : "111111");
-        click(forget.findViewById(R.id.tv_forget_ok));
+        tap(forget, R.id.tv_forget_ok);
         waitFor(() -> "短信验证码错误".equals(toast()));
 
         type(forget, R.id.et_forget_code_num, sms);
-        click(forget.findViewById(R.id.tv_forget_ok));
+        tap(forget, R.id.tv_forget_ok);
         waitFor(() -> "密码重置成功".equals(toast()));
         assertTrue(forget.isFinishing());
         login("boss", "fresh123");
@@ -327,26 +314,23 @@ public class SignInTest extends TestSupport {
 
     @Test
     public void j9_changePasswordFromHomeGrid() {
-        MainActivity main = login("boss", "boss123");
-        chooseShop(main, "宏达便利店");
-        RecyclerView grid = (RecyclerView) main.findViewById(R.id.rv_home_boss);
-        click(grid.findViewHolderForAdapterPosition(6).itemView);
-        ModifyPasswordActivity modify = next(ModifyPasswordActivity.class);
+        MainActivity main = home("boss", "宏达便利店");
+        ModifyPasswordActivity modify = cell(main, 6, ModifyPasswordActivity.class);
 
         type(modify, R.id.et_old_password, "boss123");
         type(modify, R.id.et_new_password, "boss123");
         type(modify, R.id.et_new_password_ok, "boss123");
-        click(modify.findViewById(R.id.tv_modify_confirm_modify));
+        tap(modify, R.id.tv_modify_confirm_modify);
         assertEquals("新密码和旧密码相同请重新输入", toast());
 
         type(modify, R.id.et_old_password, "wrong123");
         type(modify, R.id.et_new_password, "boss456");
         type(modify, R.id.et_new_password_ok, "boss456");
-        click(modify.findViewById(R.id.tv_modify_confirm_modify));
+        tap(modify, R.id.tv_modify_confirm_modify);
         waitFor(() -> "原密码错误".equals(toast()));
 
         type(modify, R.id.et_old_password, "boss123");
-        click(modify.findViewById(R.id.tv_modify_confirm_modify));
+        tap(modify, R.id.tv_modify_confirm_modify);
         LoginActivity login = next(LoginActivity.class);
         assertEquals("modify_password", login.getIntent().getAction());
         assertEquals(login.getString(R.string.modify_pwd_message), toast());
@@ -354,22 +338,8 @@ public class SignInTest extends TestSupport {
         assertTrue(modify.isFinishing());
         assertFalse(MyApplication.preferences.hasLoginInfo());
         assertEquals("boss", MyApplication.preferences.getString("all_login_account", ""));
-        assertFalse("push stopped", RuntimeEnvironment.getApplication().getSharedPreferences("baidu_pushservice", 0).getBoolean("bound", true));
+        assertFalse("push stopped", app().getSharedPreferences("baidu_pushservice", 0).getBoolean("bound", true));
         login("boss", "boss456");
-    }
-
-    /** Taps the shop in the popup HomeFragment opens on entering home, and waits for its permissions. */
-    static void chooseShop(MainActivity main, String shop) {
-        Application app = RuntimeEnvironment.getApplication();
-        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
-        RecyclerView list = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_home_chone_two);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(shop)) {
-                click(list.getChildAt(i));
-            }
-        }
-        TextView name = (TextView) main.findViewById(R.id.tv_home_shop);
-        waitFor(() -> shop.contentEquals(name.getText()) && MyApplication.preferences.getInt("withdrawals_isclick", 0) != 0);
     }
 
     // ---------------------------------------------------------------- J10
@@ -377,15 +347,14 @@ public class SignInTest extends TestSupport {
     @Test
     public void j10_expiredSessionGoesToLogin() {
         MainActivity main = login("boss", "boss123");
-        Application app = RuntimeEnvironment.getApplication();
-        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        waitFor(() -> popup() != null);
         assertEquals("000000", backendLogin("boss", "boss123", "other-device").get("code").getAsString());
 
-        click(main.findViewById(R.id.tv_home_shop));
+        tap(main, R.id.tv_home_shop);
         LoginActivity login = next(LoginActivity.class);
         assertEquals("user_login_invalid", login.getIntent().getAction());
         assertEquals(login.getString(R.string.login_overtime), toast());
-        assertFalse("push stopped", app.getSharedPreferences("baidu_pushservice", 0).getBoolean("bound", true));
+        assertFalse("push stopped", app().getSharedPreferences("baidu_pushservice", 0).getBoolean("bound", true));
 
         assertTrue("Back exits", exits(() -> pressBack(login)));
         assertFalse("and clears the prefs", MyApplication.preferences.hasLoginInfo());
@@ -399,13 +368,6 @@ public class SignInTest extends TestSupport {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until the screen shows its captcha image; returns the code the stand-in drew. */
-    static String waitForCaptcha(android.app.Activity screen) {
-        ImageView image = (ImageView) screen.findViewById(R.id.iv_identify_code);
-        waitFor(() -> image.getDrawable() != null && backend("captcha " + DeviceInfo.getImei()) != null);
-        return backend("captcha " + DeviceInfo.getImei());
     }
 
     /** Signs in on another device straight against E3, with the app's own encoding; returns the answer. */

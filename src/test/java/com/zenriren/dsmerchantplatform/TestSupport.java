@@ -2,19 +2,26 @@ package com.zenriren.dsmerchantplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zenriren.dsmerchantplatform.constants.MyApplication;
 import com.zenriren.dsmerchantplatform.user.LoginActivity;
 import com.zenriren.dsmerchantplatform.util.DeviceInfo;
 
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -32,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -115,7 +124,7 @@ public abstract class TestSupport {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,14 +134,14 @@ public abstract class TestSupport {
     @SuppressWarnings("unchecked")
     public static <A extends Activity> A next(Class<A> expected) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null
                 && started[0].getComponent() != null); // the platform's permission screen is skipped
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return (A) Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
     public static <A extends Activity> A launch(Class<A> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent).setup().get();
+        return Robolectric.buildActivity(cls, intent == null ? new Intent(app(), cls) : intent).setup().get();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -149,16 +158,148 @@ public abstract class TestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until the screen shows its captcha image; returns the code the stand-in drew. */
+    public static String waitForCaptcha(Activity screen) {
+        ImageView image = (ImageView) screen.findViewById(R.id.iv_identify_code);
+        waitFor(() -> image.getDrawable() != null && backend("captcha " + DeviceInfo.getImei()) != null);
+        return backend("captcha " + DeviceInfo.getImei());
+    }
+
     /** Signs in on the login screen with the captcha the stand-in drew for this device; returns the main screen. */
     public static MainActivity login(String name, String password) {
         LoginActivity login = launch(LoginActivity.class, null);
-        ImageView captcha = (ImageView) login.findViewById(R.id.iv_identify_code);
-        waitFor(() -> captcha.getDrawable() != null && backend("captcha " + DeviceInfo.getImei()) != null);
         type(login, R.id.et_login_username, name);
         type(login, R.id.et_login_password, password);
-        type(login, R.id.et_login_code, backend("captcha " + DeviceInfo.getImei()));
-        click(login.findViewById(R.id.tv_login_login));
+        type(login, R.id.et_login_code, waitForCaptcha(login));
+        tap(login, R.id.tv_login_login);
         return next(MainActivity.class);
+    }
+
+    /** Signs in (the password is the name + "123") and chooses the shop (J16); returns the main screen. */
+    public static MainActivity home(String user, String shop) {
+        MainActivity main = login(user, user + "123");
+        chooseShop(main, shop);
+        return main;
+    }
+
+    /** J16: taps the shop in the popup home shows on entering; waits until the header shows it and its permissions are in. */
+    public static void chooseShop(MainActivity main, String shop) {
+        pick(shop);
+        waitFor(() -> shop.equals(text(main, R.id.tv_home_shop)) && MyApplication.preferences.getInt("withdrawals_isclick", 0) != 0);
+    }
+
+    /** J17: switches shop through the drop-down under the header's shop name. */
+    public static void switchShop(MainActivity main, String shop) {
+        tap(main, R.id.tv_home_shop);
+        chooseShop(main, shop);
+    }
+
+    /** Taps cell k of the home grid. */
+    public static void cell(MainActivity main, int k) {
+        shadowOf(Looper.getMainLooper()).idle();
+        click(((RecyclerView) main.findViewById(R.id.rv_home_boss)).findViewHolderForAdapterPosition(k).itemView);
+    }
+
+    /** Taps cell k of the home grid and returns the screen it opens. */
+    public static <A extends Activity> A cell(MainActivity main, int k, Class<A> screen) {
+        cell(main, k);
+        return next(screen);
+    }
+
+    /** Taps the row of the showing popup's list that shows the text. */
+    public static void pick(String text) {
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = withText(popup(), text)) != null);
+        while (!(row[0].getParent() instanceof RecyclerView)) {
+            row[0] = (View) row[0].getParent();
+        }
+        click(row[0]);
+    }
+
+    /** Picks a date in the DatePickerDialog the tap on a date field opens. */
+    public static void pickDate(Activity a, int id, LocalDate date) {
+        tap(a, id);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Hands a finished screen's result back to the screen that opened it, as the host would. */
+    public static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a broadcast to the app's receivers, as an SDK would. */
+    public static void deliver(Intent intent) {
+        app().sendBroadcast(intent.setPackage(app().getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void tap(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The visible texts of a screen. */
+    public static String screen(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The popup window shown last (showing or not), or null. */
+    public static PopupWindow popupWindow() {
+        return shadowOf(app()).getLatestPopupWindow();
+    }
+
+    /** The content of the popup window shown last, laid out; null when it does not show. */
+    public static View popup() {
+        PopupWindow window = popupWindow();
+        if (window == null || !window.isShowing()) {
+            return null;
+        }
+        layout(window.getContentView());
+        return window.getContentView();
+    }
+
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The row of a list whose texts contain the text. */
+    public static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** The view showing exactly the text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The visible texts of a view tree, in order. */
