@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see Backend.java): the route table (host + path) and the endpoint handlers.
 package backend;
 
 import com.google.gson.*;
