@@ -1,5 +1,3 @@
-package backend;
-
 /*
  * Stand-in for the app's backend: ONE HTTPS server (JDK HttpsServer + Gson) on 127.0.0.1:443 that serves the six
  * hosts the app calls (api.merchant.example, b.merchant.example, merchant.example, pay.merchant.example,
@@ -11,6 +9,7 @@ package backend;
  * functions); the captcha is drawn in the image and printed here as "CAPTCHA <memberImei>: <code>", and forgot-password
  * SMS codes as "SMS <phone>: <code>". Run: java -cp <gson.jar>:<classes> backend.Backend (as root: port 443).
  */
+package backend;
 
 import com.google.gson.*;
 import com.sun.net.httpserver.*;

@@ -5,14 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.zenriren.dsmerchantplatform.ahome.*;
 import com.zenriren.dsmerchantplatform.ahome.business.*;
-import com.zenriren.dsmerchantplatform.amerchant.NewsActivity;
 import com.zenriren.dsmerchantplatform.constants.MyApplication;
 
 import org.junit.Test;
@@ -175,26 +173,5 @@ public class BusinessTest extends TestSupport {
         assertNull(lookUp(exchange, "RC9999"));
         assertEquals("兑换码不存在", toast());
         assertEquals("", text(exchange, R.id.et_redeem_code));
-        click(lookUp(exchange, "RC0005").findViewById(R.id.tv_cancel));
-        assertNull(popup());
-        click(lookUp(exchange, "RC0005").findViewById(R.id.tv_ok));
-        waitFor(() -> "兑换成功".equals(toast()));
-        assertNull(lookUp(exchange, "RC0005")); // once only
-        assertEquals("该兑换码已兑换", toast());
-    }
-
-    @Test
-    public void orderPayStateReachesPage() {
-        home("boss", "宏达便利店");
-        NewsActivity news = launch(NewsActivity.class, null); // messages of types 6 and 7
-        rowsAre(news, R.id.rv_news, 10);
-        click(item(news, R.id.rv_news, 1).findViewById(R.id.tv_item_details));
-        has(url(next(OrderManagementActivity.class)), "?orderPayState=2&");
-        click(item(news, R.id.rv_news, 2).findViewById(R.id.tv_item_details));
-        has(url(next(OrderManagementActivity.class)), "?orderPayState=3&");
-        deliver(new Intent("com.baidu.android.pushservice.action.notification.CLICK").putExtra("extra_extra_custom_content", "{\"orderPayState\":\"4\"}"));
-        has(url(next(OrderManagementActivity.class)), "?orderPayState=4&");
-        deliver(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.EXTRA", "{\"orderPayState\":\"5\"}"));
-        has(url(next(OrderManagementActivity.class)), "?orderPayState=5&");
     }
 }

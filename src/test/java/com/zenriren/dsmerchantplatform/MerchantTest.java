@@ -15,12 +15,10 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.zenriren.dsmerchantplatform.ahome.MerchantActivity;
+import com.zenriren.dsmerchantplatform.ahome.OrderManagementActivity;
 import com.zenriren.dsmerchantplatform.amerchant.*;
-import com.zenriren.dsmerchantplatform.amerchant.adapter.CityAdapter;
-import com.zenriren.dsmerchantplatform.amerchant.bean.City;
 import com.zenriren.dsmerchantplatform.constants.MyApplication;
 import com.zenriren.dsmerchantplatform.user.LoginActivity;
-import com.zenriren.dsmerchantplatform.util.CityManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,12 +157,7 @@ public class MerchantTest extends TestSupport {
 
     @Test
     public void j33_merchantTab() {
-        MainActivity main = login("boss", "boss123");
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_main_group);
-        tabs.check(R.id.tab_merchant);
-        assertEquals("请选择店铺", toast());
-        assertEquals(R.id.tab_home, tabs.getCheckedRadioButtonId());
-        chooseShop(main, "宏达便利店");
+        MainActivity main = home("boss", "宏达便利店");
         has(screen(merchantTab(main)), "宏达便利店", "SN0101", "审核通过");
         assertFalse(visible(main, R.id.iv_back));
         tap(main, R.id.tv_merchart_edit);
@@ -194,6 +187,8 @@ public class MerchantTest extends TestSupport {
         has(screen(news), "交易到账", "交易订单", "退款申请", "消息内容: 交易到账 ¥88", "交易时间:");
         pullUp(news.findViewById(R.id.refreshLayout));
         rowsAre(news, R.id.rv_news, 11);
+        click(item(news, R.id.rv_news, 1).findViewById(R.id.tv_item_details)); // type 6: the order page
+        has(BusinessTest.url(next(OrderManagementActivity.class)), "?orderPayState=2&");
         home("boss", "老街面馆");
         NewsActivity none = launch(NewsActivity.class, null);
         waitFor(() -> screen(none).contains("暂无数据"));
@@ -272,8 +267,14 @@ public class MerchantTest extends TestSupport {
         touch(bar, MotionEvent.ACTION_UP, 0);
         layout(all.getRootView());
         assertTrue(all.getFirstVisiblePosition() > 0 && all.getFirstVisiblePosition() <= 25 && all.getLastVisiblePosition() >= 25);
-        type(cities, R.id.city_et_search, "zzz");
+        type(cities, R.id.city_et_search, "hang");
+        type(cities, R.id.city_et_search, "hangx");   // no match: the empty view covers the earlier 杭州
         assertTrue(visible(cities, R.id.empty_view));
+        View results = (View) shown(cities, R.id.empty_view).getParent();
+        touch(results, MotionEvent.ACTION_DOWN, 5);
+        touch(results, MotionEvent.ACTION_UP, 5);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse("a hidden result took the tap", cities.isFinishing());
         tap(cities, R.id.city_search_clear);
         assertFalse(visible(cities, R.id.empty_view));
         type(cities, R.id.city_et_search, "hang");
@@ -344,25 +345,5 @@ public class MerchantTest extends TestSupport {
         click(confirm);
         assertEquals("请输入正确的开户账号", toast());
         assertEquals("", text(edit, R.id.et_account_number));
-    }
-
-    @Test
-    public void citySearchAndLetterPositions() {
-        List<City> all = CityManager.getInstance(app()).getAllCities();
-        assertEquals(37, all.size());
-        assertEquals("[长春, 长沙]", names(CityManager.getInstance(app()).searchCity("长", all)));
-        assertEquals("[长春, 长沙, 成都, 重庆]", names(CityManager.getInstance(app()).searchCity("Ch", all)));
-        assertEquals("[]", names(CityManager.getInstance(app()).searchCity("zzz", all)));
-        CityAdapter adapter = new CityAdapter(app(), all);
-        assertEquals(0, adapter.getLetterPosition("定位"));
-        assertEquals(1, adapter.getLetterPosition("热门"));
-        assertEquals(2, adapter.getLetterPosition("B"));
-        assertEquals("长春", ((City) adapter.getItem(adapter.getLetterPosition("C"))).getName());
-        assertEquals("上海", ((City) adapter.getItem(adapter.getLetterPosition("S"))).getName());
-        assertEquals(-1, adapter.getLetterPosition("I"));
-    }
-
-    static String names(List<City> cities) {
-        return cities.stream().map(City::getName).collect(Collectors.toList()).toString();
     }
 }

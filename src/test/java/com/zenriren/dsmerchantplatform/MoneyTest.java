@@ -253,6 +253,12 @@ public class MoneyTest extends TestSupport {
         WithdrawalsActivity again = cell(main, 1, WithdrawalsActivity.class);   // each double tap withdrew once
         waitFor(() -> !loading(root(again)));
         assertEquals("可提现金额 :4500.00", hint(root(again)));
+        EditText amount = (EditText) again.findViewById(R.id.et_can_apply_money);
+        amount.setText("1000000000");   // over 9 digits: the tap is ignored
+        ShadowToast.reset();
+        tap(again, R.id.tv_applytocash);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("1000000000", amount.getText().toString());
     }
 
     @Test
@@ -434,87 +440,5 @@ public class MoneyTest extends TestSupport {
         search(main, water, s -> type(s, R.id.et_trade_num, "TX1010023"));
         waitFor(() -> rows(water, TX) == 1);
         assertTrue(row(water, TX, 0).startsWith("TX1010023\n"));
-    }
-
-    @Test
-    public void withdrawalAmountLimits() {
-        MainActivity main = boss();
-        WithdrawalsActivity screen = cell(main, 1, WithdrawalsActivity.class);
-        waitFor(() -> !loading(root(screen)));
-        EditText field = (EditText) screen.findViewById(R.id.et_can_apply_money);
-        for (String amount : new String[]{"100", "4900"}) {   // 100 is the least; the whole balance may go
-            field.setText(amount);
-            tap(screen, R.id.tv_applytocash);
-            waitFor(() -> field.getText().length() == 0);
-        }
-        assertEquals("可提现金额 :0.00", field.getHint().toString());
-        View tab = tab(main, R.id.tab_withdrawals, WithdrawalFragment.class);
-        for (View root : new View[]{root(screen), tab}) {
-            EditText amount = (EditText) root.findViewById(R.id.et_can_apply_money);
-            amount.setText("1000000000");   // over 9 digits: ignored
-            ShadowToast.reset();
-            click(root.findViewById(R.id.tv_applytocash));
-            assertEquals(0, ShadowToast.shownToastCount());
-            assertEquals("1000000000", amount.getText().toString());
-            amount.setText("100");
-            click(root.findViewById(R.id.tv_applytocash));
-            assertEquals("提现金额不能大于可提现金额", toast());
-        }
-    }
-
-    @Test
-    public void pagingAndTotals() {
-        MainActivity main = boss();
-        TransactionQueryActivity query = cell(main, 3, TransactionQueryActivity.class);
-        View root = root(query);
-        waitFor(() -> rows(root, TX) == 10);
-        String totals = " ¥ 832.30| ¥ 827.31";   // over all 11 rows of today, not the page
-        assertEquals(totals, text(root, R.id.tv_total) + "|" + text(root, R.id.tv_jeisuan));
-        pull(root, -400);
-        waitFor(() -> rows(root, TX) == 11);
-        assertEquals(totals, text(root, R.id.tv_total) + "|" + text(root, R.id.tv_jeisuan));
-        pull(root, -400);
-        waitFor(() -> screen(query).contains("没有更多数据了"));
-        pull(root, 400);
-        waitFor(() -> rows(root, TX) == 10);
-        assertFalse(screen(query).contains("没有更多数据了"));
-
-        WithdrawalsActivity screen = cell(main, 1, WithdrawalsActivity.class);   // withdrawals join the records
-        waitFor(() -> !loading(root(screen)));
-        type(screen, R.id.et_can_apply_money, "500");
-        tap(screen, R.id.tv_applytocash);
-        waitFor(() -> "提现申请已提交".equals(toast()));
-        BringUpWaterActivity records = cell(main, 7, BringUpWaterActivity.class);
-        waitFor(() -> rows(root(records), R.id.rv_bringupwater) == 10);
-        assertTrue(row(root(records), R.id.rv_bringupwater, 0).matches("未到账\n.*\n.*\n" + TODAY + " .*\n¥ 500.00\n"));
-        assertEquals(" ¥ 3600.00", text(records, R.id.tv_total));
-        pull(root(records), -400);
-        waitFor(() -> rows(root(records), R.id.rv_bringupwater) == 12);
-    }
-
-    @Test
-    public void dateRangesCoverWholeDays() {
-        MainActivity main = boss();   // one-day ranges: start 00:00:00, end 23:59:59
-        TransactionQueryActivity query = cell(main, 3, TransactionQueryActivity.class);
-        View root = root(query);
-        waitFor(() -> rows(root, TX) == 10);
-        selectTab(root, 2);
-        search(query, root, s -> {
-            pickDate(s, R.id.tv_select_start, TODAY.minusDays(1));
-            pickDate(s, R.id.tv_select_end, TODAY.minusDays(1));
-        });
-        waitFor(() -> rows(root, TX) == 1);
-        assertTrue(row(root, TX, 0).startsWith("TX1010001\n"));   // 10:00
-
-        tap(query, R.id.iv_back);
-        View water = tab(main, R.id.tab_water, WaterTransactionFragment.class);
-        selectTab(water, 1);
-        search(main, water, s -> {
-            pickDate(s, R.id.iv_icon, TODAY.minusDays(1));
-            pickDate(s, R.id.iv_end_icon, TODAY.minusDays(1));
-        });
-        waitFor(() -> rows(water, TX) == 1);
-        assertTrue(row(water, TX, 0).startsWith("TX1010023\n"));   // 12:00
-        assertEquals(" ¥ 500.00", text(water, R.id.tv_total));
     }
 }

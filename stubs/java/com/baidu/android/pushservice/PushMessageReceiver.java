@@ -57,9 +57,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
                 case "method_listtags":
                     onListTags(context, error, intent.getStringArrayListExtra("tags"), requestId);
                     break;
-                case "method_set_tags":
-                    onSetTags(context, error, success, fail, requestId);
-                    break;
                 case "method_del_tags":
                     onDelTags(context, error, success, fail, requestId);
                     break;
