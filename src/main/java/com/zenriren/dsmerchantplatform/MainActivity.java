@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     // 上传bug日志文件(多文件上传)
-    private void uploadLogFiles(ArrayList<String> filePaths) {
+    private void uploadLogFiles(final ArrayList<String> filePaths) {
         StringRequest request = new StringRequest("https://api.merchant-platform.example/merchant-service/app/v1/app/Android/BugJournal", RequestMethod.POST);
 
         for (String path : filePaths) {
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     String result = jsonObject.getString("code");
                     if ("000000".equals(result)) {
 
-                        FileUtils.deleteFiles(MyApplication.context.getFilesDir());
+                        FileUtils.deleteFiles(filePaths);
                         Logger.e("log上传成功");
                     } else {
                         Logger.e("log上传失败");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.zenriren.dsmerchantplatform.ahome.*;
@@ -43,6 +44,17 @@ public class BusinessTest extends TestSupport {
 
     static String url(Activity page) {
         return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** The bridged view keeps to the app's own pages: no universal file access, no mixed content, no outside link. */
+    static void staysLocal(Activity page) {
+        WebView view = (WebView) page.findViewById(R.id.webview);
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        String own = url(page).replace("orderPayState=1", "orderPayState=2");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, own);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/page.html");
+        assertEquals(own, url(page));
     }
 
     /** The page's back control: window.android.close(). */
@@ -154,6 +166,7 @@ public class BusinessTest extends TestSupport {
     public void j47_orderPage() throws Exception {
         OrderManagementActivity page = cell(home("boss", "宏达便利店"), 9, OrderManagementActivity.class);
         assertEquals("file:///android_asset/totalOrder.html?orderPayState=1&memberId=10001&supplierId=101" + session(), url(page));
+        staysLocal(page);
         pageBack(page);
     }
 
@@ -161,6 +174,7 @@ public class BusinessTest extends TestSupport {
     public void j48_foodPage() throws Exception {
         FoodManagementActivity page = cell(home("boss", "宏达便利店"), 10, FoodManagementActivity.class);
         assertEquals("file:///android_asset/food/foodShelf.html?orderPayState=1&supplierId=101&memberId=10001" + session(), url(page));
+        staysLocal(page);
         pageBack(page);
     }
 

@@ -169,9 +169,16 @@ public class MainHomeTest extends TestSupport {
         return found;
     }
 
+    static java.util.Set<Thread> noHttpThreads() {
+        java.util.Set<Thread> found = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+        found.removeIf(t -> !"NoHttp".equals(t.getName()));
+        return found;
+    }
+
     @Test
     public void j14_updateDownloadsThenOpensInstallerOrToastsError() {
         MainActivity main = login("boss", "boss123");
+        java.util.Set<Thread> before = noHttpThreads();
         click(updateDialog(null).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "下载完成".equals(toast()));
         Dialog progress = downloadDialog();
@@ -184,6 +191,11 @@ public class MainHomeTest extends TestSupport {
         File apk = new File(install.getData().getPath());
         assertEquals(new File(PathConfig.downloadDir, "店掌柜商户平台.apk"), apk);
         assertTrue(apk.length() > 0);
+        java.util.Set<Thread> started = noHttpThreads();   // the screen's download threads end with it
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        waitFor(() -> started.stream().noneMatch(Thread::isAlive));
 
         // ✗ the link's host is unknown → the dialog closes with the matching toast
         addEdition(3, "0", "https://dl.nowhere.example/merchant.apk");

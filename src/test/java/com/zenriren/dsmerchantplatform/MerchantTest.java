@@ -69,6 +69,7 @@ public class MerchantTest extends TestSupport {
     @Implements(Geocoder.class)
     public static class HostGeocoder {
         static final List<Address> places = new ArrayList<>();
+        static Thread caller;
 
         @Implementation
         protected static boolean isPresent() {
@@ -77,6 +78,7 @@ public class MerchantTest extends TestSupport {
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
+            caller = Thread.currentThread();
             return places.stream().filter(a -> Math.abs(a.getLatitude() - lat) + Math.abs(a.getLongitude() - lon) < 0.05).collect(Collectors.toList());
         }
 
@@ -221,6 +223,7 @@ public class MerchantTest extends TestSupport {
     public void j37_shopCoordinates() {
         // known coordinates, a region only, neither (device location)
         has(moveShop(merchantInfo("boss", "宏达便利店"), () -> { }), "深圳市\n地址\n深圳市南山大道1001号");
+        assertNotSame("reverse geocoding blocked the main thread", android.os.Looper.getMainLooper().getThread(), HostGeocoder.caller);
         MerchantActivity noodle = merchantInfo("boss", "老街面馆");
         has(moveShop(noodle, () -> { }), "广州市", "经度113.26°,");
         has(screen(noodle), "经度113.26°,", "纬度23.13°");

@@ -270,6 +270,11 @@ public class MoneyTest extends TestSupport {
         assertEquals("6222020200112233445 ( 王宏达 )\n中国工商银行 - 中国工商银行深圳南山支行\n" + TODAY.minusDays(2)
                 + " 09:10:00\n¥ 100.00\n", texts(first));
         assertEquals(" ¥ 3100.00", text(flow, R.id.tv_total));
+        backend("add commissions {\"supplierId\":101,\"applytime\":\"" + TODAY + " 08:00:00\",\"cashfee\":50.0,\"state\":1,"
+                + "\"realName\":\"\",\"belongBank\":\"\",\"branchName\":\"\",\"toemail\":\"\"}");
+        pull(root(flow), 400);   // a record with neither account nor bank lands in the first row, shown before
+        waitFor(() -> " ¥ 3150.00".equals(text(flow, R.id.tv_total)));
+        assertEquals(TODAY + " 08:00:00\n¥ 50.00\n", texts(((RecyclerView) flow.findViewById(R.id.rv_backflow)).getChildAt(0)));
     }
 
     /** The same for the commission date filter. */
@@ -440,5 +445,11 @@ public class MoneyTest extends TestSupport {
         search(main, water, s -> type(s, R.id.et_trade_num, "TX1010023"));
         waitFor(() -> rows(water, TX) == 1);
         assertTrue(row(water, TX, 0).startsWith("TX1010023\n"));
+        selectTab(water, 2);   // 线上; a refresh back to 线下(今日) loads its first page once
+        de.greenrobot.event.EventBus.getDefault().post("refresh_water_tixian_merchant");
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled && !loading(water));
+        assertEquals(0, ((android.support.design.widget.TabLayout) water.findViewById(R.id.tl_service)).getSelectedTabPosition());
+        assertEquals(10, rows(water, TX));
     }
 }

@@ -16,18 +16,38 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 public class DownloadQueue {
     private final ExecutorService workers;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Set<DownloadRequest> pending = Collections.newSetFromMap(new ConcurrentHashMap<DownloadRequest, Boolean>());
 
     public DownloadQueue(ExecutorService workers) {
         this.workers = workers;
     }
 
     public void add(final int what, final DownloadRequest request, final DownloadListener listener) {
-        workers.execute(() -> run(what, request, listener));
+        pending.add(request);
+        workers.execute(() -> {
+            run(what, request, listener);
+            pending.remove(request);
+        });
+    }
+
+    public void cancelBySign(Object sign) {
+        for (DownloadRequest r : pending) {
+            if (sign.equals(r.getCancelSign())) {
+                r.cancel();
+            }
+        }
+    }
+
+    public void stop() {
+        workers.shutdownNow();
     }
 
     private void run(final int what, DownloadRequest request, final DownloadListener listener) {

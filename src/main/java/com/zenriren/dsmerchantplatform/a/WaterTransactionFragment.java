@@ -170,6 +170,7 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
     // 上拉加载更多
     @Override
     public void b(h refreshLayout) {
+        setTabsClickable(false);
         loading = false;
         loadData(3);
     }
@@ -384,6 +385,7 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
             transactionType = 2;
             queryStartDate = "";
             queryEndDate = "";
+            idle = false; // 由下面的 loadData(4) 加载, 切换到第一页时不再重复加载
             tabLayout.getTabAt(0).select();
             totalText.setText(" ¥ 0.00");
             loadData(4);
@@ -397,6 +399,8 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
             transactionType = 2;
             queryStartDate = "";
             queryEndDate = "";
+            idle = false;
+            tabLayout.getTabAt(0).select();
             totalText.setText(" ¥ 0.00");
             loadData(4);
         }

@@ -195,6 +195,8 @@ public class BackFlowActivity extends BaseActivity implements View.OnClickListen
                         if (!TextUtils.isEmpty(item.getRealName())) {
                             TextView account = holder.getView(R.id.tv_item_backflow_account);
                             account.setText(" ( " + item.getRealName() + " )");
+                        } else {
+                            ((TextView) holder.getView(R.id.tv_item_backflow_account)).setText("");
                         }
                     } else if (TextUtils.isEmpty(item.getRealName())) {
                         if (!TextUtils.isEmpty(item.getToemail())) {
@@ -209,6 +211,8 @@ public class BackFlowActivity extends BaseActivity implements View.OnClickListen
                         if (!TextUtils.isEmpty(item.getBranchName())) {
                             TextView address = holder.getView(R.id.tv_item_backflow_address);
                             address.setText(item.getBranchName());
+                        } else {
+                            ((TextView) holder.getView(R.id.tv_item_backflow_address)).setText("");
                         }
                     } else if (TextUtils.isEmpty(item.getBranchName())) {
                         if (!TextUtils.isEmpty(item.getBelongBank())) {

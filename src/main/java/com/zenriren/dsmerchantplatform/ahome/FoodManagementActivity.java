@@ -41,7 +41,7 @@ public class FoodManagementActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
         //设置不使用缓存
         settings.setCacheMode(settings.LOAD_NO_CACHE);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setLoadWithOverviewMode(true);
 
@@ -54,7 +54,7 @@ public class FoodManagementActivity extends BaseActivity {
 
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -71,8 +71,10 @@ public class FoodManagementActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-                view.loadUrl(url);
+                // 只在本页打开应用自带的页面, 其它链接不加载
+                if (url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });

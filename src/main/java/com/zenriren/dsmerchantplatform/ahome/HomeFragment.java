@@ -588,6 +588,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (shopDropdownPopup == null) {
             shopDropdownView = LayoutInflater.from(getActivity())
                     .inflate(R.layout.pop_home_choice_shop, null);
+            ((RecyclerView) shopDropdownView.findViewById(R.id.rv_home_chone_one)).addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             shopDropdownPopup = new AddressPopupWindow(shopDropdownView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             shopDropdownPopup.setTouchable(true);
             shopDropdownPopup.setFocusable(true);
@@ -598,7 +599,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         RecyclerView shopList = (RecyclerView) shopDropdownView.findViewById(R.id.rv_home_chone_one);
         shopList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        shopList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         shopList.setAdapter(new CommonAdapter<WShopsBean.ShopsBean>(getActivity(), R.layout.item_pop_choice_shop_one, shops) {
             @Override
             protected void convert(ViewHolder viewHolder, final WShopsBean.ShopsBean shopsBean, final int position) {

@@ -262,23 +262,33 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
                 if (auditStatus == 1 && bossFlag == 1) {
 
                     if (longitude != 0d && latitude != 0d) {
-                        try {
-                            List<Address> addressList = new Geocoder(MerchantActivity.this, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
-                            if (addressList != null && !addressList.isEmpty()) {
-                                addressList.get(0).getCountryName();//返回国家
-                                Address mAddress = addressList.get(0);
-                                city = mAddress.getLocality();//返回城市
-                                address = mAddress.getLocality() + mAddress.getFeatureName();
+                        new Thread(new Runnable() { // 反地理编码会阻塞, 不在主线程做
+                            @Override
+                            public void run() {
+                                try {
+                                    List<Address> addressList = new Geocoder(MerchantActivity.this, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+                                    if (addressList != null && !addressList.isEmpty()) {
+                                        addressList.get(0).getCountryName();//返回国家
+                                        Address mAddress = addressList.get(0);
+                                        city = mAddress.getLocality();//返回城市
+                                        address = mAddress.getLocality() + mAddress.getFeatureName();
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Intent intent = new Intent(MerchantActivity.this, SelectionPositionActivity.class);
+                                        intent.putExtra("Longitude", longitude);
+                                        intent.putExtra("Latitude", latitude);
+                                        intent.putExtra("mCity", city);
+                                        intent.putExtra("address", address);
+                                        startActivityForResult(intent, 0);
+                                    }
+                                });
                             }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        Intent intent = new Intent(MerchantActivity.this, SelectionPositionActivity.class);
-                        intent.putExtra("Longitude", longitude);
-                        intent.putExtra("Latitude", latitude);
-                        intent.putExtra("mCity", city);
-                        intent.putExtra("address", address);
-                        startActivityForResult(intent, 0);
+                        }).start();
 
                     } else if (!TextUtils.isEmpty(city)) {
                         GeoCodeOption geoCodeOption = new GeoCodeOption();
@@ -313,6 +323,10 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        geoCoder.destroy();
         super.onDestroy();
     }
 
@@ -369,7 +383,10 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
      * 开始定位
      */
     private void startLocation() {
-        //声明LocationClient类
+        //声明LocationClient类, 先停掉上一次的定位
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getApplicationContext());
         locationClient.registerLocationListener(new BDAbstractLocationListener() {
             @Override

@@ -45,7 +45,7 @@ public class OrderManagementActivity extends BaseActivity {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         //注册供Javascript调用的接口
         webView.addJavascriptInterface(new JsBridge(), "android");
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -57,7 +57,7 @@ public class OrderManagementActivity extends BaseActivity {
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //只有android5.0及以上才设置该方法
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (!TextUtils.isEmpty(getIntent().getStringExtra("orderPayState"))) {
             orderPayState = getIntent().getStringExtra("orderPayState");
@@ -85,9 +85,11 @@ public class OrderManagementActivity extends BaseActivity {
         webView.loadUrl(url);
         //监听，当跳转url变化时操作
         webView.setWebViewClient(new WebViewClient() {
-            @Override //当点击链接时,希望覆盖而不是打开新窗口
+            @Override //当点击链接时,希望覆盖而不是打开新窗口; 只加载应用自带的页面
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);   //加载新的url
+                if (url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);   //加载新的url
+                }
                 return true;
             }
         });

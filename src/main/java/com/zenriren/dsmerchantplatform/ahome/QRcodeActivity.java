@@ -240,6 +240,15 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
 
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("收款码保存失败");
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
 

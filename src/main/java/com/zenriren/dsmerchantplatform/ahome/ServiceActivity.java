@@ -170,7 +170,7 @@ public class ServiceActivity extends BaseActivity implements com.scwang.smartref
 
     @Override
     public void b(h refreshLayout) {
-        setTabsClickable(true);
+        setTabsClickable(false);
         selectTabByState();
         tabReady = true;
         isRefreshing = false;
@@ -219,8 +219,13 @@ public class ServiceActivity extends BaseActivity implements com.scwang.smartref
                 }
 
 
-                if (pageNo == 1)
+                if (pageNo == 1) {
                     serviceCharges.clear();
+                    totalText.setText(" ¥ 0.00");
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
                 WServiceCharge wServiceCharge = response.get();
                 if (wServiceCharge != null) {
                     loadService.showSuccess();

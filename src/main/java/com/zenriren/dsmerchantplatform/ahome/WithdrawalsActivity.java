@@ -188,6 +188,10 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(int what, Response<WApplyTiXian> response) {
                 WApplyTiXian info = response.get();
+                if (info == null) {
+                    applyReady = true;
+                    return;
+                }
                 if ("000000".equals(info.code)) {
                     amountInput.setText("");
                     canApplyMoney = info.getData();

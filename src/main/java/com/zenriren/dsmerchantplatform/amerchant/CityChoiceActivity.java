@@ -241,7 +241,7 @@ public class CityChoiceActivity extends BaseActivity implements View.OnClickList
                     LocationCache.saveLocation(city, bdLocation.getDistrict());
 
                     // 区县编码的后两位换成 "00"，得到所在城市的编码
-                    if (!code.endsWith("00")) {
+                    if (code != null && !code.endsWith("00")) {
                         code = code.substring(0, 4) + "00";
                     }
                     City city1 = new City();
@@ -285,6 +285,15 @@ public class CityChoiceActivity extends BaseActivity implements View.OnClickList
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        geoCoder.destroy();
+        super.onDestroy();
     }
 
     private GeoCoder geoCoder;

@@ -292,7 +292,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(int i, Response<WSupplierInfoMsg> response) {
                 if (requestInfoMsg == i) {
                     WSupplierInfoMsg infoMsg = response.get();
-                    if ("000000".equals(infoMsg.code)) {
+                    if (infoMsg != null && "000000".equals(infoMsg.code)) {
                         WSupplierInfoMsg.SupplierInfoMsg supplierInfoMsgs = infoMsg.getData();
                         if (supplierInfoMsgs != null) {
                             supplierInfoMsg = supplierInfoMsgs.getInfo();
@@ -307,7 +307,9 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int i, Response<WSupplierInfoMsg> response) {
-
+                if (type == 2) {
+                    WindowAlphaUtil.restoreBackground(MerchantEditActivity.this, 1.0f);
+                }
             }
         }, true, false);
     }
@@ -333,7 +335,9 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int i, Response<WBankName> response) {
-
+                if (type == 2) {
+                    WindowAlphaUtil.restoreBackground(MerchantEditActivity.this, 1.0f);
+                }
             }
         }, true, false);
     }
@@ -341,6 +345,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
     private void showBankPopup() {
         if (bankPopup == null) {
             bankPopupView = LayoutInflater.from(this).inflate(R.layout.pop_merchant_option_bank, null);
+            ((RecyclerView) bankPopupView.findViewById(R.id.rv_option_bank)).addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             bankPopup = new AddressPopupWindow(bankPopupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             bankPopup.setTouchable(true);
             bankPopup.setFocusable(true);
@@ -351,7 +356,6 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
         }
         RecyclerView bankRecyclerView = bankPopupView.findViewById(R.id.rv_option_bank);
         bankRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        bankRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         bankRecyclerView.setAdapter(new CommonAdapter<WBankName.BankName>(this, R.layout.item_pop_choice_shop_one, bankNames) {
             @Override
             protected void convert(ViewHolder holder, final WBankName.BankName bankName, int position) {
@@ -670,7 +674,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
                         showToast("店铺提交失败,请检查信息从新提交");
                         okPopup.dismiss();
                         WindowAlphaUtil.restoreBackground(MerchantEditActivity.this, 1.0f);
-                    } else if ("1000001".equals(bean.code)) {
+                    } else { // "1000001" 及其它错误码
                         showToast("店铺提交失败,请检查信息从新提交");
                         okPopup.dismiss();
                         WindowAlphaUtil.restoreBackground(MerchantEditActivity.this, 1.0f);

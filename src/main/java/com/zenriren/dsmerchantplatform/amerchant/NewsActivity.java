@@ -190,6 +190,9 @@ public class NewsActivity extends BaseActivity implements com.scwang.smartrefres
                         tv_item_news_one.setText("退款申请");
                         Glide.with(NewsActivity.this)
                                 .load(R.mipmap.news_refund_icon).into(imageView);
+                    } else {
+                        tv_item_news_one.setText("");
+                        Glide.clear(imageView);
                     }
                     TextView tv_item_details = holder.getView(R.id.tv_item_details);
                     tv_item_details.setOnClickListener(new View.OnClickListener() {

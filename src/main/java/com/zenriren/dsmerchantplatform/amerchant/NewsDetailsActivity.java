@@ -111,12 +111,16 @@ public class NewsDetailsActivity extends BaseActivity {
                         loadService.showCallback(EmptyCallback.class);
                         return;
                     }
-                    WTransactionQuery.TransactionQuery transaction = list.get(0);
+                    WTransactionQuery.TransactionQuery transaction = null;
                     for (WTransactionQuery.TransactionQuery t : list) {
                         if (orderNo.equals(t.getOrderNo())) {
                             transaction = t;
                             break;
                         }
+                    }
+                    if (transaction == null) { // 这一页没有消息所指的订单
+                        loadService.showCallback(EmptyCallback.class);
+                        return;
                     }
                     loadService.showSuccess();
                     showTransaction(transaction);

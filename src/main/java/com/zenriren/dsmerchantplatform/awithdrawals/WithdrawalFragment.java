@@ -214,6 +214,10 @@ public class WithdrawalFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onSuccess(int what, Response<WApplyTiXian> response) {
                     WApplyTiXian result = response.get();
+                    if (result == null) {
+                        applyEnabled = true;
+                        return;
+                    }
                     if ("000000".equals(result.code)) {
                         applyMoneyInput.setText("");
                         canApplyMoney = result.getData();

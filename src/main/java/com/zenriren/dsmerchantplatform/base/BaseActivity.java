@@ -112,6 +112,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         ActivityCollector.removeActivity(this);
         requestQueue.cancelBySign(cancelSign);
         requestQueue.stop();
+        downloadQueue.cancelBySign(cancelSign);
+        downloadQueue.stop();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -82,7 +82,7 @@ public class JGPushReceiver extends BroadcastReceiver {
         } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {  //连接
             intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
         }}catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 }

@@ -81,7 +81,7 @@ public class ResponseHandler<T> implements OnResponseListener<T> {
                         e.printStackTrace();
                     }
                 } else {
-                    if ("1000000".equals(((BaseBean) response.get()).code)) {
+                    if (response.get() != null && "1000000".equals(((BaseBean) response.get()).code)) {
                         redirectToLogin();
                     }
                 }

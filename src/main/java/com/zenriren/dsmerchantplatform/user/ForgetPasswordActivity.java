@@ -175,7 +175,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 if ("000000".equals(baseBean.code)) {
                     new SendCodeTimer(sendCodeView, 60 * 1000L, 1000L).start();
                     showToast(baseBean.message);
-                } else if ("1000001".equals(baseBean.code)) {
+                } else { // "1000001" 及其它错误码
                     showToast(baseBean.errorMessage);
                 }
             }

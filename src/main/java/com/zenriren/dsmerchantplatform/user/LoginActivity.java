@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     EventBus.getDefault().post("refresh_mian_finsh");
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     finish();
-                } else if ("1000001".equals(wLoginbean.code)) {
+                } else { // "1000001" 及其它错误码
                     loginIdle = true;
                     // 验证码
                     Glide.with(LoginActivity.this).load("https://api.merchant.example/merchant-app/app/get/coderedis?memberImei=" + DeviceInfo.getImei()).signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).into(codeImage);

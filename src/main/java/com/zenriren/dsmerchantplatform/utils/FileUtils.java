@@ -27,12 +27,10 @@ public class FileUtils {
         return paths;
     }
 
-    public static void deleteFiles(File dir) {
-        File[] files = dir.listFiles(CRASH_LOGS);
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
-            }
+    // 只删除已上传的日志, 上传期间新写的日志留到下次
+    public static void deleteFiles(ArrayList<String> paths) {
+        for (String path : paths) {
+            new File(path).delete();
         }
     }
 }

@@ -31,6 +31,10 @@ public class GeoCoder {
         listener = resultListener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void geocode(GeoCodeOption option) {
         String address = option.address == null ? "" : option.address;
         final String query = option.city == null || address.contains(option.city) ? address : option.city + address;

@@ -137,8 +137,8 @@ public class PrizeParticipateActivity extends BaseActivity implements com.scwang
 
     @Override
     public void b(h refreshlayout) {
-        //设置TabLayout可点击
-        setTabsClickable(true);
+        //加载更多时设置TabLayout不可点击, 请求结束后恢复
+        setTabsClickable(false);
         //Tab切换
         updateTabSelection();
         isReady = true;
