@@ -15,11 +15,12 @@ import com.yanzhenjie.nohttp.Logger;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.yanzhenjie.nohttp.rest.StringRequest;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.alertdialog.AlertDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +40,7 @@ public class SplashActivity extends BaseActivity {
         // 清空当前店铺编号
         MyApplication.preferences.putString("shops_code", "");
         // 进入启动页即申请所需权限
-        a_2.a(this).a(100).a(d.i, d.f, d.d).a(permissionListener).a(rationaleListener).b();
+        AndPermission.with(this).requestCode(100).permission(Permission.STORAGE, Permission.PHONE, Permission.LOCATION).callback(permissionListener).rationale(rationaleListener).start();
     }
 
     @Override
@@ -57,12 +58,12 @@ public class SplashActivity extends BaseActivity {
     /**
      * 自定义Rationale对话框。
      */
-    private i rationaleListener = new i() {
+    private RationaleListener rationaleListener = new RationaleListener() {
         @Override
-        public void a(int requestCode, final h rationale) {
-            com.yanzhenjie.alertdialog.a.a(SplashActivity.this)
-                    .a("获取存储空间等相关权限").a(false)
-                    .b("我们需要获取存储空间等相关权限，" +
+        public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
+            AlertDialog.build(SplashActivity.this)
+                    .setTitle("获取存储空间等相关权限").setCancelable(false)
+                    .setMessage("我们需要获取存储空间等相关权限，" +
                             " 为你存储个人信息" +
                             ";" +
                             "  " +
@@ -71,29 +72,29 @@ public class SplashActivity extends BaseActivity {
                             "你将无法正常使用店掌柜!" +
                             "   " +
                             "请到设置页面手动设置")
-                    .a("去设置", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            rationale.c();
+                            rationale.resume();
                         }
-                    }).b("取消", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
-                    rationale.a();
+                    rationale.cancel();
                     SplashActivity.this.finish();
                 }
-            }).b();
+            }).show();
         }
     };
 
     /**
      * 权限申请结果回调
      */
-    private e permissionListener = new e() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode, @NonNull List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
             switch (requestCode) {
                 case 100: {
                     Logger.e("获取权限成功");
@@ -116,14 +117,14 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             switch (requestCode) {
                 case 100: {
                     Logger.e("获取失败");
                     break;
                 }
             }
-            a_2.a(SplashActivity.this, 300).a("获取存储空间等相关权限").b("我们需要获取存储空间等相关权限，" +
+            AndPermission.defaultSettingDialog(SplashActivity.this, 300).setTitle("获取存储空间等相关权限").setMessage("我们需要获取存储空间等相关权限，" +
                     " 为你存储个人信息" +
                     ";" +
                     "  " +
@@ -131,13 +132,13 @@ public class SplashActivity extends BaseActivity {
                     "  " +
                     "你将无法正常使用店掌柜!" +
                     "   " +
-                    "请到设置页面手动设置").c("去设置").a("取消", new DialogInterface.OnClickListener() {
+                    "请到设置页面手动设置").setPositiveButton("去设置").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     SplashActivity.this.finish();
                 }
-            }).a();
+            }).show();
         }
     };
 

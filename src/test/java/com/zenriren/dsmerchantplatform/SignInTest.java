@@ -27,7 +27,7 @@ import com.zenriren.dsmerchantplatform.user.LoginActivity;
 import com.zenriren.dsmerchantplatform.user.ModifyPasswordActivity;
 import com.zenriren.dsmerchantplatform.util.DeviceInfo;
 import com.zenriren.dsmerchantplatform.utils.AesCipher;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.Permission;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,7 +36,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -79,19 +78,20 @@ public class SignInTest extends TestSupport {
 
     @Test
     public void j1_rationaleDialogButtons() {
-        for (String[] group : new String[][]{d.i, d.f, d.d}) {
+        for (String[] group : new String[][]{Permission.STORAGE, Permission.PHONE, Permission.LOCATION}) {
             for (String p : group) {
                 shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
             }
         }
         SplashActivity cancelled = launch(SplashActivity.class, null);
+        permissionScreen();
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("获取存储空间等相关权限", shadowOf(rationale).getTitle().toString());
         click(rationale.getButton(DialogInterface.BUTTON_NEGATIVE));   // 取消
         assertTrue(cancelled.isFinishing());
 
         SplashActivity resumed = launch(SplashActivity.class, null);
-        assertNull("no request before 去设置", shadowOf(resumed).getLastRequestedPermission());
+        assertNull("no request before 去设置", shadowOf(permissionScreen()).getLastRequestedPermission());
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));   // 去设置
         answerPermissions(resumed, true);
         next(LoginActivity.class);
@@ -221,11 +221,11 @@ public class SignInTest extends TestSupport {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
-            public void checkPermission(Permission perm) {
+            public void checkPermission(java.security.Permission perm) {
             }
 
             @Override
-            public void checkPermission(Permission perm, Object context) {
+            public void checkPermission(java.security.Permission perm, Object context) {
             }
 
             @Override

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.yanzhenjie.permission.PermissionActivity;
 import com.zenriren.dsmerchantplatform.constants.MyApplication;
 import com.zenriren.dsmerchantplatform.user.LoginActivity;
 import com.zenriren.dsmerchantplatform.util.DeviceInfo;
@@ -117,16 +118,29 @@ public abstract class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Answers the activity's last permission request as a user would: all granted, or all denied. */
+    /** Creates the permission screens the app has started, as the host would; the last one, or null when none was started. */
+    public static Activity permissionScreen() {
+        Activity screen = null;
+        Intent started;
+        while ((started = shadowOf(app()).peekNextStartedActivity()) != null && started.getComponent() != null
+                && PermissionActivity.class.getName().equals(started.getComponent().getClassName())) {
+            screen = Robolectric.buildActivity(PermissionActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        }
+        return screen;
+    }
+
+    /** Answers the last permission request (of the permission screen the app started, else of the activity) as a user would: all granted, or all denied. */
     public static void answerPermissions(Activity activity, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Activity screen = permissionScreen();
+        Activity asking = screen != null ? screen : activity;
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
         assertNotNull("no permission was asked for", request);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
             shadowOf(app()).grantPermissions(request.requestedPermissions);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -29,11 +29,12 @@ import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.alertdialog.AlertDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -156,16 +157,16 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.tv_qrcode_storage:
-                a_2.a(this).a(101).a(d.i, d.f).a(storagePermissionListener).a(storagePermissionDeniedListener).b();
+                AndPermission.with(this).requestCode(101).permission(Permission.STORAGE, Permission.PHONE).callback(storagePermissionListener).rationale(storagePermissionDeniedListener).start();
                 break;
             default:
                 break;
         }
     }
 
-    private e storagePermissionListener = new e() {
+    private PermissionListener storagePermissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode, @NonNull List<String> grantPermissions) {
+        public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
             switch (requestCode) {
                 case 101:
                     if (payState == 1 && qrBitmap != null) {
@@ -176,40 +177,40 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+        public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
 
-            a_2.a(QRcodeActivity.this, 30).a("获取存储空间失败").b("我们需要获取存储空间权限， 为你存储商铺二维码;  否则,  商铺二维码将不能保存!   请到设置页面手动设置")
-                    .c("去设置").a("取消", new DialogInterface.OnClickListener() {
+            AndPermission.defaultSettingDialog(QRcodeActivity.this, 30).setTitle("获取存储空间失败").setMessage("我们需要获取存储空间权限， 为你存储商铺二维码;  否则,  商铺二维码将不能保存!   请到设置页面手动设置")
+                    .setPositiveButton("去设置").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     finish();
                 }
-            }).a();
+            }).show();
         }
     };
 
     // 获取存储空间失败
-    private i storagePermissionDeniedListener = new i() {
+    private RationaleListener storagePermissionDeniedListener = new RationaleListener() {
         @Override
-        public void a(int requestCode, final h executor) {
-            com.yanzhenjie.alertdialog.a.a(QRcodeActivity.this).a("获取存储空间失败")
-                    .a(false)
-                    .b("我们需要获取存储空间权限， 为你存储商铺二维码;  否则,  商铺二维码将不能保存!   请到设置页面手动设置")
-                    .a("去设置", new DialogInterface.OnClickListener() {
+        public void showRequestPermissionRationale(int requestCode, final Rationale executor) {
+            AlertDialog.build(QRcodeActivity.this).setTitle("获取存储空间失败")
+                    .setCancelable(false)
+                    .setMessage("我们需要获取存储空间权限， 为你存储商铺二维码;  否则,  商铺二维码将不能保存!   请到设置页面手动设置")
+                    .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            executor.c();
+                            executor.resume();
                         }
-                    }).b("取消", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
-                    executor.a();
+                    executor.cancel();
                     finish();
                 }
-            }).b();
+            }).show();
         }
     };
 
