@@ -1,4 +1,4 @@
-// Stand-in for SmartRefreshLayout's com.scwang.smartrefresh.layout.SmartRefreshLayout (obfuscated names): only the members the app calls.
+// Stand-in for SmartRefreshLayout's com.scwang.smartrefresh.layout.SmartRefreshLayout: only the members the app calls.
 package com.scwang.smartrefresh.layout;
 
 import android.animation.ValueAnimator;
@@ -11,19 +11,19 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends ViewGroup implements h {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private static final int IDLE = 0, REFRESHING = 1, LOADING = 2;
     private final TextView header;
     private final TextView footer;
     private final int edge;
     private final int touchSlop;
     private View content;
-    private c refreshListener;
-    private a loadmoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadmoreListener loadmoreListener;
     private boolean enableLoadmore, loadmoreSet, overScrollDrag = true, noMoreData;
     private int state = IDLE;
     private int drag; // 1 pulling down, -1 pulling up
@@ -45,58 +45,47 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         footer.setGravity(Gravity.CENTER);
     }
 
-    // setOnRefreshListener
-    public void a(c listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
-    // setOnLoadmoreListener: turns load-more on unless a(false) came first
-    public void a(a listener) {
+    // turns load-more on unless setEnableLoadmore(false) came first
+    public void setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadmoreListener = listener;
         if (!loadmoreSet) {
             enableLoadmore = true;
         }
     }
 
-    // setEnableLoadmore
-    public void a(boolean enable) {
+    public void setEnableLoadmore(boolean enable) {
         enableLoadmore = enable;
         loadmoreSet = true;
     }
 
-    // setEnableOverScrollDrag
-    public void e(boolean enable) {
+    public void setEnableOverScrollDrag(boolean enable) {
         overScrollDrag = enable;
     }
 
-    // finishRefresh
-    public void m() {
+    public void finishRefresh() {
         if (state == REFRESHING) {
             finish();
         }
     }
 
-    // finishLoadmore
-    public void n() {
+    public void finishLoadmore() {
         if (state == LOADING) {
             finish();
         }
     }
 
-    // finishLoadmoreWithNoMoreData
-    public void o() {
+    public void finishLoadmoreWithNoMoreData() {
         noMoreData = true;
-        n();
-    }
-
-    // resetNoMoreData
-    public void p() {
-        noMoreData = false;
+        finishLoadmore();
     }
 
     @Override
-    public void s() {
-        p();
+    public void resetNoMoreData() {
+        noMoreData = false;
     }
 
     @Override
@@ -180,12 +169,12 @@ public class SmartRefreshLayout extends ViewGroup implements h {
             state = REFRESHING;
             header.setText("正在刷新...");
             animateTo(edge);
-            refreshListener.a(this);
+            refreshListener.onRefresh(this);
         } else if (drag < 0 && offset <= -edge && canLoadmore()) {
             state = LOADING;
             footer.setText("正在加载...");
             animateTo(-edge);
-            loadmoreListener.b(this);
+            loadmoreListener.onLoadmore(this);
         } else if (drag != 0) {
             animateTo(0);
         }

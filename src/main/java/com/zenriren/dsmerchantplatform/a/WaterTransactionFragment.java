@@ -28,8 +28,9 @@ import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.view.DividerItemDecoration2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -42,7 +43,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class WaterTransactionFragment extends BaseFragment implements View.OnClickListener, com.scwang.smartrefresh.layout.d.a, c {
+public class WaterTransactionFragment extends BaseFragment implements View.OnClickListener, OnLoadmoreListener, OnRefreshListener {
     private TabLayout tabLayout;
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -83,10 +84,10 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
 
         waterLayout = (LinearLayout) rootView.findViewById(R.id.ll_water);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
-        refreshLayout.a(true);
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_water_transaction);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -161,7 +162,7 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
 
     // 下拉刷新
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loading = false;
         pageNo = 1;
         loadData(2);
@@ -169,7 +170,7 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
 
     // 上拉加载更多
     @Override
-    public void b(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         setTabsClickable(false);
         loading = false;
         loadData(3);
@@ -197,12 +198,12 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
                 @Override
                 public void onSuccess(int what, Response<WTransactionQuery> response) {
                     if (mode == 2) {
-                        refreshLayout.m();
-                        refreshLayout.p();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNoMoreData();
                     } else if (mode == 3) {
-                        refreshLayout.n();
+                        refreshLayout.finishLoadmore();
                     } else if (mode == 4) {
-                        refreshLayout.p();
+                        refreshLayout.resetNoMoreData();
                     }
                     setTabsClickable(true);
                     idle = true;
@@ -235,7 +236,7 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
                                 settlementLayout.setVisibility(View.GONE);
                                 loadService.showCallback(EmptyCallback.class);
                             } else if (pageNo > 1) {
-                                refreshLayout.o();
+                                refreshLayout.finishLoadmoreWithNoMoreData();
                             }
                         } else if ("119119".equals(query.code)) {
                             loadService.showCallback(PermissionCallback.class);
@@ -252,12 +253,12 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
                 @Override
                 public void onFailure(int what, Response<WTransactionQuery> response) {
                     if (mode == 2) {
-                        refreshLayout.m();
-                        refreshLayout.p();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNoMoreData();
                     } else if (mode == 3) {
-                        refreshLayout.n();
+                        refreshLayout.finishLoadmore();
                     } else if (mode == 4) {
-                        refreshLayout.p();
+                        refreshLayout.resetNoMoreData();
                     }
                     setTabsClickable(true);
                     idle = true;
@@ -428,8 +429,8 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (refreshLayout.isShown()) {
-            refreshLayout.n();
-            refreshLayout.m();
+            refreshLayout.finishLoadmore();
+            refreshLayout.finishRefresh();
         }
     }
 }

@@ -24,8 +24,9 @@ import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.view.DividerItemDecoration2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -36,7 +37,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class BackFlowActivity extends BaseActivity implements View.OnClickListener, com.scwang.smartrefresh.layout.d.a, c {
+public class BackFlowActivity extends BaseActivity implements View.OnClickListener, OnLoadmoreListener, OnRefreshListener {
     private int pageSize = 10;
     private int pageNo = 1;
     private int childrenId;
@@ -66,9 +67,9 @@ public class BackFlowActivity extends BaseActivity implements View.OnClickListen
         totalView = (TextView) findViewById(R.id.tv_total);
         ((EditText) findViewById(R.id.et_back_flow)).setOnClickListener(this);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         contentLayout = (LinearLayout) findViewById(R.id.ll_bcak_flow);
         recyclerView = (RecyclerView) findViewById(R.id.rv_backflow);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -98,13 +99,13 @@ public class BackFlowActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void a(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         pageNo = 1;
         loadData(2);
     }
 
     @Override
-    public void b(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         loadData(3);
     }
 
@@ -123,13 +124,13 @@ public class BackFlowActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(int what, Response<WBackFlow> response) {
                 if (type == 2) {
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
 
                 } else if (type == 3) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 } else if (type == 4) {
-                    refreshLayout.p();
+                    refreshLayout.resetNoMoreData();
                 }
                 WBackFlow back = response.get();
                 if (back != null) {
@@ -152,7 +153,7 @@ public class BackFlowActivity extends BaseActivity implements View.OnClickListen
                             totalView.setText(" ¥ 0.00");
                             loadService.showCallback(EmptyCallback.class);
                         } else if (pageNo > 1) {
-                            refreshLayout.o();
+                            refreshLayout.finishLoadmoreWithNoMoreData();
                         }
                     } else if ("119119".equals(back.code)) {
                         EventBus.getDefault().post("refresh_water_tixian_merchant");
@@ -171,12 +172,12 @@ public class BackFlowActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int what, Response<WBackFlow> response) {
                 if (type == 2) {
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
                 } else if (type == 3) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 } else if (type == 4) {
-                    refreshLayout.p();
+                    refreshLayout.resetNoMoreData();
                 }
                 if (pageNo == 1) {
                     totalView.setText(" ¥ 0.00");

@@ -21,8 +21,9 @@ import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.view.DividerItemDecoration2;
 import com.zenriren.dsmerchantplatform.view.MyLinearLayoutManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.Logger;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -34,7 +35,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class BringUpWaterActivity extends BaseActivity implements com.scwang.smartrefresh.layout.d.a, c {
+public class BringUpWaterActivity extends BaseActivity implements OnLoadmoreListener, OnRefreshListener {
     private LoadService loadService;
     private DecimalFormat decimalFormat;
     private RecyclerView recyclerView;
@@ -65,9 +66,9 @@ public class BringUpWaterActivity extends BaseActivity implements com.scwang.sma
         contentLayout = (LinearLayout) findViewById(R.id.ll_bringupwater);
         totalView = (TextView) findViewById(R.id.tv_total);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.rv_bringupwater);
         recyclerView.addItemDecoration(new DividerItemDecoration2(BringUpWaterActivity.this, 0, 30, getResources().getColor(R.color._eeeeee), false, false));
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
@@ -95,13 +96,13 @@ public class BringUpWaterActivity extends BaseActivity implements com.scwang.sma
     }
 
     @Override
-    public void a(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         pageNo = 1;
         loadData(2);
     }
 
     @Override
-    public void b(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         loadData(3);
     }
 
@@ -118,11 +119,11 @@ public class BringUpWaterActivity extends BaseActivity implements com.scwang.sma
             @Override
             public void onSuccess(int what, Response<WBringUpWater> response) {
                 if (type == 2) {
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
 
                 } else if (type == 3) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 }
                 WBringUpWater bring = response.get();
                 loadService.showSuccess();
@@ -145,7 +146,7 @@ public class BringUpWaterActivity extends BaseActivity implements com.scwang.sma
                             totalView.setText(" ¥ 0.00");
                             loadService.showCallback(EmptyCallback.class);
                         } else if (pageNo > 1) {
-                            refreshLayout.o();
+                            refreshLayout.finishLoadmoreWithNoMoreData();
                         }
                     } else if ("119119".equals(bring.code)) {
                         EventBus.getDefault().post("refresh_water_tixian_merchant");
@@ -164,10 +165,10 @@ public class BringUpWaterActivity extends BaseActivity implements com.scwang.sma
             @Override
             public void onFailure(int what, Response<WBringUpWater> response) {
                 if (type == 2) {
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
                 } else if (type == 3) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 }
                 if (pageNo == 1) {
                     totalView.setText(" ¥ 0.00");

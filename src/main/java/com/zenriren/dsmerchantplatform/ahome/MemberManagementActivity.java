@@ -23,8 +23,9 @@ import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.view.DividerItemDecoration2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -33,7 +34,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class MemberManagementActivity extends BaseActivity implements View.OnClickListener, com.scwang.smartrefresh.layout.d.a, c {
+public class MemberManagementActivity extends BaseActivity implements View.OnClickListener, OnLoadmoreListener, OnRefreshListener {
 
     private TextView numberText;
     private SmartRefreshLayout refreshLayout;
@@ -64,10 +65,10 @@ public class MemberManagementActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.et_back_flow).setOnClickListener(this);
         numberText = (TextView) findViewById(R.id.tv_number);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
-        refreshLayout.a(true);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.rv_water_transaction);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration2(this, 0, 30, getResources().getColor(R.color._eeeeee), false, false));
@@ -96,14 +97,14 @@ public class MemberManagementActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void b(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         loadMembers(3);
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         pageNo = 1;
-        refreshLayout.s();
+        refreshLayout.resetNoMoreData();
         loadMembers(2);
     }
 
@@ -123,12 +124,12 @@ public class MemberManagementActivity extends BaseActivity implements View.OnCli
             public void onSuccess(int what, Response<WManaGeMentBean> response) {
                 WManaGeMentBean bean = response.get();
                 if (mode == 2) {
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
                 } else if (mode == 3) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 } else if (mode == 4) {
-                    refreshLayout.p();
+                    refreshLayout.resetNoMoreData();
                 }
 
                 if (bean != null) {
@@ -152,7 +153,7 @@ public class MemberManagementActivity extends BaseActivity implements View.OnCli
                             loadService.showCallback(EmptyCallback.class);
                             numberText.setText("会员数 : 0 (人)");
                         } else if (pageNo > 1) {
-                            refreshLayout.o();
+                            refreshLayout.finishLoadmoreWithNoMoreData();
                         }
                     } else {
                         loadService.showCallback(EmptyCallback.class);
@@ -168,12 +169,12 @@ public class MemberManagementActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(int what, Response<WManaGeMentBean> response) {
                 if (mode == 2) {
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
                 } else if (mode == 3) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 } else if (mode == 4) {
-                    refreshLayout.p();
+                    refreshLayout.resetNoMoreData();
                 }
                 if (pageNo == 1) {
                     numberText.setText("会员数 : 0 (人)");

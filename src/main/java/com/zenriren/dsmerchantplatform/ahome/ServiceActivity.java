@@ -23,8 +23,9 @@ import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.view.DividerItemDecoration2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -35,7 +36,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ServiceActivity extends BaseActivity implements com.scwang.smartrefresh.layout.d.a, c  {
+public class ServiceActivity extends BaseActivity implements OnLoadmoreListener, OnRefreshListener {
     private int childrenId;
 
     private LinearLayout serviceLayout;
@@ -85,10 +86,10 @@ public class ServiceActivity extends BaseActivity implements com.scwang.smartref
 
 
         refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout); //刷新加载携带元素
-        refreshLayout.a( true );
-        refreshLayout.e(false);
-        refreshLayout.a((c)this);  //下拉监听器
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a)this); //上拉监听器
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setOnRefreshListener(this);  //下拉监听器
+        refreshLayout.setOnLoadmoreListener(this); //上拉监听器
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_service);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -159,7 +160,7 @@ public class ServiceActivity extends BaseActivity implements com.scwang.smartref
 
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         setTabsClickable(true);
         selectTabByState();
         tabReady = true;
@@ -169,7 +170,7 @@ public class ServiceActivity extends BaseActivity implements com.scwang.smartref
     }
 
     @Override
-    public void b(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         setTabsClickable(false);
         selectTabByState();
         tabReady = true;
@@ -210,12 +211,12 @@ public class ServiceActivity extends BaseActivity implements com.scwang.smartref
                 tabReady = true;
                 isRefreshing = false;
                 if (type == 2) {
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
                 } else if (type == 3) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 } else if (type ==4 ){
-                    refreshLayout.p();
+                    refreshLayout.resetNoMoreData();
                 }
 
 
@@ -247,7 +248,7 @@ public class ServiceActivity extends BaseActivity implements com.scwang.smartref
                             totalText.setText(" ¥ 0.00");
                             loadService.showCallback(EmptyCallback.class);
                         }else if (pageNo > 1){
-                            refreshLayout.o();
+                            refreshLayout.finishLoadmoreWithNoMoreData();
                         }
 
                     } else if ("119119".equals(wServiceCharge.code)){
@@ -267,12 +268,12 @@ public class ServiceActivity extends BaseActivity implements com.scwang.smartref
             @Override
             public void onFailure(int what, Response<WServiceCharge> response) {
                 if (type == 2) {
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
                 } else if (type == 3) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 } else if (type ==4 ){
-                    refreshLayout.p();
+                    refreshLayout.resetNoMoreData();
                 }
                 setTabsClickable(true);
                 tabReady = true;

@@ -26,8 +26,9 @@ import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.view.DividerItemDecoration2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.Logger;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -42,7 +43,7 @@ import java.util.HashMap;
 /**
  * Description :交易查询
  */
-public class TransactionQueryActivity extends BaseActivity implements View.OnClickListener, com.scwang.smartrefresh.layout.d.a, c {
+public class TransactionQueryActivity extends BaseActivity implements View.OnClickListener, OnLoadmoreListener, OnRefreshListener {
 
     private TabLayout tabLayout;
 
@@ -88,10 +89,10 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
         tabLayout.addTab(tabLayout.newTab().setText("线上"));
         totalText = (TextView) findViewById(R.id.tv_total);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
-        refreshLayout.a(true);
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.rv_water_transaction);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration2 decoration = new DividerItemDecoration2(this, 0, 30, getResources().getColor(R.color._eeeeee), false, false);
@@ -167,15 +168,15 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
     private static final int REQUEST_RELOAD_DATA = 4;
 
     @Override
-    public void a(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         pageNo = 1;
         isLoading = false;
-        refreshlayout.s();
+        refreshlayout.resetNoMoreData();
         requestTransactions(REQUEST_REFRESH_DATA);
     }
 
     @Override
-    public void b(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         isLoading = false;
         requestTransactions(REQUEST_LOAD_MORE);
     }
@@ -201,14 +202,14 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
             public void onSuccess(int what, Response<WTransactionQuery> response) {
                 switch (flags) {
                     case REQUEST_REFRESH_DATA:
-                        refreshLayout.m();
-                        refreshLayout.p();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNoMoreData();
                         break;
                     case REQUEST_LOAD_MORE:
-                        refreshLayout.n();
+                        refreshLayout.finishLoadmore();
                         break;
                     case REQUEST_RELOAD_DATA:
-                        refreshLayout.p();
+                        refreshLayout.resetNoMoreData();
                         break;
                 }
                 setTabsClickable(true);
@@ -239,7 +240,7 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
                             loadService.showCallback(EmptyCallback.class);
                             totalText.setText(" ¥ 0.00");
                             waterHiddenLayout.setVisibility(View.GONE);
-                        } else if (pageNo > 1) refreshLayout.o();
+                        } else if (pageNo > 1) refreshLayout.finishLoadmoreWithNoMoreData();
                     } else if ("119119".equals(data.code)) {
                         EventBus.getDefault().post("refresh_water_tixian_merchant");
                         loadService.showCallback(PermissionCallback.class);
@@ -256,14 +257,14 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
             public void onFailure(int what, Response<WTransactionQuery> response) {
                 switch (flags) {
                     case REQUEST_REFRESH_DATA:
-                        refreshLayout.m();
-                        refreshLayout.p();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNoMoreData();
                         break;
                     case REQUEST_LOAD_MORE:
-                        refreshLayout.n();
+                        refreshLayout.finishLoadmore();
                         break;
                     case REQUEST_RELOAD_DATA:
-                        refreshLayout.p();
+                        refreshLayout.resetNoMoreData();
                         break;
                 }
                 setTabsClickable(true);

@@ -25,8 +25,9 @@ import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.view.DividerItemDecoration2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -38,7 +39,7 @@ import java.util.HashMap;
 /**
  * 消息页面
  */
-public class NewsActivity extends BaseActivity implements com.scwang.smartrefresh.layout.d.a,c {
+public class NewsActivity extends BaseActivity implements OnLoadmoreListener, OnRefreshListener {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private LoadService loadService;
@@ -61,11 +62,11 @@ public class NewsActivity extends BaseActivity implements com.scwang.smartrefres
             }
         });
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
-        refreshLayout.a(true);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadmore(true);
         //注册刷新与加载监听
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_news);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -95,13 +96,13 @@ public class NewsActivity extends BaseActivity implements com.scwang.smartrefres
     }
     //下拉刷新
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         pageNo = 1;
         loadNews(2);
     }
   //上拉加载
     @Override
-    public void b(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         loadNews(3);
     }
     //mode 1：加载初始化；2：下拉刷新；3；上拉加载
@@ -116,11 +117,11 @@ public class NewsActivity extends BaseActivity implements com.scwang.smartrefres
             public void onSuccess(int what, Response<WMsgList> response) {
                 if (mode == 2) {
                     // 下拉刷新
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
                 } else if (mode == 3) {
                     // 上拉加载
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 }
                 WMsgList rspModel = response.get();
                 loadService.showSuccess();
@@ -139,7 +140,7 @@ public class NewsActivity extends BaseActivity implements com.scwang.smartrefres
                         if (pageNo == 1) {
                             loadService.showCallback(EmptyCallback.class);
                         } else if (pageNo > 1) {
-                            refreshLayout.o();
+                            refreshLayout.finishLoadmoreWithNoMoreData();
                         }
                     }
                 } else {
@@ -153,11 +154,11 @@ public class NewsActivity extends BaseActivity implements com.scwang.smartrefres
             public void onFailure(int what, Response<WMsgList> response) {
                 if (mode == 2) {
                     // 下拉刷新
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
                 } else if (mode == 3) {
                     // 上拉加载
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 }
                 if (pageNo == 1) {
                     loadService.showCallback(ErrorCallback.class);

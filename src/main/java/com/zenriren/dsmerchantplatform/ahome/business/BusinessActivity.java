@@ -22,8 +22,9 @@ import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.view.DividerItemDecoration2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -32,7 +33,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class BusinessActivity extends BaseActivity implements com.scwang.smartrefresh.layout.d.a, c {
+public class BusinessActivity extends BaseActivity implements OnLoadmoreListener, OnRefreshListener {
     private RecyclerView recyclerView;
     private CommonAdapter<WActivityList.ActivityList> adapter;
     private LoadService loadService;
@@ -62,10 +63,10 @@ public class BusinessActivity extends BaseActivity implements com.scwang.smartre
             }
         });
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
-        refreshLayout.a(true);
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.rv_water_transaction);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration2(this, 0, 30, getResources().getColor(R.color._eeeeee), false, false));
@@ -108,8 +109,8 @@ public class BusinessActivity extends BaseActivity implements com.scwang.smartre
             public void onSuccess(int what, Response<WActivityList> response) {
                 //隐藏加载中
                 if (refreshLayout.isShown()) {
-                    refreshLayout.n();
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.finishRefresh();
                 }
                 WActivityList activityList = response.get();
                 loadService.showSuccess();
@@ -130,7 +131,7 @@ public class BusinessActivity extends BaseActivity implements com.scwang.smartre
                             //显示数据为空
                             loadService.showCallback(EmptyCallback.class);
                         } else if (pageNo > 1) {
-                            refreshLayout.o();
+                            refreshLayout.finishLoadmoreWithNoMoreData();
                         }
                     }
                 } else {
@@ -144,8 +145,8 @@ public class BusinessActivity extends BaseActivity implements com.scwang.smartre
             public void onFailure(int what, Response<WActivityList> response) {
                 //隐藏加载中
                 if (refreshLayout.isShown()) {
-                    refreshLayout.n();
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.finishRefresh();
                 }
                 if (pageNo == 1) {
                     //显示错误页
@@ -182,14 +183,14 @@ public class BusinessActivity extends BaseActivity implements com.scwang.smartre
     }    //-----------------------------------------加载更多与刷新-------------------------------------------
 
     @Override
-    public void b(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         loadData();
     }
 
     @Override
-    public void a(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         pageNo = 1;
-        refreshlayout.s();
+        refreshlayout.resetNoMoreData();
         loadData();
     }
 }

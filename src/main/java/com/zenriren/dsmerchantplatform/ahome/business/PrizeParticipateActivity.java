@@ -23,8 +23,9 @@ import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.view.DividerItemDecoration2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.Logger;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -34,7 +35,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class PrizeParticipateActivity extends BaseActivity implements com.scwang.smartrefresh.layout.d.a, c {
+public class PrizeParticipateActivity extends BaseActivity implements OnLoadmoreListener, OnRefreshListener {
     private RecyclerView recyclerView;
     private CommonAdapter<WActivityDetailLis.ActivityDetailLis> adapter;
     private int pageSize = 10;
@@ -70,8 +71,8 @@ public class PrizeParticipateActivity extends BaseActivity implements com.scwang
         //设置分割线
         linearLayout.setDividerDrawable(ContextCompat.getDrawable(this, R.drawable.layout_divider_vertical));
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration2(this, 0, 30, getResources().getColor(R.color._eeeeee), false, false));
@@ -136,7 +137,7 @@ public class PrizeParticipateActivity extends BaseActivity implements com.scwang
 
 
     @Override
-    public void b(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         //加载更多时设置TabLayout不可点击, 请求结束后恢复
         setTabsClickable(false);
         //Tab切换
@@ -147,7 +148,7 @@ public class PrizeParticipateActivity extends BaseActivity implements com.scwang
     }
 
     @Override
-    public void a(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         //设置TabLayout可点击
         setTabsClickable(true);
         //Tab切换
@@ -155,7 +156,7 @@ public class PrizeParticipateActivity extends BaseActivity implements com.scwang
         isReady = true;
         isTabSwitching = false;
         pageNo = 1;
-        refreshlayout.s();
+        refreshlayout.resetNoMoreData();
         loadData(2);
     }
 
@@ -211,12 +212,12 @@ public class PrizeParticipateActivity extends BaseActivity implements com.scwang
                 isReady = true;
                 isTabSwitching = false;
                 if (mode == 2) {
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
                 } else if (mode == 3) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 } else if (mode == 4) {
-                    refreshLayout.p();
+                    refreshLayout.resetNoMoreData();
                 }
                 loadService.showSuccess();
                 WActivityDetailLis activityList = response.get();
@@ -239,7 +240,7 @@ public class PrizeParticipateActivity extends BaseActivity implements com.scwang
                             //显示数据为空
                             loadService.showCallback(EmptyCallback.class);
                         } else if (pageNo > 1) {
-                            refreshLayout.o();
+                            refreshLayout.finishLoadmoreWithNoMoreData();
                         }
                     }
                 } else {
@@ -253,12 +254,12 @@ public class PrizeParticipateActivity extends BaseActivity implements com.scwang
             public void onFailure(int what, Response<WActivityDetailLis> response) {
                 //刷新完毕
                 if (mode == 2) {
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
                 } else if (mode == 3) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 } else if (mode == 4) {
-                    refreshLayout.p();
+                    refreshLayout.resetNoMoreData();
                 }
                 if (pageNo == 1) {
                     //显示错误页

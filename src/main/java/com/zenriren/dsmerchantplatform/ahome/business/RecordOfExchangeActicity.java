@@ -28,7 +28,9 @@ import com.zenriren.dsmerchantplatform.util.WindowAlphaUtil;
 import com.zenriren.dsmerchantplatform.view.AddressPopupWindow;
 import com.zenriren.dsmerchantplatform.view.DividerItemDecoration2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -40,7 +42,7 @@ import java.util.HashMap;
 /**
  * 兑换记录
  */
-public class RecordOfExchangeActicity extends BaseActivity implements View.OnClickListener, com.scwang.smartrefresh.layout.d.a, c {
+public class RecordOfExchangeActicity extends BaseActivity implements View.OnClickListener, OnLoadmoreListener, OnRefreshListener {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private LoadService loadService;
@@ -66,10 +68,10 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
         rootLayout = (LinearLayout) findViewById(R.id.ll_record);
         findViewById(R.id.iv_back).setOnClickListener(this);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
-        refreshLayout.a(true);
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a) this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.rv_water_transaction);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration2(this, 0, 30, getResources().getColor(R.color._eeeeee), false, false));
@@ -111,8 +113,8 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
             public void onSuccess(int what, Response<WExchange> response) {
 
                 if (refreshLayout.isShown()) {
-                    refreshLayout.n();
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.finishRefresh();
                 }
                 WExchange w = response.get();
                 loadService.showSuccess();
@@ -129,7 +131,7 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
                         if (pageNo == 1) {
                             loadService.showCallback(com.zenriren.dsmerchantplatform.loadcallback.EmptyCallback.class);
                         } else if (pageNo > 1) {
-                            refreshLayout.o();
+                            refreshLayout.finishLoadmoreWithNoMoreData();
                         }
                     }
                 } else {
@@ -143,8 +145,8 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
             public void onFailure(int what, Response<WExchange> response) {
 
                 if (refreshLayout.isShown()) {
-                    refreshLayout.n();
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.finishRefresh();
                 }
                 if (pageNo == 1) {
                     loadService.showCallback(com.zenriren.dsmerchantplatform.loadcallback.ErrorCallback.class);
@@ -311,14 +313,14 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void b(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         requestExchangeList();
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         pageNo = 1;
-        refreshlayout.s();
+        refreshlayout.resetNoMoreData();
         requestExchangeList();
     }
 }
