@@ -15,7 +15,7 @@ import java.util.zip.*;
 
 import static backend.Backend.*;
 
-/** The endpoints of endpoints.md §2, computed as its §3 says. E-numbers are the spec's. */
+/** The backend's endpoints: which handler answers each host + path, and how each answer is computed. */
 final class Api {
     private Api() { }
 
@@ -24,41 +24,41 @@ final class Api {
     static final String[] MONEY_ROW = {"memberId", "toemail", "state", "cashfee", "realName", "belongBank", "branchName", "applytime"};
 
     static void routes() {
-        route(false, Api::captchaImage, M + "get/coderedis", "api.shop.example/shop-app/app/get/coderedis");           // E1, E2
-        route(false, Api::login, M + "v1/Amd/SupplierLogin/login");                                                   // E3
-        route(false, Api::sendSms, SHOP + "md/userReg/sendMessage");                                                  // E4
-        route(false, Api::resetPassword, SHOP + "Amd/find/password");                                                 // E5
-        route(true, Api::changePassword, M + "v1/Amd/update/supplier");                                               // E6
-        route(false, Api::verify, PF + "merchant-service/app/v1/md/verify/supplier");                                 // E7
-        route(true, Api::bugJournal, PF + "merchant-service/app/v1/app/Android/BugJournal");                          // E8
-        route(true, Api::findEdition, PF + "merchant-service/app/v1/get/edition/findEdition");                        // E9
-        route(true, Api::shops, M + "v1/md/SupplierLogin/login/list");                                                // E11
-        route(true, Api::jurisdiction, M + "v1/md/SupplierLogin/jurisdiction");                                       // E12
-        route(true, Api::pushChannel, M + "v1/md/user/add/pushmsg");                                                  // E13
-        route(true, Api::payCode, "pay.merchant.example/merchant-app/app/v1/md/SupplierLogin/payCode");              // E14
-        route(false, Api::payCodeImage, "pay.merchant.example/merchant-app/app/get/payCodeImage");                    // E15
-        route(true, Api::withdrawInfo, "b.merchant.example/merchant-app/app/v1/md/supplier/tixian/information",      // E16
+        route(false, Api::captchaImage, M + "get/coderedis", "api.shop.example/shop-app/app/get/coderedis");
+        route(false, Api::login, M + "v1/Amd/SupplierLogin/login");
+        route(false, Api::sendSms, SHOP + "md/userReg/sendMessage");
+        route(false, Api::resetPassword, SHOP + "Amd/find/password");
+        route(true, Api::changePassword, M + "v1/Amd/update/supplier");
+        route(false, Api::verify, PF + "merchant-service/app/v1/md/verify/supplier");
+        route(true, Api::bugJournal, PF + "merchant-service/app/v1/app/Android/BugJournal");
+        route(true, Api::findEdition, PF + "merchant-service/app/v1/get/edition/findEdition");
+        route(true, Api::shops, M + "v1/md/SupplierLogin/login/list");
+        route(true, Api::jurisdiction, M + "v1/md/SupplierLogin/jurisdiction");
+        route(true, Api::pushChannel, M + "v1/md/user/add/pushmsg");
+        route(true, Api::payCode, "pay.merchant.example/merchant-app/app/v1/md/SupplierLogin/payCode");
+        route(false, Api::payCodeImage, "pay.merchant.example/merchant-app/app/get/payCodeImage");
+        route(true, Api::withdrawInfo, "b.merchant.example/merchant-app/app/v1/md/supplier/tixian/information",
                 "merchant.example/app-server/app/v1/md/supplier/tixian/information");
-        route(true, Api::cashApply, "b.merchant.example/merchant-app/app/v1/md/supplier/cashApply",                  // E17
+        route(true, Api::cashApply, "b.merchant.example/merchant-app/app/v1/md/supplier/cashApply",
                 "merchant.example/app-server/app/v1/md/supplier/cashApply");
-        route(true, Api::commissions, M + "v1/md/supplier/returned/money");                                           // E18
-        route(true, Api::withdrawals, M + "v1/md/supplier/deposit/money");                                            // E19
-        route(true, Api::serviceCharges, M + "v1/md/supplier/service/money");                                        // E20
-        route(true, Api::transactions, "b.merchant.example/merchant-app/app/v2/md/supplier/query/transaction",        // E21
+        route(true, Api::commissions, M + "v1/md/supplier/returned/money");
+        route(true, Api::withdrawals, M + "v1/md/supplier/deposit/money");
+        route(true, Api::serviceCharges, M + "v1/md/supplier/service/money");
+        route(true, Api::transactions, "b.merchant.example/merchant-app/app/v2/md/supplier/query/transaction",
                 "merchant.example/merchant-app/app/v2/md/supplier/query/transaction");
-        route(true, Api::basicInfo, SHOP + "md/supplier/basic/information", MALL + "md/supplier/basic/information");  // E22
-        route(true, Api::coordinates, SHOP + "md/supplier/update/longitudeAndLatitude");                              // E23
-        route(true, Api::infoMsg, MALL + "md/supplier/update/info/msg");                                              // E24
-        route(true, r -> ok("", list("banks", "id", "bankName", "bankValue")), MALL + "personal/national/bank");     // E25
-        route(true, Api::updateInfo, MALL + "md/supplier/update/info");                                               // E26
-        route(true, Api::messages, M + "v1/md/getMsgList");                                                           // E27
-        route(true, r -> ok("", list("hotCities", "name", "pinyin", "code")), M + "v1/nearby/national/city");        // E28
-        route(true, Api::members, M + "v1/md/supplier/member/management");                                            // E29
-        route(true, Api::activities, PF + "mall-app/app/v1/md/supplier/activityList");                                // E30
-        route(true, Api::participations, PF + "mall-app/app/v1/md/supplier/activityDetailList");                      // E31
-        route(true, Api::exchanges, ACT + "activityPriceList");                                                       // E32
-        route(true, r -> prize(r, false), ACT + "lookActivity");                                                      // E33
-        route(true, r -> prize(r, true), ACT + "checkActivity");                                                      // E34
+        route(true, Api::basicInfo, SHOP + "md/supplier/basic/information", MALL + "md/supplier/basic/information");
+        route(true, Api::coordinates, SHOP + "md/supplier/update/longitudeAndLatitude");
+        route(true, Api::infoMsg, MALL + "md/supplier/update/info/msg");
+        route(true, r -> ok("", list("banks", "id", "bankName", "bankValue")), MALL + "personal/national/bank");
+        route(true, Api::updateInfo, MALL + "md/supplier/update/info");
+        route(true, Api::messages, M + "v1/md/getMsgList");
+        route(true, r -> ok("", list("hotCities", "name", "pinyin", "code")), M + "v1/nearby/national/city");
+        route(true, Api::members, M + "v1/md/supplier/member/management");
+        route(true, Api::activities, PF + "mall-app/app/v1/md/supplier/activityList");
+        route(true, Api::participations, PF + "mall-app/app/v1/md/supplier/activityDetailList");
+        route(true, Api::exchanges, ACT + "activityPriceList");
+        route(true, r -> prize(r, false), ACT + "lookActivity");   // prize code: look up
+        route(true, r -> prize(r, true), ACT + "checkActivity");   // prize code: redeem
     }
 
     static JsonArray list(String table, String... keys) {
@@ -69,7 +69,7 @@ final class Api {
 
     // ---------------------------------------------------------------- sign-in and account
 
-    static Object captchaImage(Req r) throws IOException {   // E1, E2 (one store for both hosts)
+    static Object captchaImage(Req r) throws IOException {   // one store for both hosts
         String code = randomCode("23456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghjkmnpqrstuvwxyz", 4);
         captchas.put(r.p("memberImei"), code);
         System.out.println("CAPTCHA " + r.p("memberImei") + ": " + code);
@@ -81,7 +81,7 @@ final class Api {
         return c != null && c.equalsIgnoreCase(r.p(key));
     }
 
-    static Object login(Req r) {   // E3
+    static Object login(Req r) {
         if (!captchaOk(r, "code")) throw fail("验证码错误");
         String name = decrypt(r.p("loginName")), pw = decrypt(r.p("passWord"));
         JsonObject a = name == null ? null : first("accounts", o -> s(o, "loginName").equals(name));
@@ -92,7 +92,7 @@ final class Api {
         return ok("登录成功", obj("memberId", s(a, "memberId"), "memberToken", token, "memberMobile", s(a, "mobile")));
     }
 
-    static Object sendSms(Req r) {   // E4
+    static Object sendSms(Req r) {
         if (!captchaOk(r, "imgCode")) throw fail("图形验证码错误");
         String phone = r.p("userphone");
         if (r.p("isNotRegister").equals("0") && first("accounts", o -> s(o, "mobile").equals(phone)) == null) throw fail("该手机号未注册");
@@ -102,7 +102,7 @@ final class Api {
         return ok("验证码已发送", null);
     }
 
-    static Object resetPassword(Req r) {   // E5
+    static Object resetPassword(Req r) {
         String phone = r.p("userphone");
         if (!r.p("code").equals(sms.get(phone))) throw fail("短信验证码错误");
         JsonObject a = first("accounts", o -> s(o, "mobile").equals(phone));
@@ -112,7 +112,7 @@ final class Api {
         return ok("密码重置成功", null);
     }
 
-    static Object changePassword(Req r) {   // E6
+    static Object changePassword(Req r) {
         JsonObject a = account(r.member());
         String old = decrypt(r.p("oldPassword")), nw = decrypt(r.p("newPassword"));
         if (a == null || old == null || !md5(old).equals(s(a, "passwordDigest"))) throw fail("原密码错误");
@@ -121,7 +121,7 @@ final class Api {
         return ok("密码修改成功", null);
     }
 
-    static Object verify(Req r) {   // E7: checked on the body, "1000054" when the saved session is stale
+    static Object verify(Req r) {   // checked on the body, "1000054" when the saved session is stale
         JsonObject a = account(r.p("memberId"));
         if (a == null || !r.p("memberToken").equals(tokens.get(s(a, "memberId"))) || !s(a, "mobile").equals(r.p("memberMobile")))
             throw new Fail("1000054", "登录已失效");
@@ -130,7 +130,7 @@ final class Api {
 
     // ---------------------------------------------------------------- app maintenance
 
-    static Object bugJournal(Req r) throws IOException {   // E8
+    static Object bugJournal(Req r) throws IOException {
         if (r.files.isEmpty()) throw fail("没有日志文件");
         File dir = new File(LOG_DIR, LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + "_"
                 + r.p("SupplierAppEdition").replaceAll("[^A-Za-z0-9._-]", "_"));
@@ -140,7 +140,7 @@ final class Api {
         return ok("上传成功", null);
     }
 
-    static Object findEdition(Req r) {   // E9
+    static Object findEdition(Req r) {
         JsonObject best = null;
         for (JsonObject e : where("editions", o -> s(o, "type").equals(r.p("type")) && s(o, "remark").equals(r.p("remark"))))
             if (best == null || n(e, "editionOrder") > n(best, "editionOrder")) best = e;
@@ -151,7 +151,7 @@ final class Api {
         return ok("", data);
     }
 
-    /** E10 (any method): the download link of a seeded edition answers made-up APK (zip) bytes; anything else is 404. */
+    /** A request without a route (any method): the download link of a seeded edition answers made-up APK (zip) bytes; anything else is 404. */
     static Object download(Req r) throws IOException {
         for (JsonObject e : t("editions")) {
             URI u = URI.create(s(e, "downloadLink"));
@@ -168,7 +168,7 @@ final class Api {
 
     // ---------------------------------------------------------------- home
 
-    static Object shops(Req r) {   // E11
+    static Object shops(Req r) {
         JsonArray a = new JsonArray();
         for (JsonObject l : where("links", o -> s(o, "memberId").equals(r.member()))) {
             JsonObject shop = shop(n(l, "supplierId"));
@@ -178,7 +178,7 @@ final class Api {
         return ok("", a);
     }
 
-    static Object jurisdiction(Req r) {   // E12
+    static Object jurisdiction(Req r) {
         JsonObject l = link(r.member(), r.i("cSupplierId")), shop = shop(r.i("cSupplierId"));
         if (l == null || shop == null) throw fail("请选择店铺");
         String month = LocalDate.now().toString().substring(0, 7);
@@ -192,7 +192,7 @@ final class Api {
         return ok("", obj("cIsBoss", n(l, "cIsBoss"), "supplierName", s(shop, "supplierName"), "turnover", turnover, "list", items));
     }
 
-    static Object pushChannel(Req r) {   // E13 (its memberId is the shop id)
+    static Object pushChannel(Req r) {   // its memberId is the shop id
         if (r.p("channelId").isEmpty()) throw fail("channelId为空");
         pushes.put(r.p("equipId"), obj("shop", r.p("groupid"), "equipId", r.p("equipId"), "channelId", r.p("channelId"),
                 "appType", r.p("appType"), "equipType", r.p("equipType"), "depolyStatus", r.p("depolyStatus")));
@@ -201,25 +201,25 @@ final class Api {
 
     // ---------------------------------------------------------------- money screens
 
-    static Object payCode(Req r) {   // E14
+    static Object payCode(Req r) {
         JsonObject shop = gate(r, "cSupplierId", -1, true);
         boolean has = !s(shop, "payCode").isEmpty();
         return ok("", obj("SupplierPayCode", has ? "https://pay.merchant.example/merchant-app/app/get/payCodeImage?cSupplierId=" + n(shop, "supplierId") : "",
                 "state", has ? 1 : 2));
     }
 
-    static Object payCodeImage(Req r) throws IOException {   // E15
+    static Object payCodeImage(Req r) throws IOException {
         JsonObject shop = shop(r.i("cSupplierId"));
         return shop == null || s(shop, "payCode").isEmpty() ? notFound() : Backend.payCodeImage(s(shop, "payCode"), s(shop, "supplierName"));
     }
 
-    static Object withdrawInfo(Req r) {   // E16
+    static Object withdrawInfo(Req r) {
         JsonObject shop = gate(r, "cSupplierId", -1, true), data = pick(shop, "belongBank", "realName", "toemail", "branchName");
         data.addProperty("canApply", r2(d(shop, "canApply")));
         return ok("", data);
     }
 
-    static Object cashApply(Req r) {   // E17
+    static Object cashApply(Req r) {
         JsonObject shop = gate(r, "supplierId", 1, true);
         double fee;
         try { fee = Double.parseDouble(r.p("cashFee")); } catch (NumberFormatException e) { fee = Double.NaN; }
@@ -245,19 +245,19 @@ final class Api {
         });
     }
 
-    static Object commissions(Req r) {   // E18
+    static Object commissions(Req r) {
         int sid = n(gate(r, "cSupplierId", -1, true), "supplierId");
         List<JsonObject> rows = where("commissions", o -> n(o, "supplierId") == sid && inRange(r, o, "applytime"));
         return paged(r, rows, "applytime", obj("totalMoneyZj", sum(rows, "cashfee")), MONEY_ROW);
     }
 
-    static Object withdrawals(Req r) {   // E19
+    static Object withdrawals(Req r) {
         int sid = n(gate(r, "cSupplierId", -1, true), "supplierId");
         List<JsonObject> rows = where("withdrawals", o -> n(o, "supplierId") == sid);
         return paged(r, rows, "applytime", obj("totalMoneyZj", sum(rows, "cashfee")), MONEY_ROW);
     }
 
-    static Object serviceCharges(Req r) {   // E20
+    static Object serviceCharges(Req r) {
         JsonObject shop = gate(r, "cSupplierId", -1, true);
         List<JsonObject> rows = where("serviceCharges", o -> n(o, "supplierId") == n(shop, "supplierId") && n(o, "state") == r.i("state"));
         return paged(r, rows, "OperatorRebateRecordRebateTime", obj("supplierName", s(shop, "supplierName"),
@@ -265,7 +265,7 @@ final class Api {
                 "toemail", "type", "totalMoney", "OperatorRebateRecordRebateMoney");
     }
 
-    static Object transactions(Req r) {   // E21
+    static Object transactions(Req r) {
         int sid = n(gate(r, "cSupplierId", -1, true), "supplierId");
         String today = LocalDate.now().toString(), orderNo = r.p("orderNo"), type = r.p("type");
         List<JsonObject> rows = where("transactions", o -> n(o, "supplierId") == sid && (!orderNo.isEmpty() ? s(o, "orderNo").equals(orderNo)
@@ -278,7 +278,7 @@ final class Api {
 
     // ---------------------------------------------------------------- merchant screens
 
-    static Object basicInfo(Req r) {   // E22: permission only; the callers show the audit state from data.status
+    static Object basicInfo(Req r) {   // permission only; the callers show the audit state from data.status
         JsonObject data = gate(r, "cSupplierId", -1, false).deepCopy();
         data.remove("canApply");
         data.remove("payCode");
@@ -286,7 +286,7 @@ final class Api {
         return ok("", data);
     }
 
-    static Object coordinates(Req r) {   // E23
+    static Object coordinates(Req r) {
         JsonObject shop = gate(r, "cSupplierId", 5, true);
         double lon, lat;
         try { lon = Double.parseDouble(r.p("longitude")); lat = Double.parseDouble(r.p("latitude")); }
@@ -297,13 +297,13 @@ final class Api {
         return ok("更改成功", null);
     }
 
-    static Object infoMsg(Req r) {   // E24
+    static Object infoMsg(Req r) {
         JsonObject shop = shop(r.i("supplierId"));
         if (shop == null) throw fail("店铺不存在");
         return ok("", obj("info", notice, "tell", s(shop, "cOperatorPhone")));
     }
 
-    static Object updateInfo(Req r) {   // E26
+    static Object updateInfo(Req r) {
         JsonObject shop = shop(r.i("cSupplierId"));
         if (shop == null || link(r.member(), r.i("cSupplierId")) == null) throw fail("无修改权限");
         JsonObject bank = first("banks", o -> s(o, "id").equals(r.p("newBelongBank")));
@@ -320,7 +320,7 @@ final class Api {
         return ok("提交成功", null);
     }
 
-    static Object messages(Req r) {   // E27
+    static Object messages(Req r) {
         return page(r, where("messages", o -> n(o, "supplierId") == r.i("supplierId")), "msgTime", o -> {
             JsonObject v = pick(o, "msgRemark2", "msgRemark3", "msgRemark4", "msgRemark5", "msgType", "msgContent", "msgTime", "msgId");
             v.addProperty("msgChannelid", s(o, "supplierId"));
@@ -330,13 +330,13 @@ final class Api {
 
     // ---------------------------------------------------------------- members and business
 
-    static Object members(Req r) {   // E29 (no memberId in the body: the header's)
+    static Object members(Req r) {   // no memberId in the body: the header's
         int sid = n(gate(r, "cSupplierId", -1, true), "supplierId");
         List<JsonObject> rows = where("members", o -> n(o, "supplierId") == sid && inRange(r, o, "updateDateTime") && eq(r.p("mobile"), s(o, "memberMobile")));
         return paged(r, rows, "updateDateTime", obj("totalMoneyZj", String.valueOf(rows.size())), "memberRealName", "updateDateTime", "memberMobile");
     }
 
-    static Object activities(Req r) {   // E30
+    static Object activities(Req r) {
         return page(r, where("activities", o -> s(o, "supplierNo").equals(r.p("supplierNo"))), "startTime", o -> {
             JsonObject v = pick(o, "startTime", "endTime", "activityName", "supplierNo", "activityImg", "activityUrl", "id", "states", "involved");
             v.addProperty("activityNum", where("participations", p -> n(p, "activityId") == n(o, "id")).size());
@@ -346,7 +346,7 @@ final class Api {
 
     static boolean hasPrize(JsonObject p) { return !s(p, "prizeName").isEmpty(); }
 
-    static Object participations(Req r) {   // E31
+    static Object participations(Req r) {
         JsonObject act = first("activities", o -> n(o, "id") == r.i("activityId"));
         List<JsonObject> rows = act == null ? List.of()
                 : where("participations", p -> n(p, "activityId") == n(act, "id") && (!r.p("type").equals("1") || hasPrize(p)));
@@ -362,7 +362,7 @@ final class Api {
         return shop == null ? null : first("activities", a -> n(a, "id") == n(p, "activityId") && s(a, "supplierNo").equals(s(shop, "supplierNo")));
     }
 
-    static Object exchanges(Req r) {   // E32
+    static Object exchanges(Req r) {
         JsonObject shop = shop(r.i("supplierId"));
         return page(r, where("participations", p -> hasPrize(p) && activityOfShop(p, shop) != null), "createTime", o -> {
             JsonObject v = pick(o, "createTime", "prizeName", "memberName", "receivedTime", "received");
@@ -372,7 +372,7 @@ final class Api {
         });
     }
 
-    static Object prize(Req r, boolean redeem) {   // E33 (look up), E34 (redeem, once)
+    static Object prize(Req r, boolean redeem) {   // look up, or redeem (once)
         JsonObject shop = shop(r.i("supplierId"));
         String code = r.p("activityNo");
         JsonObject p = code.isEmpty() ? null : first("participations", o -> s(o, "prizeCode").equals(code) && activityOfShop(o, shop) != null);

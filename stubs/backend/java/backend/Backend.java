@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend: ONE HTTPS server (JDK HttpsServer + Gson) on 127.0.0.1:443 that serves the six
  * hosts the app calls (api.merchant.example, b.merchant.example, merchant.example, pay.merchant.example,
- * api.shop.example, api.merchant-platform.example), routed on host + path (spec: endpoints.md, decisions.md D10).
+ * api.shop.example, api.merchant-platform.example), routed on host + path.
  * Data: stubs/backend/seed.json (read at start and by reset(); "{d-3}" in it means today - 3 days, as yyyy-MM-dd).
  * JVM settings for the client side: -Djdk.net.hosts.file=stubs/backend/hosts
  *   -Djavax.net.ssl.trustStore=stubs/backend/keystore.p12 -Djavax.net.ssl.trustStorePassword=changeit
@@ -37,7 +37,7 @@ import java.util.regex.*;
 
 public final class Backend {
     static final String DIR = "stubs/backend/", AES_KEY = "zenrirenmerchant", AES_IV = "0102030405060708";
-    /** Where E8 (BugJournal) stores uploaded log files: target/backend-logs/&lt;yyyyMMddHHmmss&gt;_&lt;edition&gt;/. */
+    /** Where the bug-log upload (BugJournal) stores uploaded log files: target/backend-logs/&lt;yyyyMMddHHmmss&gt;_&lt;edition&gt;/. */
     public static final File LOG_DIR = new File("target/backend-logs");
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     static final Object LOCK = new Object();
@@ -80,7 +80,7 @@ public final class Backend {
     }
 
     /** Runs the server; with "control" it also answers the tests on stdin ("reset", "captcha <imei>", "sms <phone>"
-     *  → "= <answer>"; "add <table> <json row>" adds a row until the next reset; "push <equipId>" → the E13 record)
+     *  → "= <answer>"; "add <table> <json row>" adds a row until the next reset; "push <equipId>" → the stored push registration)
      *  and ends when stdin closes, so it never outlives the test JVM. */
     public static void main(String[] args) throws Exception {
         start();
@@ -120,13 +120,13 @@ public final class Backend {
         }
     }
 
-    /** The current captcha code of a memberImei (as drawn in the E1/E2 image), or null. */
+    /** The current captcha code of a memberImei (as drawn in the captcha image), or null. */
     public static String captcha(String memberImei) { synchronized (LOCK) { return captchas.get(memberImei); } }
 
-    /** The push registration (E13) stored for an equipId, as JSON, or null. */
+    /** The push registration stored for an equipId, as JSON, or null. */
     public static String push(String equipId) { synchronized (LOCK) { JsonObject p = pushes.get(equipId); return p == null ? null : GSON.toJson(p); } }
 
-    /** The last SMS code sent (E4) to a phone and not yet used, or null. */
+    /** The last SMS code sent to a phone and not yet used, or null. */
     public static String lastSms(String phone) { synchronized (LOCK) { return sms.get(phone); } }
 
     // ---------------------------------------------------------------- HTTP plumbing

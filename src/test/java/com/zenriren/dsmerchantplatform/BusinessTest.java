@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
 
-/** Issue 10: members, prize activities, the two web pages (J41–J48) and their rules. */
+/** Members, prize activities, the two web pages and their rules. */
 public class BusinessTest extends TestSupport {
 
     static String prefilled;
@@ -75,14 +75,14 @@ public class BusinessTest extends TestSupport {
     }
 
     @Test
-    public void j41_memberList() {
+    public void memberList() {
         MemberManagementActivity members = cell(home("boss", "宏达便利店"), 8, MemberManagementActivity.class);
         rowsAre(members, R.id.rv_water_transaction, 10);
         has(screen(members), "会员数 : 11 (人)", "13700000001\n姓名:张小明\n绑定时间:" + day(-1) + " 16:40:00");
     }
 
     @Test
-    public void j42_memberSearch() {
+    public void memberSearch() {
         MemberManagementActivity members = cell(home("boss", "宏达便利店"), 8, MemberManagementActivity.class);
         rowsAre(members, R.id.rv_water_transaction, 10);
         search(members, null, day(-12), day(-5));
@@ -97,7 +97,7 @@ public class BusinessTest extends TestSupport {
     }
 
     @Test
-    public void j43_prizeActivities() {
+    public void prizeActivities() {
         BusinessActivity activities = cell(home("boss", "宏达便利店"), 11, BusinessActivity.class);
         rowsAre(activities, R.id.rv_water_transaction, 10);
         has(screen(activities), "第11期幸运大转盘\n活动时间:" + day(-3) + " 09:00:00 至" + day(4) + " 21:00:00");
@@ -108,7 +108,7 @@ public class BusinessTest extends TestSupport {
     }
 
     @Test
-    public void j44_participationAndWinners() {
+    public void participationAndWinners() {
         BusinessActivity activities = cell(home("boss", "宏达便利店"), 11, BusinessActivity.class);
         rowsAre(activities, R.id.rv_water_transaction, 10);
         click(item(activities, R.id.rv_water_transaction, 0));
@@ -125,7 +125,7 @@ public class BusinessTest extends TestSupport {
     }
 
     @Test
-    public void j45_exchangeRecords() {
+    public void exchangeRecords() {
         click(cell(home("boss", "宏达便利店"), 11, BusinessActivity.class).findViewById(R.id.tv_xchangeprizes));
         RecordOfExchangeActicity exchange = next(RecordOfExchangeActicity.class);
         rowsAre(exchange, R.id.rv_water_transaction, 10);
@@ -152,7 +152,7 @@ public class BusinessTest extends TestSupport {
     }
 
     @Test
-    public void j46_redeemPrizeCode() {
+    public void redeemPrizeCode() {
         RecordOfExchangeActicity exchange = exchangeScreen();
         View prize = lookUp(exchange, "RC0004");
         has(texts(prize), "活动名称: 第11期幸运大转盘", "奖品名称: 购物券20元", "会员名称: 赵先生", "会员手机号: 13700000004", "中奖时间: " + day(-4));
@@ -163,7 +163,7 @@ public class BusinessTest extends TestSupport {
     }
 
     @Test
-    public void j47_orderPage() throws Exception {
+    public void orderPage() throws Exception {
         OrderManagementActivity page = cell(home("boss", "宏达便利店"), 9, OrderManagementActivity.class);
         assertEquals("file:///android_asset/totalOrder.html?orderPayState=1&memberId=10001&supplierId=101" + session(), url(page));
         staysLocal(page);
@@ -171,7 +171,7 @@ public class BusinessTest extends TestSupport {
     }
 
     @Test
-    public void j48_foodPage() throws Exception {
+    public void foodPage() throws Exception {
         FoodManagementActivity page = cell(home("boss", "宏达便利店"), 10, FoodManagementActivity.class);
         assertEquals("file:///android_asset/food/foodShelf.html?orderPayState=1&supplierId=101&memberId=10001" + session(), url(page));
         staysLocal(page);

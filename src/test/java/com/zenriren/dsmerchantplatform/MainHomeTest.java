@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs J11–J19: the main screen's tabs, update and bug logs, the home header, grid and log-out. */
+/** The main screen's tabs, update and bug logs, the home header, grid and log-out. */
 public class MainHomeTest extends TestSupport {
 
     private static int checkedTab(MainActivity main) {
@@ -61,7 +61,7 @@ public class MainHomeTest extends TestSupport {
     }
 
     @Test
-    public void j11_tabsShowTheirContentAndReloadWhenShownAgain() {
+    public void tabsShowTheirContentAndReloadWhenShownAgain() {
         MainActivity main = home("boss", "宏达便利店");
         tap(main, R.id.tab_water);
         waitFor(() -> texts(main.findViewById(R.id.refreshLayout)).contains("TX10100"));
@@ -96,14 +96,14 @@ public class MainHomeTest extends TestSupport {
         assertEquals("您没有权限", toast());
         assertEquals(R.id.tab_water, checkedTab(main));
         assertNull(main.findViewById(R.id.sv_withdrawals));
-        // the merchant tab tests only 0 (missing.md §4): 2 still opens it
+        // the merchant tab tests only 0: 2 still opens it
         tap(main, R.id.tab_merchant);
         assertEquals(R.id.tab_merchant, checkedTab(main));
         assertNotNull(main.findViewById(R.id.sl_merchant));
     }
 
     @Test
-    public void j12_backGoesHomeThenDoubleBackExits() {
+    public void backGoesHomeThenDoubleBackExits() {
         MainActivity main = home("boss", "宏达便利店");
         tap(main, R.id.tab_water);
         main.onBackPressed();
@@ -132,7 +132,7 @@ public class MainHomeTest extends TestSupport {
     }
 
     @Test
-    public void j13_updateDialogOptionalOrForced() {
+    public void updateDialogOptionalOrForced() {
         login("boss", "boss123");
         AlertDialog optional = updateDialog(null);
         assertEquals("新增营销活动。\n优化提现流程。\n修复已知问题", shadowOf(optional).getMessage().toString());
@@ -176,7 +176,7 @@ public class MainHomeTest extends TestSupport {
     }
 
     @Test
-    public void j14_updateDownloadsThenOpensInstallerOrToastsError() {
+    public void updateDownloadsThenOpensInstallerOrToastsError() {
         MainActivity main = login("boss", "boss123");
         java.util.Set<Thread> before = noHttpThreads();
         click(updateDialog(null).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -209,7 +209,7 @@ public class MainHomeTest extends TestSupport {
     }
 
     @Test
-    public void j15_crashLogsAreUploadedThenDeleted() throws Exception {
+    public void crashLogsAreUploadedThenDeleted() throws Exception {
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("crash for the bug log");
         });
@@ -226,7 +226,7 @@ public class MainHomeTest extends TestSupport {
     }
 
     @Test
-    public void j16_shopMustBeChosenOnEntry() {
+    public void shopMustBeChosenOnEntry() {
         MainActivity main = login("boss", "boss123");
         waitFor(() -> popupWindow() != null);
         PopupWindow popup = popupWindow();
@@ -260,7 +260,7 @@ public class MainHomeTest extends TestSupport {
     }
 
     @Test
-    public void j17_switchShopFromHeader() {
+    public void switchShopFromHeader() {
         MainActivity main = home("clerk", "宏达便利店");
         String turnover = text(main, R.id.tv_home_turnover);
         tap(main, R.id.tab_water);
@@ -283,7 +283,7 @@ public class MainHomeTest extends TestSupport {
     }
 
     @Test
-    public void j18_gridCellOpensItsScreenOrRefuses() {
+    public void gridCellOpensItsScreenOrRefuses() {
         MainActivity newbie = login("newbie", "newbie123");
         waitFor(() -> "暂无店铺".equals(toast()));
         cell(newbie, 0);
@@ -326,7 +326,7 @@ public class MainHomeTest extends TestSupport {
     }
 
     @Test
-    public void j19_safeExitToLogin() {
+    public void safeExitToLogin() {
         MainActivity main = home("boss", "宏达便利店");
         tap(main, R.id.iv_home_login);
         PopupWindow exit = popupWindow();

@@ -27,7 +27,7 @@ import org.robolectric.annotation.*;
 import java.util.*;
 import java.util.stream.Collectors;
 
-/** Issue 9: the merchant screens (J32–J40) and the rules they rest on. */
+/** The merchant screens and the rules they rest on. */
 @Config(shadows = MerchantTest.HostGeocoder.class)
 public class MerchantTest extends TestSupport {
 
@@ -145,7 +145,7 @@ public class MerchantTest extends TestSupport {
     }
 
     @Test
-    public void j32_merchantInformation() {
+    public void merchantInformation() {
         MerchantActivity info = merchantInfo("boss", "宏达便利店");
         has(screen(info), "自营", "SN0101", "MA500101", "零售", "广东省-深圳市-南山区", "南山大道1001号", "13800000001", "王宏达",
                 "0755-86000101", "198801010101", "对私", "中国工商银行深圳南山支行", "6222020200112233445", "OP01", "深南运营中心",
@@ -158,7 +158,7 @@ public class MerchantTest extends TestSupport {
     }
 
     @Test
-    public void j33_merchantTab() {
+    public void merchantTabForBossAndClerk() {
         MainActivity main = home("boss", "宏达便利店");
         has(screen(merchantTab(main)), "宏达便利店", "SN0101", "审核通过");
         assertFalse(visible(main, R.id.iv_back));
@@ -170,7 +170,7 @@ public class MerchantTest extends TestSupport {
     }
 
     @Test
-    public void j34_newsEntryDot() {
+    public void newsEntryDot() {
         MainActivity main = merchantTab(home("boss", "宏达便利店"));
         assertFalse(visible(main, R.id.v_news_dot));
         deliver(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "com.baidu.android.pushservice.action.notification.ARRIVED")
@@ -182,7 +182,7 @@ public class MerchantTest extends TestSupport {
     }
 
     @Test
-    public void j35_messageList() {
+    public void messageList() {
         home("boss", "宏达便利店");
         NewsActivity news = launch(NewsActivity.class, null);
         rowsAre(news, R.id.rv_news, 10);
@@ -197,7 +197,7 @@ public class MerchantTest extends TestSupport {
     }
 
     @Test
-    public void j36_messageDetail() {
+    public void messageDetail() {
         home("boss", "宏达便利店");
         NewsActivity news = launch(NewsActivity.class, null);
         rowsAre(news, R.id.rv_news, 10);
@@ -220,7 +220,7 @@ public class MerchantTest extends TestSupport {
     }
 
     @Test
-    public void j37_shopCoordinates() {
+    public void shopCoordinates() {
         // known coordinates, a region only, neither (device location)
         has(moveShop(merchantInfo("boss", "宏达便利店"), () -> { }), "深圳市\n地址\n深圳市南山大道1001号");
         assertNotSame("reverse geocoding blocked the main thread", android.os.Looper.getMainLooper().getThread(), HostGeocoder.caller);
@@ -239,7 +239,7 @@ public class MerchantTest extends TestSupport {
     }
 
     @Test
-    public void j38_confirmPosition() {
+    public void confirmPosition() {
         MerchantActivity info = merchantInfo("boss", "宏达便利店");
         tap(info, R.id.rl_coordinate_selection);
         SelectionPositionActivity position = next(SelectionPositionActivity.class);
@@ -258,7 +258,7 @@ public class MerchantTest extends TestSupport {
     }
 
     @Test
-    public void j39_chooseCity() {
+    public void chooseCity() {
         CityChoiceActivity cities = launch(CityChoiceActivity.class, new Intent(app(), CityChoiceActivity.class).putExtra("currentCity", "深圳"));
         ListView all = shown(cities, R.id.listview_all_city);
         waitFor(() -> texts(shown(cities, R.id.listview_all_city)).contains("成都")); // hot cities from the stand-in
@@ -298,7 +298,7 @@ public class MerchantTest extends TestSupport {
     }
 
     @Test
-    public void j40_editMerchant() {
+    public void editMerchant() {
         MerchantActivity info = merchantInfo("boss", "宏达便利店");
         MainActivity main = lastMain;
         MerchantEditActivity edit = edit(info);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.LocalDate;
 
-/** Issue 8 [money]: jobs J20–J31 (money screens) and the rules they rest on. */
+/** The money screens and the rules they rest on. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class MoneyTest extends TestSupport {
 
@@ -108,7 +108,7 @@ public class MoneyTest extends TestSupport {
     static final int TX = R.id.rv_water_transaction;
 
     @Test
-    public void j20StatePagesAndReload() {
+    public void statePagesAndReload() {
         MainActivity main = boss();
         BackFlowActivity flow = cell(main, 2, BackFlowActivity.class);
         waitFor(() -> rows(root(flow), R.id.rv_backflow) > 0);
@@ -131,7 +131,7 @@ public class MoneyTest extends TestSupport {
     }
 
     @Test
-    public void j21PullToRefreshAndLoadMore() {
+    public void pullToRefreshAndLoadMore() {
         MainActivity main = boss();
         BackFlowActivity flow = cell(main, 2, BackFlowActivity.class);
         View root = root(flow);
@@ -149,7 +149,7 @@ public class MoneyTest extends TestSupport {
     }
 
     @Test
-    public void j22PayCode() {
+    public void payCode() {
         MainActivity main = boss();
         QRcodeActivity qr = cell(main, 0, QRcodeActivity.class);
         ImageView image = (ImageView) qr.findViewById(R.id.iv_qr_code);
@@ -163,7 +163,7 @@ public class MoneyTest extends TestSupport {
     }
 
     @Test
-    public void j23SavePayCodeToAlbum() {
+    public void savePayCodeToAlbum() {
         MainActivity main = boss();
         QRcodeActivity qr = cell(main, 0, QRcodeActivity.class);
         waitFor(() -> ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable() != null);
@@ -194,7 +194,7 @@ public class MoneyTest extends TestSupport {
     }
 
     @Test
-    public void j24WithdrawalAccountAndBalance() {
+    public void withdrawalAccountAndBalance() {
         MainActivity main = boss();
         WithdrawalsActivity screen = cell(main, 1, WithdrawalsActivity.class);
         waitFor(() -> !loading(root(screen)));
@@ -243,7 +243,7 @@ public class MoneyTest extends TestSupport {
     }
 
     @Test
-    public void j25ApplyForWithdrawal() {
+    public void applyForWithdrawal() {
         MainActivity main = boss();
         WithdrawalsActivity screen = cell(main, 1, WithdrawalsActivity.class);
         waitFor(() -> !loading(root(screen)));
@@ -262,7 +262,7 @@ public class MoneyTest extends TestSupport {
     }
 
     @Test
-    public void j26Commissions() {
+    public void commissions() {
         MainActivity main = boss();
         BackFlowActivity flow = cell(main, 2, BackFlowActivity.class);
         waitFor(() -> rows(root(flow), R.id.rv_backflow) == 10);
@@ -288,7 +288,7 @@ public class MoneyTest extends TestSupport {
     }
 
     @Test
-    public void j27FilterCommissionsByDate() {
+    public void filterCommissionsByDate() {
         MainActivity main = boss();
         BackFlowActivity flow = cell(main, 2, BackFlowActivity.class);
         waitFor(() -> rows(root(flow), R.id.rv_backflow) == 10);
@@ -316,7 +316,7 @@ public class MoneyTest extends TestSupport {
     }
 
     @Test
-    public void j28WithdrawalRecords() {
+    public void withdrawalRecords() {
         MainActivity main = boss();
         BringUpWaterActivity records = cell(main, 7, BringUpWaterActivity.class);
         waitFor(() -> rows(root(records), R.id.rv_bringupwater) == 10);
@@ -353,7 +353,7 @@ public class MoneyTest extends TestSupport {
     }
 
     @Test
-    public void j29ServiceCharges() {
+    public void serviceCharges() {
         MainActivity main = boss();
         ServiceActivity service = cell(main, 4, ServiceActivity.class);
         View root = root(service);
@@ -376,7 +376,7 @@ public class MoneyTest extends TestSupport {
     }
 
     @Test
-    public void j30QueryTransactions() {
+    public void queryTransactions() {
         MainActivity main = boss();
         TransactionQueryActivity query = cell(main, 3, TransactionQueryActivity.class);
         View root = root(query);
@@ -415,7 +415,7 @@ public class MoneyTest extends TestSupport {
     }
 
     @Test
-    public void j31SearchTransactions() {
+    public void searchTransactions() {
         MainActivity main = boss();
         TransactionQueryActivity query = cell(main, 3, TransactionQueryActivity.class);
         View root = root(query);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Collections;
 
-/** Jobs J49–J54: Baidu push and JPush, delivered as the SDKs deliver them (broadcasts to the app's receivers). */
+/** Baidu push and JPush, delivered as the SDKs deliver them (broadcasts to the app's receivers). */
 public class PushTest extends TestSupport {
 
     private static final String BAIDU = "com.baidu.android.pushservice.action.";
@@ -61,14 +61,14 @@ public class PushTest extends TestSupport {
     private static final java.util.Set<TextToSpeech> started = new java.util.HashSet<>();
 
     @Test
-    public void j49_mainScreenStartsBaiduPush() {
+    public void mainScreenStartsBaiduPush() {
         login("boss", "boss123");
         assertTrue(baiduState().getBoolean("bound", false));
         assertTrue(PushLogStore.logText, PushLogStore.logText.contains("onBind errorCode=0"));
     }
 
     @Test
-    public void j50_bindStoresTheChannelAndMessagesAreOnlyLogged() {
+    public void bindStoresTheChannelAndMessagesAreOnlyLogged() {
         login("boss", "boss123");
         assertNotNull(baiduState().getString("channel_id", null));
         assertEquals(baiduState().getString("channel_id", null), MyApplication.preferences.getString("channelid_push", ""));
@@ -78,7 +78,7 @@ public class PushTest extends TestSupport {
     }
 
     @Test
-    public void j51_choosingAShopSetsTheTagAndUploadsTheChannel() {
+    public void choosingAShopSetsTheTagAndUploadsTheChannel() {
         MainActivity main = login("boss", "boss123");
         jpush("NOTIFICATION_RECEIVED", "{\"voiceMsg\":\"\"}");
         assertEquals(11, MyApplication.preferences.getInt("IS_SHOW_NEWS", 0));
@@ -93,7 +93,7 @@ public class PushTest extends TestSupport {
     }
 
     @Test
-    public void j52_arrivingNotificationIsSpokenAndShowsTheDot() {
+    public void arrivingNotificationIsSpokenAndShowsTheDot() {
         MainActivity main = home("boss", "宏达便利店");
         tap(main, R.id.tab_merchant);
         View dot = main.findViewById(R.id.v_news_dot);
@@ -115,7 +115,7 @@ public class PushTest extends TestSupport {
     }
 
     @Test
-    public void j53_tappedNotificationOpensTheOrderPageOrTheDetail() {
+    public void tappedNotificationOpensTheOrderPageOrTheDetail() {
         MainActivity main = home("boss", "宏达便利店");
         shadowOf(app()).clearNextStartedActivities();
 
@@ -140,7 +140,7 @@ public class PushTest extends TestSupport {
     }
 
     @Test
-    public void j54_logoutDropsTheTagsAndStopsPush() {
+    public void logoutDropsTheTagsAndStopsPush() {
         MainActivity main = home("boss", "宏达便利店");
         tap(main, R.id.iv_home_login);
         int before = PushLogStore.logText.length();

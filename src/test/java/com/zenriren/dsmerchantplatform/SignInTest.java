@@ -40,16 +40,14 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs J1–J10 (issue 6), run from the app's own screens against the backend stand-in. */
+/** Start-up, sign-in, sessions and passwords, run from the app's own screens against the backend stand-in. */
 public class SignInTest extends TestSupport {
 
-    private static final String E1 = "https://api.merchant.example/merchant-app/app/get/coderedis?memberImei=";
-    private static final String E3 = "https://api.merchant.example/merchant-app/app/v1/Amd/SupplierLogin/login";
-
-    // ---------------------------------------------------------------- J1 (with issue 2's start test and issue 5's captcha check)
+    private static final String CAPTCHA_URL = "https://api.merchant.example/merchant-app/app/get/coderedis?memberImei=";
+    private static final String LOGIN_URL = "https://api.merchant.example/merchant-app/app/v1/Amd/SupplierLogin/login";
 
     @Test
-    public void j1_grantedWithoutSessionOpensLoginWithCaptcha() {
+    public void grantedWithoutSessionOpensLoginWithCaptcha() {
         MyApplication.preferences.putString("shops_code", "SN0101");
         SplashActivity splash = launch(SplashActivity.class, null);
         assertEquals("", MyApplication.preferences.getString("shops_code", null));
@@ -65,7 +63,7 @@ public class SignInTest extends TestSupport {
     }
 
     @Test
-    public void j1_deniedShowsSettingsDialog() {
+    public void deniedShowsSettingsDialog() {
         SplashActivity splash = launch(SplashActivity.class, null);
         answerPermissions(splash, false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -77,7 +75,7 @@ public class SignInTest extends TestSupport {
     }
 
     @Test
-    public void j1_rationaleDialogButtons() {
+    public void rationaleDialogButtons() {
         for (String[] group : new String[][]{Permission.STORAGE, Permission.PHONE, Permission.LOCATION}) {
             for (String p : group) {
                 shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
@@ -97,10 +95,8 @@ public class SignInTest extends TestSupport {
         next(LoginActivity.class);
     }
 
-    // ---------------------------------------------------------------- J2
-
     @Test
-    public void j2_savedSessionResumesUntilSignedInElsewhere() throws Exception {
+    public void savedSessionResumesUntilSignedInElsewhere() throws Exception {
         login("boss", "boss123");
         SplashActivity splash = launch(SplashActivity.class, null);
         answerPermissions(splash, true);
@@ -115,10 +111,8 @@ public class SignInTest extends TestSupport {
         assertEquals("", MyApplication.preferences.getString("all_login_account", ""));
     }
 
-    // ---------------------------------------------------------------- J3 (with issue 5's login check)
-
     @Test
-    public void j3_loginChecksThenOpensMainAndRemembersAccount() {
+    public void loginChecksThenOpensMainAndRemembersAccount() {
         MyApplication.preferences.putString("all_login_account", "clerk");
         LoginActivity login = launch(LoginActivity.class, null);
         EditText name = (EditText) login.findViewById(R.id.et_login_username);
@@ -150,10 +144,8 @@ public class SignInTest extends TestSupport {
         assertEquals("boss,clerk", MyApplication.preferences.getString("all_login_account", ""));
     }
 
-    // ---------------------------------------------------------------- J4
-
     @Test
-    public void j4_tapCaptchaDrawsANewOne() {
+    public void tapCaptchaDrawsANewOne() {
         LoginActivity login = launch(LoginActivity.class, null);
         refreshCaptcha(login);
         tap(login, R.id.tv_login_forgetpassword);
@@ -168,10 +160,8 @@ public class SignInTest extends TestSupport {
         waitFor(() -> image.getDrawable() != shown && !before.equals(backend("captcha " + DeviceInfo.getImei())));
     }
 
-    // ---------------------------------------------------------------- J5
-
     @Test
-    public void j5_savedAccountDropdown() {
+    public void savedAccountDropdown() {
         LoginActivity login = launch(LoginActivity.class, null);
         View down = login.findViewById(R.id.iv_login_search), up = login.findViewById(R.id.iv_login_search_upward);
         click(down);
@@ -201,10 +191,8 @@ public class SignInTest extends TestSupport {
         assertEquals("boss\n", texts(popup.getContentView()));
     }
 
-    // ---------------------------------------------------------------- J6
-
     @Test
-    public void j6_leaveLoginScreen() {
+    public void leaveLoginScreen() {
         LoginActivity plain = launch(LoginActivity.class, null);
         assertEquals(R.mipmap.back, shadowOf(((ImageView) plain.findViewById(R.id.iv_login_back)).getDrawable()).getCreatedFromResId());
         tap(plain, R.id.iv_login_back);
@@ -243,8 +231,6 @@ public class SignInTest extends TestSupport {
         }
     }
 
-    // ---------------------------------------------------------------- J7, J8
-
     private static ForgetPasswordActivity openForgetPassword() {
         LoginActivity login = launch(LoginActivity.class, null);
         tap(login, R.id.tv_login_forgetpassword);
@@ -261,7 +247,7 @@ public class SignInTest extends TestSupport {
     }
 
     @Test
-    public void j7_smsCodeWithCountdown() {
+    public void smsCodeWithCountdown() {
         ForgetPasswordActivity forget = openForgetPassword();
         TextView send = (TextView) forget.findViewById(R.id.tv_forget_code_num);
         click(send);
@@ -288,7 +274,7 @@ public class SignInTest extends TestSupport {
     }
 
     @Test
-    public void j8_resetPasswordThenLoginWithIt() {
+    public void resetPasswordThenLoginWithIt() {
         ForgetPasswordActivity forget = openForgetPassword();
         sendSms(forget);
         String sms = backend("sms 13800000001");
@@ -310,10 +296,8 @@ public class SignInTest extends TestSupport {
         login("boss", "fresh123");
     }
 
-    // ---------------------------------------------------------------- J9
-
     @Test
-    public void j9_changePasswordFromHomeGrid() {
+    public void changePasswordFromHomeGrid() {
         MainActivity main = home("boss", "宏达便利店");
         ModifyPasswordActivity modify = cell(main, 6, ModifyPasswordActivity.class);
 
@@ -342,10 +326,8 @@ public class SignInTest extends TestSupport {
         login("boss", "boss456");
     }
 
-    // ---------------------------------------------------------------- J10
-
     @Test
-    public void j10_expiredSessionGoesToLogin() {
+    public void expiredSessionGoesToLogin() {
         MainActivity main = login("boss", "boss123");
         waitFor(() -> popup() != null);
         assertEquals("000000", backendLogin("boss", "boss123", "other-device").get("code").getAsString());
@@ -370,10 +352,10 @@ public class SignInTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in on another device straight against E3, with the app's own encoding; returns the answer. */
+    /** Signs in on another device straight against the login endpoint, with the app's own encoding; returns the answer. */
     static JsonObject backendLogin(String name, String password, String device) {
         try {
-            try (InputStream in = new URL(E1 + device).openStream()) {
+            try (InputStream in = new URL(CAPTCHA_URL + device).openStream()) {
                 in.readAllBytes();
             }
             Map<String, String> body = new HashMap<>();
@@ -381,7 +363,7 @@ public class SignInTest extends TestSupport {
             body.put("passWord", AesCipher.encrypt(password, AesCipher.KEY, AesCipher.IV));
             body.put("code", backend("captcha " + device));
             body.put("memberImei", device);
-            HttpURLConnection c = (HttpURLConnection) new URL(E3).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(LOGIN_URL).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");

@@ -189,20 +189,20 @@ public abstract class TestSupport {
         return next(MainActivity.class);
     }
 
-    /** Signs in (the password is the name + "123") and chooses the shop (J16); returns the main screen. */
+    /** Signs in (the password is the name + "123") and chooses the shop; returns the main screen. */
     public static MainActivity home(String user, String shop) {
         MainActivity main = login(user, user + "123");
         chooseShop(main, shop);
         return main;
     }
 
-    /** J16: taps the shop in the popup home shows on entering; waits until the header shows it and its permissions are in. */
+    /** Taps the shop in the popup home shows on entering; waits until the header shows it and its permissions are in. */
     public static void chooseShop(MainActivity main, String shop) {
         pick(shop);
         waitFor(() -> shop.equals(text(main, R.id.tv_home_shop)) && MyApplication.preferences.getInt("withdrawals_isclick", 0) != 0);
     }
 
-    /** J17: switches shop through the drop-down under the header's shop name. */
+    /** Switches shop through the drop-down under the header's shop name. */
     public static void switchShop(MainActivity main, String shop) {
         tap(main, R.id.tv_home_shop);
         chooseShop(main, shop);
