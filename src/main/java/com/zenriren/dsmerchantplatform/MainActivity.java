@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // 重置VmPolicy，以便用file://Uri打开安装包
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.detectFileUriExposure();
         }
 
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     @Override
                     public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
                         if (881 == what) {
-                            tv_down_load_progress.setText(0 + "%");
+                            tv_down_load_progress.setText("0%");
                         }
                     }
 

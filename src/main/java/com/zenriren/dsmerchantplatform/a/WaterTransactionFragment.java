@@ -297,7 +297,7 @@ public class WaterTransactionFragment extends BaseFragment implements View.OnCli
 
                     ((TextView) holder.getView(R.id.tv_item_water_split)).setText(transactionQuery.getStatus()); //状态
 
-                    TextView transactionTypeText = (TextView) holder.getView(R.id.tv_item_water_type);
+                    TextView transactionTypeText = holder.getView(R.id.tv_item_water_type);
                     if (1 == transactionQuery.getType()) {
                         transactionTypeText.setText("交易类型: 线上");
                     } else {

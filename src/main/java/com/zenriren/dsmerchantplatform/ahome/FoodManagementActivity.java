@@ -40,7 +40,7 @@ public class FoodManagementActivity extends BaseActivity {
 
         settings.setUseWideViewPort(true);
         //设置不使用缓存
-        settings.setCacheMode(settings.LOAD_NO_CACHE);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setLoadWithOverviewMode(true);
@@ -53,7 +53,7 @@ public class FoodManagementActivity extends BaseActivity {
         });
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

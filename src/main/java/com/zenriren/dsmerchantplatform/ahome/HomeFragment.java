@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         });
     }
     // 店铺列表
-    private void requestShops(final int mType) {
+    private void requestShops(final int type) {
         GsonRequest<WShopsBean> gsonRequest = new GsonRequest<WShopsBean>("https://api.merchant.example/merchant-app/app/v1/md/SupplierLogin/login/list", RequestMethod.POST, WShopsBean.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("memberId", MyApplication.preferences.getString("member_id", ""));
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     ArrayList<WShopsBean.ShopsBean> shops = bean.getData();
                                     if (shops != null && shops.size() > 0) {
                                         PushManager.listTags(getActivity());
-                                        if (mType == 1) {//进入首页时选择店铺
+                                        if (type == 1) {//进入首页时选择店铺
                                             if (shopListPopup != null && shopListPopup.isShowing()) {
                                                 shopListPopup.dismiss();
                                                 WindowAlphaUtil.restoreBackground(getActivity(), 1f);//背景亮度
@@ -371,7 +371,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                                 showShopListPopup(shops);
                                                 WindowAlphaUtil.dimBackground(getActivity(), 0.47f);
                                             }
-                                        } else if (mType == 2) {//首页点击店铺名称或箭头切换店铺
+                                        } else if (type == 2) {//首页点击店铺名称或箭头切换店铺
                                             if (shopDropdownPopup != null && shopDropdownPopup.isShowing()) {
                                                 shopDropdownPopup.dismiss();
                                             } else {
@@ -450,9 +450,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 首页权限
      *
-     * @param mType 1 进入首页选择店铺，2 切换店铺
+     * @param type 1 进入首页选择店铺，2 切换店铺
      */
-    private void requestJurisdiction(final int mType, int cSupplierId) {
+    private void requestJurisdiction(final int type, int cSupplierId) {
         GsonRequest<WHomeIconBean> gsonRequest = new GsonRequest<WHomeIconBean>("https://api.merchant.example/merchant-app/app/v1/md/SupplierLogin/jurisdiction", RequestMethod.POST, WHomeIconBean.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("memberId", MyApplication.preferences.getString("member_id", ""));//用户ID
@@ -509,7 +509,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                         }
                                     }
                                 } else {
-                                    if (mType == 1) {//新进入首页时初始为请选择店铺
+                                    if (type == 1) {//新进入首页时初始为请选择店铺
                                         shopNameView.setText("请选择店铺");
                                     }
                                 }
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                         @Override
                         public void onFailure(int what, Response<WHomeIconBean> response) {
-                            if (mType == 1) {//新进入首页时初始为请选择店铺
+                            if (type == 1) {//新进入首页时初始为请选择店铺
                                 shopNameView.setText("请选择店铺");
                             }
                         }
@@ -545,8 +545,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         public void onSuccess(int what, Response<String> response) {
                             String json = response.get();
                             try {
-                                JSONObject j = new JSONObject(json);
-                                if (j.getString("code").equals("000000")) {
+                                JSONObject result = new JSONObject(json);
+                                if (result.getString("code").equals("000000")) {
                                     Logger.e("成功");
                                 }
                             } catch (JSONException e) {

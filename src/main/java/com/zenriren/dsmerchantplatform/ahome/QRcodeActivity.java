@@ -193,7 +193,7 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
     // 获取存储空间失败
     private RationaleListener storagePermissionDeniedListener = new RationaleListener() {
         @Override
-        public void showRequestPermissionRationale(int requestCode, final Rationale executor) {
+        public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
             AlertDialog.build(QRcodeActivity.this).setTitle("获取存储空间失败")
                     .setCancelable(false)
                     .setMessage("我们需要获取存储空间权限， 为你存储商铺二维码;  否则,  商铺二维码将不能保存!   请到设置页面手动设置")
@@ -201,13 +201,13 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            executor.resume();
+                            rationale.resume();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
-                    executor.cancel();
+                    rationale.cancel();
                     finish();
                 }
             }).show();

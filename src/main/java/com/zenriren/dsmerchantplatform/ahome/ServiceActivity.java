@@ -179,9 +179,9 @@ public class ServiceActivity extends BaseActivity implements OnLoadmoreListener,
     }
 
     private void setTabsClickable(boolean isClickable){
-        LinearLayout lly = (LinearLayout) tabLayout.getChildAt(0);
-        for (int i = 0; i < lly.getChildCount(); i++) {
-            View child = lly.getChildAt(i);
+        LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            View child = tabStrip.getChildAt(i);
             if(child != null){
                 child.setClickable(isClickable);
             }
@@ -232,13 +232,13 @@ public class ServiceActivity extends BaseActivity implements OnLoadmoreListener,
                     loadService.showSuccess();
                     if ("000000".equals(wServiceCharge.code)) {
 
-                        ArrayList<WServiceCharge.ServiceCharge> temp = wServiceCharge.getData();
-                        if (temp != null && temp.size() > 0) {
+                        ArrayList<WServiceCharge.ServiceCharge> page = wServiceCharge.getData();
+                        if (page != null && page.size() > 0) {
                             serviceLayout.setVisibility( View.VISIBLE);
                             pageNo++;
-                            serviceCharges.addAll(temp);
+                            serviceCharges.addAll(page);
                             refreshAdapter();
-                            double totalDown = temp.get(0).getTotalMoneyZj();
+                            double totalDown = page.get(0).getTotalMoneyZj();
                             totalText.setText(" ¥ " + moneyFormat.format(totalDown));
                         }
                     } else if ("1000001".equals(wServiceCharge.code)){
@@ -307,15 +307,15 @@ public class ServiceActivity extends BaseActivity implements OnLoadmoreListener,
             adapter = new CommonAdapter<WServiceCharge.ServiceCharge>(this, R.layout.item_service, serviceCharges) {
                 @Override
                 protected void convert(ViewHolder holder, WServiceCharge.ServiceCharge serviceCharge, int position) {
-                    TextView tv = (TextView) holder.getView(R.id.tv_item_service_number);
+                    TextView tv = holder.getView(R.id.tv_item_service_number);
                     tv.setText("交易单号: " + serviceCharge.getOrderNo());
                     TextView tvShopNname = (TextView)holder.getView(R.id.tv_shopname);
                     tvShopNname.setText("商户名称: "+serviceCharge.getSupplierName());
-                    tv = (TextView) holder.getView(R.id.tv_itme_service_time);
+                    tv = holder.getView(R.id.tv_itme_service_time);
                     tv.setText(serviceCharge.getOperatorRebateRecordRebateTime());
-                    tv = (TextView) holder.getView(R.id.tv_item_service_money_one);
+                    tv = holder.getView(R.id.tv_item_service_money_one);
                     tv.setText("¥ " + moneyFormat.format(serviceCharge.getTotalMoney()));
-                    tv = (TextView) holder.getView(R.id.tv_item_service_money_two);
+                    tv = holder.getView(R.id.tv_item_service_money_two);
                     tv.setText("¥ " + moneyFormat.format(serviceCharge.getOperatorRebateRecordRebateMoney()));
                     tv = (TextView)holder.getView(R.id.tv_itme_service_type);
                     if(1==serviceCharge.getType()){

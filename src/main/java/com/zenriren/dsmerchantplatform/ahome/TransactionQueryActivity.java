@@ -293,31 +293,31 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
             adapter = new CommonAdapter<WTransactionQuery.TransactionQuery>(this, R.layout.item_water_search_two, transactions) {
                 @Override
                 protected void convert(ViewHolder holder, WTransactionQuery.TransactionQuery query, int position) {
-                    TextView numberTxt = (TextView) holder.getView(R.id.tv_item_water_transaction_number);
+                    TextView numberTxt = holder.getView(R.id.tv_item_water_transaction_number);
                     numberTxt.setText(query.getOrderNo());
                     if (query.getMemberName() != null && !TextUtils.isEmpty(query.getMemberName())) {
-                        TextView phoneTxt = (TextView) holder.getView(R.id.tv_item_water_phone);
+                        TextView phoneTxt = holder.getView(R.id.tv_item_water_phone);
                         phoneTxt.setText("手机号: " + query.getMemberName());
                     } else {
-                        TextView phoneTxt = (TextView) holder.getView(R.id.tv_item_water_phone);
+                        TextView phoneTxt = holder.getView(R.id.tv_item_water_phone);
                         phoneTxt.setText("手机号:");
                     }
-                    TextView stateTxt = (TextView) holder.getView(R.id.tv_item_water_split);
+                    TextView stateTxt = holder.getView(R.id.tv_item_water_split);
                     stateTxt.setText(query.getStatus());
                     //交易类型: 1线上 其他线下
-                    TextView typeTxt = (TextView) holder.getView(R.id.tv_item_water_type);
+                    TextView typeTxt = holder.getView(R.id.tv_item_water_type);
                     if (1 == query.getType()) {
                         typeTxt.setText("交易类型: 线上");
                     } else {
                         typeTxt.setText("交易类型: 线下");
                     }
-                    TextView timeTxt = (TextView) holder.getView(R.id.tv_item_water_time);
+                    TextView timeTxt = holder.getView(R.id.tv_item_water_time);
                     timeTxt.setText(query.getTime());
-                    TextView costTxt = (TextView) holder.getView(R.id.tv_item_water_cost);
+                    TextView costTxt = holder.getView(R.id.tv_item_water_cost);
                     costTxt.setText("¥ " + moneyFormat.format(query.getMoney()));
                     if (transactionType == 2 || transactionType == 3) {
                         if (query.getRateMoney() > 0) {
-                            TextView procedures = (TextView) holder.getView(R.id.tv_item_water_procedures);
+                            TextView procedures = holder.getView(R.id.tv_item_water_procedures);
                             procedures.setVisibility(View.VISIBLE);
                             procedures.setText(" (含手续费 ¥ " + moneyFormat.format(query.getRateMoney()) + ")");
                         } else {
@@ -330,7 +330,7 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
                         holder.getView(R.id.ll_jisuan).setVisibility(View.GONE);
                     } else {
                         holder.getView(R.id.ll_jisuan).setVisibility(View.VISIBLE);
-                        TextView jiesuanMoneyZj = (TextView) holder.getView(R.id.tv_jiesuan);
+                        TextView jiesuanMoneyZj = holder.getView(R.id.tv_jiesuan);
                         jiesuanMoneyZj.setText("¥ " + moneyFormat.format(query.getJieshuanMoney()));
                     }
                 }

@@ -35,6 +35,7 @@ import com.zenriren.dsmerchantplatform.amerchant.adapter.CityAdapter;
 import com.zenriren.dsmerchantplatform.amerchant.adapter.CitySearchAdapter;
 import com.zenriren.dsmerchantplatform.amerchant.bean.City;
 import com.zenriren.dsmerchantplatform.amerchant.bean.HotCityBean;
+import com.zenriren.dsmerchantplatform.amerchant.bean.LocateState;
 import com.zenriren.dsmerchantplatform.base.BaseActivity;
 import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
@@ -136,7 +137,7 @@ public class CityChoiceActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onLocateClick() {
-                cityAdapter.updateLocateState(111, null);
+                cityAdapter.updateLocateState(LocateState.LOCATING, null);
                 locationClient.start();
             }
         });
@@ -244,13 +245,13 @@ public class CityChoiceActivity extends BaseActivity implements View.OnClickList
                     if (code != null && !code.endsWith("00")) {
                         code = code.substring(0, 4) + "00";
                     }
-                    City city1 = new City();
-                    city1.setCode(code);
-                    city1.setName(city);
+                    City locatedCity = new City();
+                    locatedCity.setCode(code);
+                    locatedCity.setName(city);
 
-                    cityAdapter.updateLocateState(888, city1);
+                    cityAdapter.updateLocateState(LocateState.SUCCESS, locatedCity);
                 } else {
-                    cityAdapter.updateLocateState(666, null);
+                    cityAdapter.updateLocateState(LocateState.FAILED, null);
                 }
             }
         });

@@ -173,27 +173,27 @@ public class NewsActivity extends BaseActivity implements OnLoadmoreListener, On
             newsAdapter = new CommonAdapter<WMsgList.MsgList>(this, R.layout.item_news, msgList) {
                 @Override
                 protected void convert(ViewHolder holder, final WMsgList.MsgList data,int position) {
-                    TextView tv_item_netws_two = holder.getView(R.id.tv_item_news_messagecontent);
-                    tv_item_netws_two.setText("消息内容: "+data.getMsgContent());
-                    TextView tv_item_news_time = holder.getView(R.id.tv_item_news_time);
-                    tv_item_news_time.setText("交易时间:" + data.getMsgTime());
-                    ImageView imageView = (ImageView) holder.getView(R.id.iv_news);
-                    TextView tv_item_news_one = holder.getView(R.id.tv_item_news_one); //标题
+                    TextView contentText = holder.getView(R.id.tv_item_news_messagecontent);
+                    contentText.setText("消息内容: "+data.getMsgContent());
+                    TextView timeText = holder.getView(R.id.tv_item_news_time);
+                    timeText.setText("交易时间:" + data.getMsgTime());
+                    ImageView iconImage = holder.getView(R.id.iv_news);
+                    TextView titleText = holder.getView(R.id.tv_item_news_one); //标题
                     if (data.getMsgType()== 1) {
-                        tv_item_news_one.setText("交易到账");
+                        titleText.setText("交易到账");
                         Glide.with(NewsActivity.this)
-                                .load(R.mipmap.news_trade).into(imageView);
+                                .load(R.mipmap.news_trade).into(iconImage);
                     } else if (data.getMsgType() == 6) {
-                        tv_item_news_one.setText("交易订单");
+                        titleText.setText("交易订单");
                         Glide.with(NewsActivity.this)
-                                .load(R.mipmap.news_jy_icon).into(imageView);
+                                .load(R.mipmap.news_jy_icon).into(iconImage);
                     } else if(data.getMsgType() == 7){
-                        tv_item_news_one.setText("退款申请");
+                        titleText.setText("退款申请");
                         Glide.with(NewsActivity.this)
-                                .load(R.mipmap.news_refund_icon).into(imageView);
+                                .load(R.mipmap.news_refund_icon).into(iconImage);
                     } else {
-                        tv_item_news_one.setText("");
-                        Glide.clear(imageView);
+                        titleText.setText("");
+                        Glide.clear(iconImage);
                     }
                     TextView tv_item_details = holder.getView(R.id.tv_item_details);
                     tv_item_details.setOnClickListener(new View.OnClickListener() {

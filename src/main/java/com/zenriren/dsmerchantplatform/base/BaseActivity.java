@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      *  下载
      */
-    public <T> void download(int what, DownloadRequest request, DownloadListener listener) {
+    public void download(int what, DownloadRequest request, DownloadListener listener) {
 
         request.setCancelSign(cancelSign);
         downloadQueue.add(what,request,listener);

@@ -19,7 +19,7 @@ public class LoadingCallback extends Callback {
         super.onAttach(context, view);
         ProgressBar pb_progress = (ProgressBar) view.findViewById(R.id.pb_progress);
         ProgressBar pb_progress6 = (ProgressBar) view.findViewById(R.id.pb_progress6);
-        if(Build.VERSION.SDK_INT > 22){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             pb_progress6.setVisibility(View.VISIBLE);
             pb_progress.setVisibility(View.GONE);
         }else {

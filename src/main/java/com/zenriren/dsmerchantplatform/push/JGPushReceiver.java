@@ -66,13 +66,11 @@ public class JGPushReceiver extends BroadcastReceiver {
                 if (!extras.contains("orderPayState")) {  // 跳转新闻详情
                     Intent i = new Intent(context, NewsDetailsActivity.class);
                     i.putExtras(bundle);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); //清除其他界面
                     context.startActivity(i);
                 } else {  // 跳转支付列表中
                     Intent i = new Intent(context, OrderManagementActivity.class);
                     i.putExtras(bundle);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); //清除其他界面
                     context.startActivity(i);
                 }

@@ -19,9 +19,9 @@ public class PushLogStore {
         }
 
         try {
-            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (null != ai) {
-                metaData = ai.metaData;
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (null != appInfo) {
+                metaData = appInfo.metaData;
             }
             if (null != metaData) {
                 apiKey = metaData.getString(key);

@@ -11,8 +11,8 @@ public class GsonRequest<T> extends RestRequest<T> {
 
     private Class<T> clazz;
 
-    public GsonRequest(String urls, RequestMethod requestMethod, Class<T> clazz) {
-        super(urls, requestMethod);
+    public GsonRequest(String url, RequestMethod requestMethod, Class<T> clazz) {
+        super(url, requestMethod);
         this.clazz = clazz;
     }
 
@@ -20,7 +20,6 @@ public class GsonRequest<T> extends RestRequest<T> {
     public T parseResponse(Headers rspHeaders, byte[] rspBody) {
         String json = StringRequest.parseResponseString(rspHeaders,rspBody);
         Logger.d(json);
-        Gson gson = new Gson();
-        return gson.fromJson(json,clazz);
+        return new Gson().fromJson(json,clazz);
     }
 }

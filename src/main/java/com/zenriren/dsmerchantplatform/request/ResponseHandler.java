@@ -71,10 +71,10 @@ public class ResponseHandler<T> implements OnResponseListener<T> {
         if (callback != null) {
             if (response.responseCode() == 200) {
                 if (response.get() instanceof String) {
-                    String s = (String) response.get();
+                    String body = (String) response.get();
                     try {
-                        JSONObject o = new JSONObject(s);
-                        if ("1000000".equals(o.getString("code"))) {
+                        JSONObject json = new JSONObject(body);
+                        if ("1000000".equals(json.getString("code"))) {
                             redirectToLogin();
                         }
                     } catch (JSONException e) {

@@ -30,8 +30,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private String confirmPassword;
     private String phone;
     private EditText phoneInput;
-    private EditText codeInput;
     private EditText imageCodeInput;
+    private EditText smsCodeInput;
     private TextView sendCodeView;
     private EditText newPasswordInput;
     private EditText confirmPasswordInput;
@@ -48,8 +48,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         captchaImage = (ImageView) findViewById(R.id.iv_identify_code);
         captchaImage.setOnClickListener(this);
         phoneInput = (EditText) findViewById(R.id.et_forget_phone);
-        codeInput = (EditText) findViewById(R.id.et_forget_code);
-        imageCodeInput = (EditText) findViewById(R.id.et_forget_code_num);
+        imageCodeInput = (EditText) findViewById(R.id.et_forget_code);
+        smsCodeInput = (EditText) findViewById(R.id.et_forget_code_num);
         sendCodeView = (TextView) findViewById(R.id.tv_forget_code_num);
         sendCodeView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);  //下划线
         sendCodeView.getPaint().setAntiAlias(true);// 抗锯齿
@@ -68,8 +68,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private void readInputs() {
         phone = phoneInput.getText().toString().trim();
-        imageCode = codeInput.getText().toString().trim();
-        smsCode = imageCodeInput.getText().toString().trim();
+        imageCode = imageCodeInput.getText().toString().trim();
+        smsCode = smsCodeInput.getText().toString().trim();
         newPassword = newPasswordInput.getText().toString().trim();
         confirmPassword = confirmPasswordInput.getText().toString().trim();
     }

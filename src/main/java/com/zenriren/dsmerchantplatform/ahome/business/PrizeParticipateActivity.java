@@ -285,27 +285,27 @@ public class PrizeParticipateActivity extends BaseActivity implements OnLoadmore
                     if (type.equals("2")) {
                         ((TextView) holder.getView(R.id.tv_prize_name)).setText("会员名称: " + activity.memberName);
                         ((TextView) holder.getView(R.id.tv_user_name)).setText("活动时间: " + activity.startTime + "~" + activity.endTime);
-                        ((TextView) holder.getView(R.id.tv_time_)).setVisibility(View.GONE);
-                        ((TextView) holder.getView(R.id.tv_state)).setVisibility(View.GONE);
+                        holder.getView(R.id.tv_time_).setVisibility(View.GONE);
+                        holder.getView(R.id.tv_state).setVisibility(View.GONE);
                         ((TextView) holder.getView(R.id.tv_time)).setText("参与时间: " + activity.createTime);
                         holder.getView(R.id.v_prize).setVisibility(View.GONE);
-                        ((TextView) holder.getView(R.id.tv_prizecode)).setVisibility(View.GONE);
+                        holder.getView(R.id.tv_prizecode).setVisibility(View.GONE);
                     } else if (type.equals("1")) {
                         ((TextView) holder.getView(R.id.tv_prize_name)).setText("奖品名称: " + activity.prizeName);
                         ((TextView) holder.getView(R.id.tv_user_name)).setText("会员名称: " + activity.memberName);
-                        ((TextView) holder.getView(R.id.tv_time_)).setVisibility(View.VISIBLE);
+                        holder.getView(R.id.tv_time_).setVisibility(View.VISIBLE);
                         ((TextView) holder.getView(R.id.tv_time_)).setText("活动时间: " + activity.startTime + "-" + activity.endTime);
-                        ((TextView) holder.getView(R.id.tv_state)).setVisibility(View.VISIBLE);
+                        holder.getView(R.id.tv_state).setVisibility(View.VISIBLE);
                         if (activity.received == 0) {
                             ((TextView) holder.getView(R.id.tv_state)).setText("状态: 未领取");
                             ((TextView) holder.getView(R.id.tv_time)).setText("时间: " + activity.createTime);
                             holder.getView(R.id.v_prize).setVisibility(View.GONE);
-                            ((TextView) holder.getView(R.id.tv_prizecode)).setVisibility(View.GONE);
+                            holder.getView(R.id.tv_prizecode).setVisibility(View.GONE);
                         } else if (activity.received == 1) {
                             ((TextView) holder.getView(R.id.tv_state)).setText("状态: 已领取");
                             ((TextView) holder.getView(R.id.tv_time)).setText("中奖时间: " + activity.createTime);
                             holder.getView(R.id.v_prize).setVisibility(View.VISIBLE);
-                            ((TextView) holder.getView(R.id.tv_prizecode)).setVisibility(View.VISIBLE);
+                            holder.getView(R.id.tv_prizecode).setVisibility(View.VISIBLE);
                             ((TextView) holder.getView(R.id.tv_prizecode)).setText("兑奖金码: " + activity.prizeCode);
                         }
                     }

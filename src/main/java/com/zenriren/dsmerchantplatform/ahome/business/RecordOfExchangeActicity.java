@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.kingja.loadsir.callback.Callback;
 import com.kingja.loadsir.core.LoadService;
 import com.kingja.loadsir.core.LoadSir;
 import com.zenriren.dsmerchantplatform.R;
@@ -21,6 +22,10 @@ import com.zenriren.dsmerchantplatform.base.BaseActivity;
 import com.zenriren.dsmerchantplatform.base.BaseBean;
 import com.zenriren.dsmerchantplatform.constants.MyApplication;
 import com.zenriren.dsmerchantplatform.loadcallback.AuditCallback;
+import com.zenriren.dsmerchantplatform.loadcallback.EmptyCallback;
+import com.zenriren.dsmerchantplatform.loadcallback.ErrorCallback;
+import com.zenriren.dsmerchantplatform.loadcallback.LoadingCallback;
+import com.zenriren.dsmerchantplatform.loadcallback.PermissionCallback;
 import com.zenriren.dsmerchantplatform.request.GsonRequest;
 import com.zenriren.dsmerchantplatform.request.ResultCallback;
 import com.zenriren.dsmerchantplatform.util.KeyboardHelper;
@@ -78,16 +83,16 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
         redeemCodeEditText = (EditText) findViewById(R.id.et_redeem_code);
         findViewById(R.id.tv_exchange).setOnClickListener(this);
         loadService = new LoadSir.Builder()
-                .addCallback(new com.zenriren.dsmerchantplatform.loadcallback.LoadingCallback())
-                .addCallback(new com.zenriren.dsmerchantplatform.loadcallback.EmptyCallback())
-                .addCallback(new com.zenriren.dsmerchantplatform.loadcallback.ErrorCallback())
-                .addCallback(new com.zenriren.dsmerchantplatform.loadcallback.PermissionCallback())
+                .addCallback(new LoadingCallback())
+                .addCallback(new EmptyCallback())
+                .addCallback(new ErrorCallback())
+                .addCallback(new PermissionCallback())
                 .addCallback(new AuditCallback())
-                .setDefaultCallback(com.zenriren.dsmerchantplatform.loadcallback.LoadingCallback.class)
-                .build().register(refreshLayout, new com.kingja.loadsir.callback.Callback.OnReloadListener() {
+                .setDefaultCallback(LoadingCallback.class)
+                .build().register(refreshLayout, new Callback.OnReloadListener() {
                     @Override
                     public void onReload(View v) {
-                        loadService.showCallback(com.zenriren.dsmerchantplatform.loadcallback.LoadingCallback.class);
+                        loadService.showCallback(LoadingCallback.class);
                         pageNo = 1;
                         requestExchangeList();
                     }
@@ -129,14 +134,14 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
                         refreshAdapter();
                     } else {
                         if (pageNo == 1) {
-                            loadService.showCallback(com.zenriren.dsmerchantplatform.loadcallback.EmptyCallback.class);
+                            loadService.showCallback(EmptyCallback.class);
                         } else if (pageNo > 1) {
                             refreshLayout.finishLoadmoreWithNoMoreData();
                         }
                     }
                 } else {
                     if (pageNo == 1) {
-                        loadService.showCallback(com.zenriren.dsmerchantplatform.loadcallback.ErrorCallback.class);
+                        loadService.showCallback(ErrorCallback.class);
                     }
                 }
             }
@@ -149,7 +154,7 @@ public class RecordOfExchangeActicity extends BaseActivity implements View.OnCli
                     refreshLayout.finishRefresh();
                 }
                 if (pageNo == 1) {
-                    loadService.showCallback(com.zenriren.dsmerchantplatform.loadcallback.ErrorCallback.class);
+                    loadService.showCallback(ErrorCallback.class);
                 }
             }
         }, true, false);
