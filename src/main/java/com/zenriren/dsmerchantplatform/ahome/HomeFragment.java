@@ -157,8 +157,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         requestShops(1);
         iconAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int i) {
-                switch (i) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
+                switch (position) {
                     case 0:
                         if (homeIcons.size() > 0) {
                             if (homeIcons.get(0).isClick()) {
@@ -341,7 +341,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int i) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });

@@ -51,7 +51,7 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
 
     private Bitmap qrBitmap;
     private ImageView qrCodeImage;
-    private int channelId;
+    private int childrenId;
 
     @Override
     protected int getLayoutId() {
@@ -61,7 +61,7 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initView() {
         Intent intent = getIntent();
-        channelId = intent.getIntExtra("AcChildrenId", 16);
+        childrenId = intent.getIntExtra("AcChildrenId", 16);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_qrcode);
         View iv_back = findViewById(R.id.iv_back);
@@ -96,7 +96,7 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
         HashMap<String, String> map = new HashMap<>();
         map.put("memberId", MyApplication.preferences.get("member_id",""));
         map.put("cSupplierId",MyApplication.preferences.get("shops_id",0)+"");
-         map.put("cChildrenId",channelId+"");
+         map.put("cChildrenId",childrenId+"");
         requestWithParams(0, payCodeRequest, map, new ResultCallback<WPayCode>() {
             @Override
             public void onSuccess(int what, Response<WPayCode> response) {

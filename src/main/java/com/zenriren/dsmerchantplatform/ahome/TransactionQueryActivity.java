@@ -181,7 +181,7 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
         requestTransactions(REQUEST_LOAD_MORE);
     }
 
-    private void requestTransactions(final int flags) {
+    private void requestTransactions(final int type) {
         if (pageNo == 1) setTabsClickable(false);
         GsonRequest<WTransactionQuery> request = new GsonRequest<>("https://b.merchant.example/merchant-app/app/v2/md/supplier/query/transaction", RequestMethod.POST, WTransactionQuery.class);
         HashMap<String, String> params = new HashMap<>();
@@ -200,7 +200,7 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
         requestWithParams(0, request, params, new ResultCallback<WTransactionQuery>() {
             @Override
             public void onSuccess(int what, Response<WTransactionQuery> response) {
-                switch (flags) {
+                switch (type) {
                     case REQUEST_REFRESH_DATA:
                         refreshLayout.finishRefresh();
                         refreshLayout.resetNoMoreData();
@@ -255,7 +255,7 @@ public class TransactionQueryActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(int what, Response<WTransactionQuery> response) {
-                switch (flags) {
+                switch (type) {
                     case REQUEST_REFRESH_DATA:
                         refreshLayout.finishRefresh();
                         refreshLayout.resetNoMoreData();

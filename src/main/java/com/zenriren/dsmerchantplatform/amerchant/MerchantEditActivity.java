@@ -167,8 +167,8 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
         params.put("cChildrenId", "" + MyApplication.preferences.getInt("business_center_id", 14));
         requestWithParams(requestBasicInfo, gsonRequest, params, new ResultCallback<WSupplierInfo>() {
             @Override
-            public void onSuccess(int i, Response<WSupplierInfo> response) {
-                if (requestBasicInfo == i) {
+            public void onSuccess(int what, Response<WSupplierInfo> response) {
+                if (requestBasicInfo == what) {
                     WSupplierInfo info = response.get();
                     if (info != null) {
                         if ("000000".equals(info.code)) {
@@ -277,7 +277,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int i, Response<WSupplierInfo> response) {
+            public void onFailure(int what, Response<WSupplierInfo> response) {
                 loadService.showCallback(ErrorCallback.class);
             }
         }, true, false);
@@ -289,8 +289,8 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
         params.put("supplierId", "" + MyApplication.preferences.getInt("shops_id", 0));
         requestWithParams(requestInfoMsg, gsonRequest, params, new ResultCallback<WSupplierInfoMsg>() {
             @Override
-            public void onSuccess(int i, Response<WSupplierInfoMsg> response) {
-                if (requestInfoMsg == i) {
+            public void onSuccess(int what, Response<WSupplierInfoMsg> response) {
+                if (requestInfoMsg == what) {
                     WSupplierInfoMsg infoMsg = response.get();
                     if (infoMsg != null && "000000".equals(infoMsg.code)) {
                         WSupplierInfoMsg.SupplierInfoMsg supplierInfoMsgs = infoMsg.getData();
@@ -306,7 +306,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int i, Response<WSupplierInfoMsg> response) {
+            public void onFailure(int what, Response<WSupplierInfoMsg> response) {
                 if (type == 2) {
                     WindowAlphaUtil.restoreBackground(MerchantEditActivity.this, 1.0f);
                 }
@@ -318,8 +318,8 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
         GsonRequest<WBankName> gsonRequest = new GsonRequest<>("https://api.merchant.example/mall-app/app/v1/personal/national/bank", RequestMethod.POST, WBankName.class);
         request(requestBankList, gsonRequest, new ResultCallback<WBankName>() {
             @Override
-            public void onSuccess(int i, Response<WBankName> response) {
-                if (requestBankList == i) {
+            public void onSuccess(int what, Response<WBankName> response) {
+                if (requestBankList == what) {
                     WBankName bankName = response.get();
                     if (bankName != null) {
                         ArrayList<WBankName.BankName> bankNameses = bankName.getData();
@@ -334,7 +334,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int i, Response<WBankName> response) {
+            public void onFailure(int what, Response<WBankName> response) {
                 if (type == 2) {
                     WindowAlphaUtil.restoreBackground(MerchantEditActivity.this, 1.0f);
                 }
@@ -658,7 +658,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
         params.put("operatorId", operatorIdValue);
         requestWithParams(0, gsonRequest, params, new ResultCallback<BaseBean>() {
             @Override
-            public void onSuccess(int i, Response<BaseBean> response) {
+            public void onSuccess(int what, Response<BaseBean> response) {
                 BaseBean bean = response.get();
                 if (bean != null) {
                     if ("000000".equals(bean.code)) {
@@ -687,7 +687,7 @@ public class MerchantEditActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int i, Response<BaseBean> response) {
+            public void onFailure(int what, Response<BaseBean> response) {
             }
         }, true, true);
     }

@@ -144,7 +144,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         params.put("code", smsCode);
         requestWithParams(0, request, params, new ResultCallback<BaseBean>() {
             @Override
-            public void onSuccess(int requestCode, Response<BaseBean> response) {
+            public void onSuccess(int what, Response<BaseBean> response) {
                 BaseBean baseBean = response.get();
                 if ("000000".equals(baseBean.code)) {
                     showToast(baseBean.message);
@@ -155,7 +155,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int requestCode, Response<BaseBean> response) {
+            public void onFailure(int what, Response<BaseBean> response) {
 
             }
         }, true, false);
@@ -170,7 +170,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         params.put("isNotRegister", "0");
         requestWithParams(0, request, params, new ResultCallback<BaseBean>() {
             @Override
-            public void onSuccess(int requestCode, Response<BaseBean> response) {
+            public void onSuccess(int what, Response<BaseBean> response) {
                 BaseBean baseBean = response.get();
                 if ("000000".equals(baseBean.code)) {
                     new SendCodeTimer(sendCodeView, 60 * 1000L, 1000L).start();
@@ -181,7 +181,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int requestCode, Response<BaseBean> response) {
+            public void onFailure(int what, Response<BaseBean> response) {
 
             }
         }, true, false);

@@ -77,7 +77,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             backImage.setImageDrawable(getResources().getDrawable(R.mipmap.back));
         }
-        findViewById(R.id.iv_login_back).setOnClickListener(this);
         findViewById(R.id.tv_login_forgetpassword).setOnClickListener(this);
         findViewById(R.id.tv_login_login).setOnClickListener(this);
         usernameInput = (EditText) findViewById(R.id.et_login_username);

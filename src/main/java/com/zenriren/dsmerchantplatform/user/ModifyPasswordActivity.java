@@ -39,7 +39,6 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         oldPasswordInput = (EditText) findViewById(R.id.et_old_password);
         newPasswordInput = (EditText) findViewById(R.id.et_new_password);
         confirmPasswordInput = (EditText) findViewById(R.id.et_new_password_ok);
-        findViewById(R.id.tv_modify_confirm_modify).setOnClickListener(this);
     }
 
     @Override
