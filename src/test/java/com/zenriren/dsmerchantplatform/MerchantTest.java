@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.*;
 
 import com.zenriren.dsmerchantplatform.ahome.MerchantActivity;
@@ -136,14 +135,6 @@ public class MerchantTest extends TestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, y, 0));
     }
 
-    static void pullUp(View refreshLayout) {
-        ((ViewGroup) refreshLayout).getChildAt(0).scrollBy(0, 100000);
-        for (int y = 1500; y >= 700; y -= 50) {
-            touch(refreshLayout, y == 1500 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, y);
-        }
-        touch(refreshLayout, MotionEvent.ACTION_UP, 700);
-    }
-
     @Test
     public void merchantInformation() {
         MerchantActivity info = merchantInfo("boss", "宏达便利店");
@@ -187,7 +178,7 @@ public class MerchantTest extends TestSupport {
         NewsActivity news = launch(NewsActivity.class, null);
         rowsAre(news, R.id.rv_news, 10);
         has(screen(news), "交易到账", "交易订单", "退款申请", "消息内容: 交易到账 ¥88", "交易时间:");
-        pullUp(news.findViewById(R.id.refreshLayout));
+        MoneyTest.pull(MoneyTest.root(news), -400);
         rowsAre(news, R.id.rv_news, 11);
         click(item(news, R.id.rv_news, 1).findViewById(R.id.tv_item_details)); // type 6: the order page
         has(BusinessTest.url(next(OrderManagementActivity.class)), "?orderPayState=2&");
