@@ -43,6 +43,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -129,16 +130,30 @@ public abstract class TestSupport {
         return screen;
     }
 
-    /** Answers the last permission request (of the permission screen the app started, else of the activity) as a user would: all granted, or all denied. */
+    /**
+     * Answers the last permission request (of the permission screen the app started, else of the activity) as a user would:
+     * all granted, or all denied. As on a device, a permission the app's manifest doesn't declare comes back denied.
+     */
     public static void answerPermissions(Activity activity, boolean grant) {
         Activity screen = permissionScreen();
         Activity asking = screen != null ? screen : activity;
         ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
         assertNotNull("no permission was asked for", request);
+        List<String> declared;
+        try {
+            declared = Arrays.asList(app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            boolean granted = grant && declared.contains(permission);
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (granted) {
+                shadowOf(app()).grantPermissions(permission);
+            }
         }
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
